@@ -1,0 +1,5 @@
+package fensaza.activities;
+
+public class ModalActivity extends WebViewActivity {
+	
+}

@@ -1,0 +1,5 @@
+package fensaza.exception;
+
+public class DebugException extends Exception {
+
+}

@@ -1,0 +1,6 @@
+package fensaza.player.interfaces;
+
+public interface ISpeedEventListener {
+    boolean OnSpeedUp();
+    boolean OnSpeedDown();
+}

@@ -1,0 +1,199 @@
+package kr.co.CysaZo.GCM;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.android.gms.gcm.GcmListenerService;
+
+import fensaza.SharedPreference.AppPreference;
+import fensaza.library.AppEventUploader;
+
+import java.io.BufferedInputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+
+import kr.co.CysaZo.Common.AppMain;
+import kr.co.CysaZo.Common.Define;
+import kr.co.CysaZo.Company.Company;
+import kr.co.CysaZo.R;
+import kr.co.CysaZo.SQLite.AppEventModel;
+import kr.co.CysaZo.SQLite.SQLiteManager;
+
+public class GCMLibIntentService extends GcmListenerService {
+
+    public final void sendBadgeCount(int badgeCount) {
+        Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
+        intent.putExtra("badge_count", badgeCount);
+        intent.putExtra("badge_count_package_name", this.getPackageName());
+        intent.putExtra("badge_count_class_name", this.getPackageName() + ".LoginActivity");
+        sendBroadcast(intent);
+    }
+
+    public final int parseIntOrDefault(String value, int defaultValue) {
+        try {
+            return Integer.parseInt(value);
+        }
+        catch(NumberFormatException e){
+            return defaultValue;
+        }
+    }
+
+    public final String getStringOrDefault(Bundle bundle, String key, String defaultValue) {
+        String value = bundle.getString(key);
+        if (value != null) return value;
+        else return defaultValue;
+    }
+
+    @Override
+    public void onMessageReceived(String from, Bundle data) {
+        int type = parseIntOrDefault(getStringOrDefault(data, "type", "0"), 0);
+
+        String key, tabIndex, title, message, nextURL, userSeq, indexDetail, badgeCount, imageURL;
+
+        NotificationManager notificationManager = (NotificationManager)getSystemService(getBaseContext().NOTIFICATION_SERVICE);
+
+        switch (type) {
+            // 알림 아이디로 지우기
+            case 2:
+                notificationManager.cancel(Integer.valueOf(parseIntOrDefault(getStringOrDefault(data, "key", "0"), 0)));
+                break;
+
+            // 전체 알림 지우기
+            case 3:
+                notificationManager.cancelAll();
+                break;
+
+            // 알림 갯수 설정하기
+            case 4:
+                badgeCount = getStringOrDefault(data, "badgeCnt", "");
+                sendBadgeCount(parseIntOrDefault(badgeCount, 0));
+                break;
+
+            // 기본 푸쉬 처리
+            case 1:
+                Company company = AppMain.CompanyInfo;
+                boolean isLogin = company.isLogin();
+                AppPreference appPreference = new AppPreference(getBaseContext());
+                boolean isPushAllowed = appPreference.isAllowPush();
+
+                key = "" + Integer.valueOf(parseIntOrDefault(data.getString("key"), 0));
+                tabIndex = "" + Integer.valueOf(parseIntOrDefault(data.getString("tabIndex"), 0));
+                title = getStringOrDefault(data, "title", "");
+                message = getStringOrDefault(data, "message", "");
+                nextURL = getStringOrDefault(data, "nextUrl", "");
+                userSeq = getStringOrDefault(data, "userSeq", "");
+                indexDetail = getStringOrDefault(data, "indexDetail", "");
+                badgeCount = getStringOrDefault(data, "badgeCnt", "");
+                imageURL = getStringOrDefault(data, "imageURL", "");
+
+                title = title.trim();
+
+                if(isPushAllowed){
+                    if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(company.getAppName()))
+                        title = company.getAppName().trim();
+
+                    Bitmap bm = null;
+
+                    // Show Image
+                    if (!TextUtils.isEmpty(imageURL) ) {
+                        try {
+                            URL url = new URL(imageURL);
+                            URLConnection connection = url.openConnection();
+                            connection.connect();
+                            BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
+                            bm = BitmapFactory.decodeStream(inputStream);
+                            inputStream.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            bm = null;
+                        }
+                    }
+
+                    Intent intent = new Intent(this, company.getNextActivity(151));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent.putExtra("DEFINE_NOTIFY", Define.NOTIFY_GCM_NOTI_REGIST.getValue());
+                    intent.putExtra("TAB_INDEX", Integer.parseInt(tabIndex));
+                    if(nextURL != null && !TextUtils.isEmpty(nextURL)) intent.putExtra("NEXT_URL", nextURL);
+                    if(userSeq != null && !TextUtils.isEmpty(userSeq)) intent.putExtra("USER_SEQ", userSeq);
+                    if(indexDetail != null && !TextUtils.isEmpty(indexDetail)) intent.putExtra("INDEX_DETAIL", indexDetail);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "NOTI_CHANEL_ID")
+                            .setSmallIcon(R.drawable.ic_notification_icon)
+                            .setTicker(title)
+                            .setContentTitle(title)
+                            .setContentText(message)
+                            .setAutoCancel(true)
+                            .setContentIntent(pendingIntent)
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                            .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
+                            .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+
+                    if (null != bm) {
+                        NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
+                        s.setBigContentTitle(title);
+                        s.setSummaryText(message);
+                        s.bigPicture(bm);
+                        builder.setShowWhen(true);
+                        builder.setStyle(s);
+                    }
+
+                    int idx = Integer.valueOf(key);
+                    notificationManager.notify(idx, builder.build());
+
+                    Intent intPush = new Intent("PushReceivedInActivity");
+                    intPush.putExtra("tabIndex", Integer.parseInt(tabIndex));
+                    intPush.putExtra("title", title);
+                    intPush.putExtra("message", message);
+                    intPush.putExtra("pushedUrl", nextURL);
+                    sendBroadcast(intPush);
+
+                    if(!TextUtils.isEmpty(badgeCount)){
+                        sendBadgeCount(Integer.parseInt(badgeCount));
+                    }
+                }
+
+                // 로깅하기
+                if(userSeq != null && !TextUtils.isEmpty(userSeq) && TextUtils.isDigitsOnly(userSeq)) {
+                    String resultEncode = "";
+                    String loginYN = isLogin ? "Y" : "N";
+                    String pushType = isPushAllowed ? "1" : "0";
+                    try {
+                        resultEncode = URLEncoder.encode("loginYn_" + loginYN + "," + "pushType_" + pushType, "utf-8");
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
+
+                    SQLiteManager sqLiteManager = new SQLiteManager(getBaseContext());
+                    AppEventModel appEventModel = new AppEventModel();
+                    appEventModel.max_count = 10;
+                    String str_url_arg;
+                    str_url_arg = company.getUrl(this, 22);
+                    str_url_arg += "&eventType=recv&userSeq=" + userSeq + "&result=" + resultEncode;
+                    appEventModel.url = str_url_arg;
+                    if(appEventModel.url.contains("?")) {
+                        String[] arMyRay2;
+                        arMyRay2 = appEventModel.url.split("\\?");
+                        appEventModel.param = arMyRay2[1];
+                    }
+
+                    sqLiteManager.InsertAppEvent(appEventModel);
+                    AppEventUploader.get(this).upload();
+                }
+                break;
+
+        }
+
+    }
+
+}

@@ -1,0 +1,15 @@
+package kr.co.CysaZo;
+
+import android.os.Bundle;
+
+import kr.co.CysaZo.Base.TabWebviewActivity;
+
+public class SelfStudyActivity extends TabWebviewActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setSelectTab(404);
+	}
+}

@@ -1,0 +1,24 @@
+package kr.co.fensaza.MobileLearningCenterForPepper;
+
+import kr.co.CysaZo.Control.TabControl;
+import kr.co.CysaZo.Control.TabIconType;
+
+public class PepperTabControl extends TabControl {
+
+    public PepperTabControl() {
+        super("#fff8f8f8", "#ffaaaaaa", "#ffaaaaaa", "#ff333333", "#ff333333");
+        setIconType(TabIconType.THEME_3);
+    }
+
+    @Override
+    public void InitTab(int viewActionID) {
+        selected_tab = viewActionID;
+
+        InitTabContainer();
+
+        initAddTabView(401, "홈");
+        initAddTabView(405, "나의강의실");
+        initAddTabView(428, "다운로드");
+        initAddTabView(420, "설정");
+    }
+}

@@ -1,0 +1,7 @@
+package kr.co.fensaza.netspecific;
+
+public class FileUpload {
+
+
+
+}

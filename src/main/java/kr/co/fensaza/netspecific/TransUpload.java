@@ -1,0 +1,5 @@
+package kr.co.fensaza.netspecific;
+
+public class TransUpload {
+
+}
