@@ -1,0 +1,279 @@
+/*
+ * Stand-in for the app's own servers (the *.example hosts named by DomainAddress, Company, SamApi ...),
+ * which can't be had here. One small HTTP server on loopback (free port) that answers from the state it
+ * stores. The app reaches it unchanged through the JVM's http proxy settings (startAsProxy()); each area's
+ * endpoints are registered by a *Routes class in this package (see ROUTES).
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class StandInServer {
+
+    /** the route classes, each with a static register(StandInServer) */
+    private static final String[] ROUTES = {
+            "standin.CoreRoutes", "standin.AppRoutes", "standin.PlayerRoutes", "standin.DownloadRoutes",
+            "standin.PushRoutes", "standin.UploadRoutes", "standin.HybridRoutes", "standin.OldPlayerRoutes",
+            "standin.TourRoutes"
+    };
+
+    public interface Route {
+        Reply handle(Req req) throws Exception;
+    }
+
+    /** one request as it reached the server */
+    public static class Req {
+        public String method;
+        public String host;
+        public String path;
+        public String rawQuery;
+        public final Map<String, String> headers = new LinkedHashMap<>();
+        /** query and www-form body parameters */
+        public final Map<String, String> params = new LinkedHashMap<>();
+        public byte[] body = new byte[0];
+
+        public String bodyText() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+
+        public String header(String name) {
+            return headers.get(name.toLowerCase());
+        }
+
+        public String param(String name) {
+            return params.get(name);
+        }
+
+        /** the body as JSON, or the parameters as JSON when the body is a form */
+        public JSONObject json() {
+            try {
+                String t = bodyText().trim();
+                if (t.startsWith("{")) return new JSONObject(t);
+            } catch (Exception ignored) {
+            }
+            return new JSONObject(params);
+        }
+
+        public String cookie(String name) {
+            String c = header("cookie");
+            if (c == null) return null;
+            for (String part : c.split(";")) {
+                String[] kv = part.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals(name)) return kv[1];
+            }
+            return null;
+        }
+    }
+
+    public static class Reply {
+        public int code = 200;
+        public String type = "application/json; charset=utf-8";
+        public byte[] body = new byte[0];
+        public final Map<String, String> headers = new LinkedHashMap<>();
+
+        public static Reply json(Object jsonObjectOrArray) {
+            return text(String.valueOf(jsonObjectOrArray)).type("application/json; charset=utf-8");
+        }
+
+        public static Reply text(String s) {
+            Reply r = new Reply();
+            r.type = "text/plain; charset=utf-8";
+            r.body = s.getBytes(StandardCharsets.UTF_8);
+            return r;
+        }
+
+        public static Reply bytes(byte[] b, String type) {
+            Reply r = new Reply();
+            r.body = b;
+            r.type = type;
+            return r;
+        }
+
+        public Reply code(int c) {
+            code = c;
+            return this;
+        }
+
+        public Reply type(String t) {
+            type = t;
+            return this;
+        }
+
+        public Reply header(String k, String v) {
+            headers.put(k, v);
+            return this;
+        }
+    }
+
+    private static StandInServer instance;
+
+    private HttpServer server;
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    /** stored state: named tables of JSON rows, shared by all routes */
+    private final Map<String, List<JSONObject>> tables = new ConcurrentHashMap<>();
+    /** every request received, oldest first */
+    public final List<Req> requests = Collections.synchronizedList(new ArrayList<>());
+
+    /** the running server (started and set as the JVM's http proxy on first use) */
+    public static synchronized StandInServer get() {
+        if (instance == null) {
+            instance = new StandInServer();
+            instance.start();
+            instance.useAsProxy();
+        }
+        return instance;
+    }
+
+    public int start() {
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", this::serve);
+            server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+            server.start();
+            for (String name : ROUTES) {
+                try {
+                    Class.forName(name).getMethod("register", StandInServer.class).invoke(null, this);
+                } catch (ClassNotFoundException notYet) {
+                    // that area has no endpoints yet
+                }
+            }
+            return getPort();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** the app's http:// hosts go through this server; loopback stays direct */
+    public void useAsProxy() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(getPort()));
+        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** path is matched without host, case-insensitively; a trailing "*" matches a prefix */
+    public void route(String path, Route route) {
+        routes.put(path.toLowerCase(), route);
+    }
+
+    public List<JSONObject> table(String name) {
+        return tables.computeIfAbsent(name, k -> Collections.synchronizedList(new ArrayList<>()));
+    }
+
+    /** requests received for a path (case-insensitive) */
+    public List<Req> received(String path) {
+        List<Req> out = new ArrayList<>();
+        synchronized (requests) {
+            for (Req r : requests) if (r.path.equalsIgnoreCase(path)) out.add(r);
+        }
+        return out;
+    }
+
+    public static JSONObject obj(Object... kv) {
+        JSONObject o = new JSONObject();
+        try {
+            for (int i = 0; i + 1 < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return o;
+    }
+
+    public static JSONArray arr(List<?> items) {
+        return new JSONArray(items);
+    }
+
+    private Route find(String path) {
+        String p = path.toLowerCase();
+        Route r = routes.get(p);
+        if (r != null) return r;
+        String best = null;
+        for (String k : routes.keySet()) {
+            if (k.endsWith("*") && p.startsWith(k.substring(0, k.length() - 1)) && (best == null || k.length() > best.length())) best = k;
+        }
+        return best == null ? null : routes.get(best);
+    }
+
+    private void serve(HttpExchange ex) {
+        try {
+            Req req = new Req();
+            req.method = ex.getRequestMethod();
+            java.net.URI uri = ex.getRequestURI();
+            req.path = uri.getPath() == null || uri.getPath().isEmpty() ? "/" : uri.getPath();
+            req.rawQuery = uri.getRawQuery();
+            for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
+                req.headers.put(h.getKey().toLowerCase(), String.join(",", h.getValue()));
+            }
+            req.host = uri.getHost() != null ? uri.getHost() : String.valueOf(req.header("host")).replaceAll(":\\d+$", "");
+            req.body = readAll(ex.getRequestBody());
+            parseForm(req.rawQuery, req.params);
+            String ct = String.valueOf(req.header("content-type"));
+            if (ct.startsWith("application/x-www-form-urlencoded")) parseForm(req.bodyText(), req.params);
+            requests.add(req);
+            Route route = find(req.path);
+            Reply reply = route == null ? Reply.text("no such page: " + req.path).code(404) : route.handle(req);
+            if (reply == null) reply = Reply.text("").code(204);
+            for (Map.Entry<String, String> h : reply.headers.entrySet()) ex.getResponseHeaders().add(h.getKey(), h.getValue());
+            ex.getResponseHeaders().set("Content-Type", reply.type);
+            boolean noBody = reply.code == 204 || reply.code == 304 || "HEAD".equals(req.method);
+            ex.sendResponseHeaders(reply.code, noBody ? -1 : reply.body.length);
+            if (!noBody) {
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(reply.body);
+                }
+            }
+        } catch (Throwable t) {
+            try {
+                byte[] b = String.valueOf(t).getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(500, b.length);
+                ex.getResponseBody().write(b);
+            } catch (Exception ignored) {
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void parseForm(String s, Map<String, String> into) {
+        if (s == null || s.isEmpty()) return;
+        for (String pair : s.split("&")) {
+            String[] kv = pair.split("=", 2);
+            try {
+                into.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    public static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) bo.write(buf, 0, n);
+        return bo.toByteArray();
+    }
+}
