@@ -29,9 +29,9 @@ public class StandInServer {
 
     /** the route classes, each with a static register(StandInServer) */
     private static final String[] ROUTES = {
-            "standin.CoreRoutes", "standin.AppRoutes", "standin.PlayerRoutes", "standin.DownloadRoutes",
-            "standin.PushRoutes", "standin.UploadRoutes", "standin.HybridRoutes", "standin.OldPlayerRoutes",
-            "standin.TourRoutes"
+            "standin.CoreRoutes", "standin.LibraryRoutes", "standin.AppRoutes", "standin.SettingsRoutes",
+            "standin.PlayerRoutes", "standin.MicroRoutes", "standin.DownloadRoutes", "standin.TourRoutes",
+            "standin.HybridRoutes"
     };
 
     public interface Route {
