@@ -596,9 +596,13 @@ public class PlayerControl {
         }
     }
 
-    public void seekToSeconds(int seconds) {
+    public void seekTo(int seconds) {
         new Throwable("seekTo() : " + seconds).printStackTrace();
         player.seekTo(seconds * 1000);
+    }
+
+    public void replay() {
+        play();
     }
 
     public void attachViews(PlayerView playerView, CustomProgressBar progressBar, View thumbnailView) {

@@ -127,7 +127,7 @@ public abstract class WebViewActivity extends Activity {
 			settings.setBuiltInZoomControls(false);
 			settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 			settings.setUserAgentString(settings.getUserAgentString() + " FensazaAndroid " + Utilities.getAgentString());
-			webView.loadUrl(String.format("http://%s", url, getHeaders()));
+			webView.loadUrl(String.format("http://%s", url), getHeaders());
 			webView.setWebViewClient(new WebViewClient() {
 
 				@TargetApi(23)

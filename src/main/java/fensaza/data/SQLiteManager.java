@@ -91,7 +91,7 @@ public class SQLiteManager
 	
 	public static void initDatabase()
 	{
-		if (database == null)
+		if (database == null || !database.isOpen())
 		{
 			try
 			{
@@ -109,8 +109,9 @@ public class SQLiteManager
 		if (sqlite == null)
 		{
 			sqlite = new SQLite(context);
-			initDatabase();
 		}
+		// CloseDB() 후에 다시 만든 매니저도 열린 DB 를 쓰도록
+		initDatabase();
 		
 		return sqlite;
 	}
@@ -2562,10 +2563,9 @@ public class SQLiteManager
 		values.put("goods_nm", tc.goods_nm);
 		values.put("study_end_date", tc.study_end_date);
 		
-		if ("".equals(before_tc.goods_id)) {
+		// 행은 goods_id 로 구분 (before_tc 는 se_goods_id 로 찾은 것이라 같은 시리즈의 다른 상품일 수 있다)
+		if (database.update("MLC_DOWN_SANGSANG", values, "goods_id = ?", new String[] { tc.goods_id }) == 0) {
 			database.insert("MLC_DOWN_SANGSANG", null, values);
-		} else {
-			database.update("MLC_DOWN_SANGSANG", values, "goods_id = ?", new String[] { tc.goods_id });
 		}
 	}
 	

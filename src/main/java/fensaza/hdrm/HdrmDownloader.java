@@ -230,6 +230,7 @@ public class HdrmDownloader {
                         // 처음 받은 블록만 암호화하여 기록한다
                         if (sizeDownloaded == 0L) {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                                HdrmManager.get().init(HdrmManager.getUDID(activity, contentId)); // 키: 파일 정보의 udid
                                 HdrmManager.get().writeCurrentHdrmEncryptedBytes(buffer, nRead, randomAccessFile, activity, sizeOnServer, contentId);
                             } else {
                                 HdrmV2Manager.get().writeCurrentHdrmEncryptedBytes(buffer, nRead, randomAccessFile, activity, sizeOnServer, contentId);

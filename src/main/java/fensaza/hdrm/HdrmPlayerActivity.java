@@ -1438,7 +1438,7 @@ import org.json.JSONException;
             return;
         }
 
-        final String filterHost = loginPreference.getCompanySeq();
+        final int filterHost = loginPreference.getCompanySeq();
         String filteredPath = Utilities.urlPrefixChange(moviePath, filterHost);
         moviePath = filteredPath;
     }
@@ -2492,4 +2492,30 @@ import org.json.JSONException;
         playerView.postInvalidate();
     }
 
+
+    //region PlayerEventListener / ErrorDialogClickListener 에서 쓰는 정적 접근자
+    public static void logDebugMessage(HdrmPlayerActivity a, String m) { a.logDebug(m); }
+    public static void logInfoMessage(HdrmPlayerActivity a, String m) { a.logInfo(m); }
+    public static void setBlockPlay(HdrmPlayerActivity a, boolean v) { a.blockPlay = v; }
+    public static boolean isBlockPlay(HdrmPlayerActivity a) { return a.blockPlay; }
+    public static boolean isVideoSizePending(HdrmPlayerActivity a) { return a.videoSizePending; }
+    public static void setVideoSizePending(HdrmPlayerActivity a, boolean v) { a.videoSizePending = v; }
+    public static void checkToPlay(HdrmPlayerActivity a, boolean force) { a.checkToPlay(force); }
+    public static HNFaceDetect getFaceDetect(HdrmPlayerActivity a) { return a.faceDetect; }
+    public static void setBufferingVisibility(HdrmPlayerActivity a, boolean v) { a.showBuffering(v); }
+    public static ControlBar getControlBar(HdrmPlayerActivity a) { return a.controlBar; }
+    public static boolean isPositionPopupEnabled(HdrmPlayerActivity a) { return a.positionPopupEnabled; }
+    public static void setPositionPopupEnabled(HdrmPlayerActivity a, boolean v) { a.positionPopupEnabled = v; }
+    public static long getServerLastViewSec(HdrmPlayerActivity a) { return a.serverLastViewSec; }
+    public static void setServerLastViewSec(HdrmPlayerActivity a, long v) { a.serverLastViewSec = v; }
+    public static AlertDialog getDialog(HdrmPlayerActivity a) { return a.dialog; }
+    public static void promptResume(HdrmPlayerActivity a) { a.showMoveLastPositionDialog(); }
+    public static void runPlaybackCorrection(HdrmPlayerActivity a) { a.startVideoPlayback(); }
+    public static String getMoviePath(HdrmPlayerActivity a) { return a.moviePath; }
+    public static long getLastRawPosition(HdrmPlayerActivity a) { return a.lastRawPosition; }
+    public static PlayerModelBase getPlayerModel(HdrmPlayerActivity a) { return a.playerModel; }
+    public static String getStudyGuid(HdrmPlayerActivity a) { return a.studyGuid; }
+    public static void setPlayer(HdrmPlayerActivity a, SimpleExoPlayer p) { a.player = p; }
+    public static void handleQuit(HdrmPlayerActivity a, boolean completed) { a.closePlayer(completed); }
+    //endregion
 }

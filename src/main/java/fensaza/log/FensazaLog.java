@@ -46,7 +46,7 @@ public class FensazaLog {
 
     public FensazaLog(Context context) {
         try {
-            File logDir = new File(Environment.getDataDirectory() + "/data/" + context.getPackageName() + File.separator + "mlclog");
+            File logDir = new File(context.getApplicationInfo().dataDir + File.separator + "mlclog");
             if (!logDir.exists()) logDir.mkdir();
 
             fileHandler = new FileHandler(logDir + File.separator + "FileLog%g.log", 1024 * 1024 * 3, 2, true);
@@ -122,7 +122,7 @@ public class FensazaLog {
     //학습로그 메일 보내기
     public void sendLogFileForMail(Context context, String subject) {
         //로그 디렉토리
-        File logDir = new File(Environment.getDataDirectory() + "/data/" + context.getPackageName() + File.separator + "mlclog");
+        File logDir = new File(context.getApplicationInfo().dataDir + File.separator + "mlclog");
         String[] files = logDir.list();
         if (files == null) {
             return;
@@ -230,7 +230,7 @@ public class FensazaLog {
             FileInputStream fis = new FileInputStream(currentDB);
 
             //백업디비 생성
-            File logDir = new File(Environment.getDataDirectory() + "/data/" + context.getPackageName() + File.separator + "mlclog");
+            File logDir = new File(context.getApplicationInfo().dataDir + File.separator + "mlclog");
             if (!logDir.exists()) logDir.mkdir();
             File backupDB = new File(logDir, "FENSAZA_MLC.db");
             if (backupDB.exists()) backupDB.delete();

@@ -182,6 +182,19 @@ public class LogSendManager {
         FirebaseCrashlytics.getInstance().recordException(e);
     }
 
+    public static void sendLog(Context context, String logGroup, String logSubGroup, String logEvent, Throwable e, HashMap<String, Object> data) {
+        Map<String, String> logMap = new HashMap<String, String>();
+        if (data != null) {
+            for (String key : data.keySet()) logMap.put(key, String.valueOf(data.get(key)));
+        }
+        if (e instanceof Exception) {
+            sendLog(context, logGroup, logSubGroup, logEvent, (Exception) e, logMap);
+        } else {
+            FirebaseCrashlytics.getInstance().log(logMap.toString());
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
     public static void sendLog(Context context, String logGroup, String logSubGroup, String logEvent, Exception e, Map<String, String> logMap) {
         if(logMap == null) {
             logMap = new HashMap<String, String>();

@@ -619,7 +619,7 @@ public class PlayerActivity extends Activity
             }
         }
         @Override
-        public boolean isPausedByUser()
+        public boolean isAutoPlay()
         {
             return dialogBuilder == null;
         }

@@ -226,7 +226,7 @@ public class DownloadCourseIndexActivity extends BaseActivity implements View.On
 			{
 				final StudyIndexModel _studyIndexModel = studyIndexModel;
 				String courseCd = takeCourseModel.course_cd;
-				String url = String.format("https://api.lms.example/api/Sync/PlayCourseInfo?course_cd=%s&take_course_seq=%d&chapter_no=%s&frame_no=%d", courseCd, _studyIndexModel.take_course_seq, _studyIndexModel.chapter_no, _studyIndexModel.frame_no);
+				String url = String.format("%s/api/Sync/PlayCourseInfo?course_cd=%s&take_course_seq=%d&chapter_no=%s&frame_no=%d", DomainAddress.getUrlApi(this), courseCd, _studyIndexModel.take_course_seq, _studyIndexModel.chapter_no, _studyIndexModel.frame_no);
 				ShowDialog(DownloadCourseIndexActivity.currentActivity, DownloadCourseIndexActivity.currentActivity.getString(R.string.player_msg_request_info), true);
 				Call call = new Call(url);
 				call.call(new PlayInfoCallback(studyIndexModel, takeCourseModel.course_cd, fullPath));

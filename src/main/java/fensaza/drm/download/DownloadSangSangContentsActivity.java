@@ -29,6 +29,7 @@ import fensaza.SharedPreference.PlayerPreference;
 import fensaza.activities.BaseActivity;
 import fensaza.custom.CompanyCustomAction;
 import fensaza.data.SQLiteManager;
+import fensaza.domain.DomainAddress;
 import fensaza.drm.models.StudySangSangModel;
 import fensaza.drm.models.TakeSangSangModel;
 import fensaza.library.BundleUtility;
@@ -239,7 +240,7 @@ public class DownloadSangSangContentsActivity extends BaseActivity implements Vi
 		Network n = new Network(hostActivity);
 		if (n.isConnect()) {
 
-			String fmt = "https://api.elearn.example/api/Sync/PlayImagineInfo?user_id=%s&company_seq=%d&contract_no=%d&contents_seq=%d&goods_id=%s&se_goods_id=%s";
+			String fmt = DomainAddress.getUrlApi(this) + "/api/Sync/PlayImagineInfo?user_id=%s&company_seq=%d&contract_no=%d&contents_seq=%d&goods_id=%s&se_goods_id=%s";
 			String url = String.format(fmt, studySangSangModel.user_id, studySangSangModel.company_seq, studySangSangModel.contract_no, studySangSangModel.contents_seq, studySangSangModel.goods_id,
 					studySangSangModel.se_goods_id);
 			ShowDialog(hostActivity, hostActivity.getString(R.string.player_msg_request_info), true);

@@ -19,7 +19,11 @@ public class FloatingUtility {
             filter.addAction(context.getPackageName() + ".BROADCAST_PIP_FULL_PLAYER");
 
             receiver = new FloatingPlayerReceiver();
-            context.getApplicationContext().registerReceiver(receiver, filter);
+            if (android.os.Build.VERSION.SDK_INT >= 33) {
+                context.getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.getApplicationContext().registerReceiver(receiver, filter);
+            }
         }
     }
 

@@ -55,6 +55,10 @@ public class PlayerWIModel extends PlayerModelBase {
         return false;
     }
 
+    @Override public boolean hasNextVideo() {
+        return false;
+    }
+
     @Override public boolean loadVideo(int position, String mediaUrl, int videoType) {
         return false;
     }

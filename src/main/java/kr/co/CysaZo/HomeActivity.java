@@ -214,6 +214,7 @@ public class HomeActivity extends TabWebviewActivity implements IWebViewEventLis
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults); // UrlAction 권한 요청(20000) 결과 전달
         if (requestCode == 867) {
             PlayerPreference preference = new PlayerPreference(this.getBaseContext());
             if (grantResults.length > 0

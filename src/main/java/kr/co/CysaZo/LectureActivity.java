@@ -41,7 +41,7 @@ public class LectureActivity extends TabWebviewActivity {
             loadUrl = getCompany().getUrl(this, getCompany().getTabUrlType(tabId > 0 ? tabId : m_TabControl.getSelectTab()));
 
             if (!TextUtils.isEmpty(nextParam)) {
-                loadUrl += "&" + nextParam;
+                loadUrl += "&" + nextParam.replaceFirst("^\\?", "");
             }
         } else {
             loadUrl = backUrl;

@@ -144,7 +144,8 @@ public class UserTabWebviewActivity extends TabActivity implements ITabControlEv
         Iterator<ReceiverData> itReceiverData = this.receiverDataList.iterator();
         while (itReceiverData.hasNext()) {
             ReceiverData curReceiverData = itReceiverData.next();
-            this.registerReceiver(curReceiverData.getReceiver(), curReceiverData.getIntentFilter());
+            if (Build.VERSION.SDK_INT >= 26) this.registerReceiver(curReceiverData.getReceiver(), curReceiverData.getIntentFilter(), RECEIVER_NOT_EXPORTED); // 앱 내부 방송만 받는다 (API 33+ 필수 플래그)
+            else this.registerReceiver(curReceiverData.getReceiver(), curReceiverData.getIntentFilter());
         }
     }
 
@@ -694,4 +695,16 @@ public class UserTabWebviewActivity extends TabActivity implements ITabControlEv
 		this.setSelectTab(this.tabNumber);
 		this.tabMenuLayout.setVisibility(View.VISIBLE);
 	}
+
+	// WebClient 와 리스너들이 사용하는 접근자
+	public static Map<String, Long> getRequestTimeMap(UserTabWebviewActivity a) { return a.requestTimeMap; }
+	public static void reportProfiling(UserTabWebviewActivity a, long start, long end, String url, boolean ok) { a.sendProfilingLog(start, end, url, ok); }
+	public static IWebViewEventListener getWebViewEventListener(UserTabWebviewActivity a) { return a.webViewEventListener; }
+	public static UrlAction getUrlAction2(UserTabWebviewActivity a) { return a.urlAction; }
+	public static String getNextUrl(UserTabWebviewActivity a) { return a.nextUrl; }
+	public static void setNextUrl(UserTabWebviewActivity a, String url) { a.nextUrl = url; }
+	public static WebView getWebView(UserTabWebviewActivity a) { return a.webView5; }
+	public static boolean hasDownloadPermissionForPdf(UserTabWebviewActivity a, String[] permissions) { return a.isPermissionGrantedAlready(permissions); }
+	public static boolean hasDownloadPermissionForImage(UserTabWebviewActivity a, String[] permissions) { return a.isPermissionGrantedAlready(permissions); }
+	public static void startDownload(UserTabWebviewActivity a, String url, String ext) { a.downloadFile(url, ext); }
 }

@@ -304,7 +304,7 @@ public class VersionInfoActivity extends TabActivity implements ITabControlEvent
                     return;
                 }
 
-                Response downloadResponse = (StringResponse) responses.get(0);
+                Response downloadResponse = responses.get(0);
 
                 if (downloadResponse != null && downloadResponse instanceof StringResponse) {
                     if ("SUCCESS".equals(downloadResponse.toString())) {

@@ -230,7 +230,7 @@ public class OnlineDrmDownload {
 			cancelTimer();
 
 			// 다운로드 취소는 정상로그로 처리
-			if (type != 1 && type == 3) {
+			if (type != 1 && type != 3) {
 				logDownloadFailure(type, null, targetDrmPath);
 			}
 

@@ -574,7 +574,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
 
     webVIew.setWebChromeClient(chromeClient);
 
-    webVIew.setWebViewClient(new WebViewClient() {
+    webVIew.setWebViewClient(new TabWebViewClient() {
 
       @Override
       public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -1175,7 +1175,8 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
     }
 
     for (BaseActivity.ReceiverData receiverData : receiverDataList) {
-      registerReceiver(receiverData.getReceiver(), receiverData.getIntentFilter());
+      if (Build.VERSION.SDK_INT >= 26) registerReceiver(receiverData.getReceiver(), receiverData.getIntentFilter(), Context.RECEIVER_NOT_EXPORTED); // 앱 내부 방송만 받는다 (API 33+ 필수 플래그)
+      else registerReceiver(receiverData.getReceiver(), receiverData.getIntentFilter());
     }
   }
 
@@ -1191,4 +1192,13 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
     }
   }
 
+
+  // 리스너들이 사용하는 접근자
+  public static boolean isPermissionGranted(TabWebviewActivity a, String[] permissions) {
+    return a.isPermissionGrantedAlready(permissions);
+  }
+
+  public static void startFileDownload(TabWebviewActivity a, String url, String ext) {
+    a.downloadFile(url, ext);
+  }
 }

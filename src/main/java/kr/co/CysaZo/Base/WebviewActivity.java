@@ -114,7 +114,7 @@ public abstract class WebviewActivity extends BaseActivity
 
         if (getIntent().getBooleanExtra("mobileLanding", false) == true) return;
         
-        m_SelectTab = savedInstanceState.getInt("TAB_NUMBER", 0);
+        m_SelectTab = getIntent().getIntExtra("TAB_NUMBER", 0);
         if(m_SelectTab > 0) return;
         
         finish();

@@ -301,7 +301,7 @@ public class UrlAction {
         } else if (lowerUrl.startsWith("load://")) {
 
             m_Webview.goBack();
-            m_Webview.loadUrl(lowerUrl.replace("load://", ""));
+            m_Webview.loadUrl(url.substring("load://".length()));
 
             return true;
         } else if (lowerUrl.indexOf("jscall://callphotoview") > -1) {
@@ -513,7 +513,7 @@ public class UrlAction {
                 title = String.format("[%s]%s", "STAGING", title);
             }
 
-            thumb = TextUtils.isEmpty(thumb) && thumb.contains("http://") ? thumb.replace("http://", "https://") : thumb;
+            thumb = !TextUtils.isEmpty(thumb) && thumb.contains("http://") ? thumb.replace("http://", "https://") : thumb;
 
             // 피드 타입
             LinkObject.Builder link1 = LinkObject.newBuilder();
@@ -565,7 +565,7 @@ public class UrlAction {
             shareFacebookLink(linkweb);
             return true;
         } else if (lowerUrl.startsWith("clipboard://")) {
-            String copyText = lowerUrl.replace("clipboard://", "");
+            String copyText = url.substring("clipboard://".length());
             try {
                 copyText = URLDecoder.decode(copyText, "UTF-8");
             } catch (UnsupportedEncodingException e) {
@@ -641,7 +641,7 @@ public class UrlAction {
         } else if (lower.indexOf("/my/my.aspx") > -1 || lower.contains("/imgclassroom/studysummary")) { // 이어보기
             m_Company.onChangeTab(m_Activity, 405, m_TabId);
             return true;
-        } else if (lower.indexOf("mlc.learning.example/My/MyCourseHome.aspx") > -1) { // 나의 강의실
+        } else if (lower.indexOf("mlc.learning.example/my/mycoursehome.aspx") > -1) { // 나의 강의실
             String params = url.substring(url.indexOf("?") + 1);
             String[] split = params.split("&");
             String[] split1 = split[0].split("=");
@@ -661,7 +661,8 @@ public class UrlAction {
                 typePm += "&takeCourseSeq=" + split1[1];
             }
 
-            m_Company.setStartActivity(m_Activity, 405, typePm, false, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_CLASSROOM, typePm, false, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            return true;
         } else if (lower.contains("/sangsang/sangsanglink.aspx")) { // 상상스튜디오 바로가기
             switch (m_Company.getEduType()) {
             case 500:
@@ -1928,5 +1929,18 @@ public class UrlAction {
         Intent intent = new Intent(m_Activity, ModalPostActivity.class);
         intent.putExtra("url", url);
         m_Activity.startActivity(intent);
+    }
+
+    // 권한 허용 후 처리(GrantThen*)에서 사용하는 형태
+    public static void openUploadFile(UrlAction action, String url) {
+        action.openUploadFile(url);
+    }
+
+    public static void downloadFile(UrlAction action, String url) {
+        action.downloadFile(url);
+    }
+
+    public static void startGalleryActivity(UrlAction action, String url) {
+        action.startGalleryActivity(url);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.os.IBinder;
+import android.text.TextUtils;
 
 import fensaza.library.ExceptionReporter;
 import fensaza.net.Network;
@@ -121,7 +122,8 @@ public class HttpSenderService extends Service implements Runnable {
             String[] split = queue.url.split("\\?");
             Call call = new Call((split.length > 0) ? split[0] : "");
             call.setMethod("POST");
-            call.setParamString((split.length > 1) ? split[1] : "");
+            call.setParamString(!TextUtils.isEmpty(queue.param) ? queue.param : (split.length > 1) ? split[1] : "");
+            call.setRequestType(Call.REQUESTTYPE_WWWFORM);
 
             Response loResponse = null;
             try {

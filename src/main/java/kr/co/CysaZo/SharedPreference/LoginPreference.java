@@ -182,7 +182,7 @@ public class LoginPreference extends BasePreference {
 
 	public boolean setChangeTransDomain(boolean changeTransDomain) {
 		Editor editor = pref.edit();
-		editor.putBoolean("change_trans_domain", changeTransDomain);
+		editor.putBoolean(KEY_USE_DATAFREE_TRANS, changeTransDomain);
 		return editor.commit();
 	}
 

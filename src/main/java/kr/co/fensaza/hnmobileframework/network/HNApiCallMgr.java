@@ -159,7 +159,7 @@ public class HNApiCallMgr {
         sendStringRequest(hostUrl, url, method, "application/json", headers, true, data, callback);
     }
 
-    private void uploadMultipart(String hostUrl, String url, String filePath, final Map<String, String> headers, final Map<String, Object> data, boolean isChangeFileName, final HNCallback callback){
+    private void uploadMultipart(String hostUrl, String url, String filePath, final Map<String, String> headers, final Map<String, ?> data, boolean isChangeFileName, final HNCallback callback){
         if(networkMonitor.getNetworkStatus() == HNNetworkStatusMonitor.DISCONNECT) {
             notifyNetworkUnavailable(callback);
             return;
@@ -248,7 +248,7 @@ public class HNApiCallMgr {
         }
     }
 
-    public void reqFileUploadFtp(String url, Map<String, Object> data, HNCallback callback) {
+    public void reqFileUploadFtp(String url, Map<String, ?> data, HNCallback callback) {
         Map<String, String> headers = new HashMap<>();
         headers.put("Cookie", cookie);
         headers.put("Origin", origin);
@@ -265,7 +265,7 @@ public class HNApiCallMgr {
     }
 
 
-    public void reqFileUploadCommonV2(String url, Map<String, Object> data, HNCallback callback) {
+    public void reqFileUploadCommonV2(String url, Map<String, ?> data, HNCallback callback) {
         Map<String, String> headers = new HashMap<>();
         headers.put("Cookie", cookie);
         headers.put("Origin", origin);
@@ -273,7 +273,7 @@ public class HNApiCallMgr {
         uploadMultipart(getHostUrl(),"/Common/FileUploadV2", url, headers, data, false, callback);
     }
 
-    public void reqFileUploadTelerik(String url, Map<String, Object> data, HNCallback callback) {
+    public void reqFileUploadTelerik(String url, Map<String, ?> data, HNCallback callback) {
         Map<String, String> headers = new HashMap<>();
         headers.put("Cookie", cookie);
         headers.put("Origin", origin);

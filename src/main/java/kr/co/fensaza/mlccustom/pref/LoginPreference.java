@@ -44,6 +44,12 @@ public class LoginPreference extends BasePreference {
         return pref.getInt("company_seq", 0);
     }
 
+    public boolean setCompanySeq(int companySeq) {
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putInt("company_seq", companySeq);
+        return editor.commit();
+    }
+
     public String getRuleId() {
         return pref.getString("user_rule_id", "");
     }

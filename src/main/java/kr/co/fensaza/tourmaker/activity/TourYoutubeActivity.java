@@ -317,7 +317,7 @@ public class TourYoutubeActivity extends BaseActivity implements UploadProgressL
                         Map<String, Object> param = new HashMap<String, Object>();
                         param.put("hashYn", "N");
 
-                        final Map<String, Object> errorParam = new HashMap<>();
+                        final Map<String, String> errorParam = new HashMap<>();
                         errorParam.put("host", SamApi.BASE_HOST + "/Common/FileUploadV2".replace("/", "^"));
                         errorParam.put("param", param.toString());
                         errorParam.put("file", thumbnailFilePath);

@@ -110,6 +110,10 @@ public class AttachFileLayout extends RelativeLayout implements View.OnClickList
     public void setImageSize(int w, int h) {
     }
 
+    public void setText(String title) {
+        ((TextView) findViewById(R.id.textview_attach_file_title)).setText(title);
+    }
+
     public void setSangSang() {
     }
 

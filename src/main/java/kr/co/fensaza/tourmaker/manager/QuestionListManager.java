@@ -166,9 +166,9 @@ public class QuestionListManager {
 	    return null;
 	}
 	
-	public void initQuestionList(@NonNull List<TourQuestionData> questions, int contentsSeq) {
+	public void initQuestionList(@NonNull List<? extends TourQuestionData> questions, int contentsSeq) {
 		this.contentsSeq = contentsSeq;
-		this.questions = questions;
+		this.questions = (List<TourQuestionData>) questions;
 		// Sort questions into their natural order before building the item views
 		Collections.sort(questions);
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class HdrmManager {
 
 	public static final String			DRM_PREFIX						= "FensazaDRM";
-	public static final int				DRM_PREFIX_BYTES_SIZE			= 8;
+	public static final int				DRM_PREFIX_BYTES_SIZE			= 10;
 	public static final int				DRM_INFO_BYTES_LENGTH_SIZE		= 5;
 	public static final int				DRM_INFO_BYTES_MAX_SIZE			= 1000;
 	public static final int				DRM_ENCRYPT_BYTES_SIZE			= 1000;

@@ -137,6 +137,7 @@ public class ComponentTabFrame extends TabFrameView {
 
 	public final void populateComponentList() {
 		LinearLayout componentLayout = (LinearLayout)findViewById(R.id.layout_tour_component_list);
+		componentLayout.removeAllViews();
 		TourComponentItemView componentItemView;
 		for (TourComponentData data : componentList) {
 			componentItemView = new TourComponentItemView(getContext(), processData, data, editCallback);

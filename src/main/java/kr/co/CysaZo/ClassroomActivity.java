@@ -1,0 +1,18 @@
+package kr.co.CysaZo;
+
+import android.os.Bundle;
+
+import kr.co.CysaZo.Base.TabWebviewActivity;
+
+/**
+ * 나의 강의실 탭 (405)
+ */
+public class ClassroomActivity extends TabWebviewActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setSelectTab(405);
+	}
+}

@@ -1,0 +1,152 @@
+/*
+ * Stand-in for the lecture player's own calls on the app's servers (moc and api hosts). The play info, the
+ * video bytes and the course/imagine play-log sync are DownloadRoutes' (same tables); this adds what the player
+ * itself asks while playing and on exit:
+ *   GET  /Fensaza_Player/Android.aspx?action=GetIndexNm&courseCd&chapterNo&frameNo  -> {"Title": chapter index_nm}
+ *   POST /Fensaza_Player/Android.aspx?action=ProgressUpdateByHtmlModule&courseCd&takeCourseSeq&progressNo&frameNo&lastViewSec
+ *        -> stored in progress_html_module, moves the chapter's last_view_sec / current_study_frame
+ *   GET  /api.aspx?action=CoursePlayerOverlapCheck&user_id&guid -> ResultCode 1 + Data (session guid) while this is the
+ *        user's latest session, ResultCode 0 when a newer one took over (table course_sessions)
+ *   POST /api/Sync/SamPlaylogImagine (d = JSON array)          -> stored in playlog_sam_imagine, sync_guids back
+ *   GET  /Custom/Popup3823/GetEduPromiseInfo?take_course_seq&course_cd -> rows of edu_promises
+ * Rows read: download_courses {course_cd, take_course_seq}, download_chapters {take_course_seq, chapter_no, index_nm, ...}.
+ * A path another area registered first keeps answering what this area doesn't know.
+ */
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.UUID;
+
+public class PlayerRoutes {
+
+    public static void register(StandInServer s) {
+        chain(s, "/Fensaza_Player/Android.aspx", req -> {
+            String action = String.valueOf(req.param("action"));
+            if ("GetIndexNm".equalsIgnoreCase(action)) return indexName(s, req);
+            if ("ProgressUpdateByHtmlModule".equalsIgnoreCase(action)) return progressUpdate(s, req);
+            return null;
+        });
+        chain(s, "/api.aspx", req -> "CoursePlayerOverlapCheck".equalsIgnoreCase(req.param("action")) ? overlapCheck(s, req) : null);
+        chain(s, "/api/Sync/SamPlaylogImagine", req -> samPlaylog(s, req));
+        chain(s, "/Custom/Popup3823/GetEduPromiseInfo", req -> eduPromise(s, req));
+    }
+
+    /** registers route; a null answer hands the request to the route that stood at the path before */
+    private static void chain(StandInServer s, String path, StandInServer.Route mine) {
+        StandInServer.Route before = existing(s, path);
+        s.route(path, req -> {
+            StandInServer.Reply r = mine.handle(req);
+            if (r != null) return r;
+            if (before != null) return before.handle(req);
+            return StandInServer.Reply.text("no such action").code(404);
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static StandInServer.Route existing(StandInServer s, String path) {
+        try {
+            java.lang.reflect.Field f = StandInServer.class.getDeclaredField("routes");
+            f.setAccessible(true);
+            return ((Map<String, StandInServer.Route>) f.get(s)).get(path.toLowerCase());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static JSONObject find(StandInServer s, String table, Object... kv) {
+        synchronized (s.table(table)) {
+            for (JSONObject row : s.table(table)) {
+                boolean ok = true;
+                for (int i = 0; i + 1 < kv.length; i += 2) {
+                    if (!String.valueOf(kv[i + 1]).equalsIgnoreCase(row.optString((String) kv[i], null))) {
+                        ok = false;
+                        break;
+                    }
+                }
+                if (ok) return row;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject chapterOf(StandInServer s, String courseCd, String chapterNo) {
+        synchronized (s.table("download_courses")) {
+            for (JSONObject course : s.table("download_courses")) {
+                if (!course.optString("course_cd").equalsIgnoreCase(courseCd)) continue;
+                JSONObject ch = find(s, "download_chapters", "take_course_seq", course.opt("take_course_seq"), "chapter_no", chapterNo);
+                if (ch != null) return ch;
+            }
+        }
+        return null;
+    }
+
+    private static StandInServer.Reply indexName(StandInServer s, StandInServer.Req req) {
+        JSONObject ch = chapterOf(s, req.param("courseCd"), req.param("chapterNo"));
+        if (ch == null) return null;
+        return StandInServer.Reply.json(StandInServer.obj("Title", ch.optString("index_nm")));
+    }
+
+    private static StandInServer.Reply progressUpdate(StandInServer s, StandInServer.Req req) throws Exception {
+        JSONObject row = new JSONObject(req.params);
+        s.table("progress_html_module").add(row);
+        JSONObject ch = null;
+        for (JSONObject c : s.table("download_chapters")) {
+            if (c.optString("take_course_seq").equals(req.param("takeCourseSeq"))
+                    && String.valueOf(c.optInt("progress_no", -1)).equals(req.param("progressNo"))) ch = c;
+        }
+        if (ch != null) {
+            int frame = parse(req.param("frameNo"));
+            if (frame > ch.optInt("current_study_frame", 1)) ch.put("current_study_frame", frame);
+            ch.put("last_view_sec", parse(req.param("lastViewSec")));
+        }
+        return StandInServer.Reply.json(StandInServer.obj("r", 1, "m", "OK"));
+    }
+
+    private static StandInServer.Reply overlapCheck(StandInServer s, StandInServer.Req req) throws Exception {
+        String user = String.valueOf(req.param("user_id"));
+        String guid = req.param("guid") == null ? "" : req.param("guid");
+        synchronized (s.table("course_sessions")) {
+            JSONObject session = find(s, "course_sessions", "user_id", user);
+            if (guid.isEmpty()) {
+                // 새 학습 창: 이 사용자의 최신 세션이 된다
+                guid = UUID.randomUUID().toString();
+                if (session == null) s.table("course_sessions").add(StandInServer.obj("user_id", user, "guid", guid));
+                else session.put("guid", guid);
+                return StandInServer.Reply.json(StandInServer.obj("ResultCode", 1, "Data", guid));
+            }
+            boolean latest = session != null && guid.equals(session.optString("guid"));
+            return StandInServer.Reply.json(StandInServer.obj("ResultCode", latest ? 1 : 0, "Data", latest ? guid : ""));
+        }
+    }
+
+    private static StandInServer.Reply samPlaylog(StandInServer s, StandInServer.Req req) throws Exception {
+        String d = req.param("d");
+        if (d == null) return StandInServer.Reply.json(StandInServer.obj("r", 0, "m", "no data"));
+        JSONArray logs = new JSONArray(d);
+        JSONArray done = new JSONArray();
+        for (int i = 0; i < logs.length(); i++) {
+            JSONObject log = logs.getJSONObject(i);
+            s.table("playlog_sam_imagine").add(log);
+            done.put(StandInServer.obj("sync_guid", log.optString("sync_guid")));
+        }
+        return StandInServer.Reply.json(StandInServer.obj("r", 1, "d", done));
+    }
+
+    private static StandInServer.Reply eduPromise(StandInServer s, StandInServer.Req req) {
+        JSONObject p = find(s, "edu_promises", "take_course_seq", req.param("take_course_seq"), "course_cd", req.param("course_cd"));
+        if (p == null) return StandInServer.Reply.json(StandInServer.obj("m", "NO_DATA"));
+        return StandInServer.Reply.json(StandInServer.obj("m", "OK", "d",
+                StandInServer.obj("edu_promise_submit_yn", p.optString("edu_promise_submit_yn", "N"), "open_sec", p.optString("open_sec", "0"))));
+    }
+
+    private static int parse(String v) {
+        try {
+            return Integer.parseInt(v);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+}
