@@ -1,7 +1,7 @@
 /*
  * Stand-in endpoints for the foundation network jobs (kr.co.fensaza.network Call / FileAction,
  * HNMultipartUrlConnection uploads, HNLogMgr / CloudLogQueue log shipping). Answers are computed from the
- * request and from the stored tables "files" (name, type, data base64), "uploads" and "applog".
+ * request and from the stored tables "files" (name, type, data base64), "core_uploads" and "applog".
  */
 package standin;
 
@@ -61,7 +61,7 @@ public class CoreRoutes {
             storeFile(s, name, String.valueOf(req.header("content-type")), req.body);
             return StandInServer.Reply.json(StandInServer.obj("result", "success", "name", name, "size", req.body.length));
         });
-        // multipart upload targets: the transcoding partner upload and the generic one
+        // generic multipart upload target (the app's own upload paths are in UploadRoutes)
         StandInServer.Route upload = req -> {
             List<Part> parts = multipart(req);
             JSONObject row = StandInServer.obj("host", req.host, "path", req.path, "cookie", String.valueOf(req.header("cookie")),
@@ -82,15 +82,12 @@ public class CoreRoutes {
             if (files.length() == 0) {
                 return StandInServer.Reply.json(StandInServer.obj("result", "fail", "message", "no file")).code(400);
             }
-            s.table("uploads").add(row);
+            s.table("core_uploads").add(row);
             JSONObject first = files.getJSONObject(0);
             return StandInServer.Reply.json(StandInServer.obj("result", "success", "fileName", first.getString("fileName"),
-                    "size", first.getInt("size"), "count", s.table("uploads").size()));
+                    "size", first.getInt("size"), "count", s.table("core_uploads").size()));
         };
-        s.route("/partner/fileupload.php", upload);
         s.route("/core/upload", upload);
-        // HNApiCallMgr.reqFileUpload (host + /up/upload)
-        s.route("/up/upload", upload);
         // log server (HNLogServer url): {"topic":..., "logs":[...]}
         s.route("/applog", req -> {
             JSONObject body = new JSONObject(req.bodyText());

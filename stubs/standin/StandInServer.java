@@ -31,7 +31,7 @@ public class StandInServer {
     private static final String[] ROUTES = {
             "standin.CoreRoutes", "standin.LibraryRoutes", "standin.AppRoutes", "standin.SettingsRoutes",
             "standin.PlayerRoutes", "standin.MicroRoutes", "standin.DownloadRoutes", "standin.TourRoutes",
-            "standin.HybridRoutes", "standin.OldPlayerRoutes"
+            "standin.HybridRoutes", "standin.OldPlayerRoutes", "standin.UploadRoutes"
     };
 
     public interface Route {

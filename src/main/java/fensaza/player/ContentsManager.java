@@ -129,6 +129,11 @@ public class ContentsManager {
         model.player_type = "full";
 
         m_PlayNo = m_SqlManager.SetStartPlayLogImagine(model);
+        if (m_PlayNo >= 0) {
+            // 시작 행에도 종료 위치를 남겨 둔다 (마지막 시청 위치 조회가 이 행을 읽는다)
+            model.play_no = (int) m_PlayNo;
+            m_SqlManager.SetEndPlayLogImagine(model);
+        }
         m_StartSec = startSec;
         m_EndSec = startSec;
     }

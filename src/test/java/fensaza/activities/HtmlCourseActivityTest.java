@@ -19,7 +19,7 @@ import fensaza.activities.data.HtmlCourseActivityIntentData;
 import fensaza.player.stwplayer.FensazaStwPlayerActivity;
 import standin.StandInServer;
 
-@RunWith(RobolectricTestRunner.class) @org.robolectric.annotation.Config(application = kr.co.fensaza.hnmobileframework.base.HNApplication.class) //TEMPCFG
+@RunWith(RobolectricTestRunner.class)
 public class HtmlCourseActivityTest {
     StandInServer server;
     HtmlCourseActivity course;

@@ -19,7 +19,7 @@ import fensaza.data.SQLiteManager;
 import fensaza.drm.models.StudyIndexModel;
 import fensaza.library.hunetplayer.R;
 
-@RunWith(RobolectricTestRunner.class) @org.robolectric.annotation.Config(application = kr.co.fensaza.hnmobileframework.base.HNApplication.class) //TEMPCFG
+@RunWith(RobolectricTestRunner.class)
 public class HtmlOnPlayerActivityTest {
 
     static void frame(SQLiteManager db, int frameNo, String contentType) {

@@ -128,14 +128,15 @@ public class HdrmLocalPlayTest {
                 .putExtra("playerType", "local").putExtra("take_course_seq", 3001).putExtra("chapter_no", "01")
                 .putExtra("course_cd", "HLSC00100").putExtra("user_id", "learner1").putExtra("pass_yn", "N")
                 .putExtra("localFilePath", file.getAbsolutePath()).putExtra("drmType", "hdrmv2");
-        fensaza.player.stwplayer.FensazaStwPlayerActivity p =
-                Robolectric.buildActivity(fensaza.player.stwplayer.FensazaStwPlayerActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<fensaza.player.stwplayer.FensazaStwPlayerActivity> c =
+                Robolectric.buildActivity(fensaza.player.stwplayer.FensazaStwPlayerActivity.class, intent).setup();
+        fensaza.player.stwplayer.FensazaStwPlayerActivity p = c.get();
         try {
             assertEquals("http://localhost:8083/3001_01.mp4", p.moviePath);
             assertTrue(waitUntil(() -> p.player != null && p.player.getPlaybackState() == com.google.android.exoplayer2.Player.STATE_READY));
             assertEquals(300_000L, p.player.getDuration());
         } finally {
-            p.stopLocalServer();
+            c.pause().stop().destroy();
         }
     }
 }

@@ -31,7 +31,7 @@ import fensaza.player.floating.FloatingUtility;
 import kr.co.fensaza.hnmobileframework.ui.FloatingViewService;
 import standin.StandInServer;
 
-@RunWith(RobolectricTestRunner.class) @org.robolectric.annotation.Config(application = android.app.Application.class) //TEMPCONFIG
+@RunWith(RobolectricTestRunner.class)
 public class FloatingPlayersTest {
     private StandInServer s;
     private Application app;
@@ -53,9 +53,21 @@ public class FloatingPlayersTest {
 
     @Test
     public void fullPlayerToFloatingAndBackKeepsPositionAndSyncsTheLog() throws Exception {
-        //SYNCBLOCK
+        // the home tab's web page listens for finished syncs (TabWebviewActivity.createReceiverDataList)
+        int[] reloads = new int[1];
+        android.webkit.WebView page = new android.webkit.WebView(app) {
+            @Override
+            public void reload() {
+                reloads[0]++;
+            }
+        };
+        android.content.IntentFilter syncFilter = new android.content.IntentFilter();
+        syncFilter.addAction("ProgressSyncImagineCompleted");
+        syncFilter.addAction("ProgressSyncCourseCompleted");
+        app.registerReceiver(new kr.co.CysaZo.Common.SyncedReceiver(page, new kr.co.CysaZo.Common.UrlAction()), syncFilter,
+                android.content.Context.RECEIVER_NOT_EXPORTED);
+
         PlayerActivity full = openByLink().get();
-        System.out.println("DBGCTX " + kr.co.fensaza.hnmobileframework.utils.crypto.CryptoUtil.deviceEncrypt(full, USER) + " / " + kr.co.fensaza.hnmobileframework.utils.crypto.CryptoUtil.deviceEncrypt(app, USER));
         assertTrue(playingPast(full, 4));
         assertTrue(waitUntil(() -> full.contentsManager.getLastViewSec() > 0));
         full.findViewById(R.id.layout_button_floating).performClick();
@@ -90,12 +102,9 @@ public class FloatingPlayersTest {
             return false;
         }));
 
-        //SYNCASSERT
+        assertTrue("web page refreshed after the sync", waitUntil(() -> reloads[0] > 0));
 
         PlayerActivity again = track(Robolectric.buildActivity(PlayerActivity.class, back[0])).setup().get();
-        android.database.Cursor cur = fensaza.data.SQLiteManager.database.rawQuery("select play_no,goods_id,company_seq,contract_no,user_id,start_sec,end_sec,player_type from PLAY_LOG_IMAGINE", null);
-        while (cur.moveToNext()) System.out.println("DBGROW " + cur.getInt(0) + " " + cur.getString(1) + " " + cur.getString(2) + " " + cur.getString(3) + " " + cur.getString(4) + " " + cur.getString(5) + " " + cur.getString(6) + " " + cur.getString(7));
-        System.out.println("DBG handed=" + handedSec + " last=" + again.contentsManager.getLastViewSec() + " data=" + again.studyPlayData.lastViewSec + " rows=" + new fensaza.data.SQLiteManager(app).GetPlayLogImagineNotSynced() + " server=" + s.table("playlog_imagine"));
         assertTrue("resumes where the floating player stopped", again.contentsManager.getLastViewSec() >= handedSec + 3);
     }
 

@@ -30,7 +30,7 @@ import fensaza.player.controls.CustomProgressBar;
 import fensaza.player.itemview.ItemNoteView;
 import standin.StandInServer;
 
-@RunWith(RobolectricTestRunner.class) @org.robolectric.annotation.Config(application = android.app.Application.class) //TEMPCONFIG
+@RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
     private StandInServer s;
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import fensaza.library.hunetplayer.R;
 
-@RunWith(RobolectricTestRunner.class) @org.robolectric.annotation.Config(application = android.app.Application.class) //TEMPCONFIG
+@RunWith(RobolectricTestRunner.class)
 public class StudyInfoHtmlActivityTest {
     private static final String URL = "http://gmlc.learning.example/Curation/PopupCuration.aspx?company_seq=1&contract_no=5&user_id=learner1&goods_id=GOODS1&&studySecNow=12";
 

@@ -36,7 +36,7 @@ import fensaza.library.hunetplayer.R;
 import fensaza.player.stwplayer.FensazaStwPlayerActivity;
 import standin.StandInServer;
 
-@RunWith(RobolectricTestRunner.class) @org.robolectric.annotation.Config(application = kr.co.fensaza.hnmobileframework.base.HNApplication.class) //TEMPCFG
+@RunWith(RobolectricTestRunner.class)
 public class DownloadCenterTest {
     Activity page;
     StandInServer server;
@@ -76,8 +76,17 @@ public class DownloadCenterTest {
     public void downloadedChapterIsListedPlaysOfflineAndIsRemovedWithItsFile() {
         download(2001, "01");
         String file = db.GetDownStudyIndexData(2001, "01").full_path;
+        File orphan = new File(fensaza.library.Utilities.getDownloadPullPath(page, "9999", "99"));
+        try {
+            java.nio.file.Files.write(orphan.toPath(), bytes(10));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
 
         DownloadCourseActivity center = Robolectric.buildActivity(DownloadCourseActivity.class).setup().get();
+        assertFalse(orphan.exists());
+        assertTrue(new File(file).exists());
+        assertTrue(((TextView) center.findViewById(R.id.tvMemoryStatus)).getText().toString().startsWith("전체 용량"));
         LinearLayout list = center.findViewById(R.id.llCourseList);
         assertEquals(1, list.getChildCount());
         CourseLayout cell = (CourseLayout) list.getChildAt(0);

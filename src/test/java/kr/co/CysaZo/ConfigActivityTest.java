@@ -14,7 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import fensaza.SharedPreference.AppPreference;
 import fensaza.data.enumdata.StorageType;
@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ConfigActivityTest {
 
     private ActivityController<ConfigActivity> open() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), AppMain.CompanyInfo.getNextActivity(153));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMain.CompanyInfo.getNextActivity(153));
         intent.putExtra("SHOW_TAB", "Y");
         return Robolectric.buildActivity(ConfigActivity.class, intent).setup();
     }

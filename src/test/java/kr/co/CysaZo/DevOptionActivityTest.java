@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import fensaza.SharedPreference.ConfigPreference;
 import fensaza.data.enumdata.ServerDomainType;
@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DevOptionActivityTest {
 
     private DevOptionActivity open() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), AppMain.CompanyInfo.getNextActivity(168));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMain.CompanyInfo.getNextActivity(168));
         return Robolectric.buildActivity(DevOptionActivity.class, intent).setup().get();
     }
 

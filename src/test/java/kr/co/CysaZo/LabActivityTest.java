@@ -9,7 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.Switch;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import fensaza.SharedPreference.PlayerPreference;
 
@@ -25,13 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 public class LabActivityTest {
 
     private LabActivity open() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), AppMain.CompanyInfo.getNextActivity(171));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMain.CompanyInfo.getNextActivity(171));
         return Robolectric.buildActivity(LabActivity.class, intent).setup().get();
     }
 
     @Test
     public void switchesPersist() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         LabActivity a = open();
         a.findViewById(R.id.btn_play_quickstudy).performClick();

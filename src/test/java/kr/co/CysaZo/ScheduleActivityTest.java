@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TimePicker;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import kr.co.CysaZo.Common.AppMain;
 import kr.co.CysaZo.SQLite.SQLiteManager;
@@ -25,12 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 public class ScheduleActivityTest {
 
     private ScheduleActivity open() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), AppMain.CompanyInfo.getNextActivity(152));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMain.CompanyInfo.getNextActivity(152));
         return Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
     }
 
     private AlarmManager alarms() {
-        return (AlarmManager) ApplicationProvider.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+        return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
     }
 
     @Test

@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,6 +41,10 @@ public class VersionInfoActivityTest {
     @Before
     public void setUp() {
         server = StandInServer.get();
+        // a test server (http): the REAL MLC host is https, which the stand-in server can't take
+        new fensaza.SharedPreference.ConfigPreference(RuntimeEnvironment.getApplication()).saveServerDomainType(fensaza.data.enumdata.ServerDomainType.STAGING);
+        fensaza.domain.DomainAddress.setServerDomainType(fensaza.data.enumdata.ServerDomainType.STAGING);
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
         server.table("app_versions").clear();
     }
 
@@ -50,7 +54,7 @@ public class VersionInfoActivityTest {
     }
 
     private VersionInfoActivity open() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), AppMain.CompanyInfo.getNextActivity(154));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMain.CompanyInfo.getNextActivity(154));
         return Robolectric.buildActivity(VersionInfoActivity.class, intent).setup().get();
     }
 
@@ -68,7 +72,7 @@ public class VersionInfoActivityTest {
         byte[] apk = "PK-fake-apk-bytes".getBytes();
         publish("1.0.8", "old.apk", new byte[]{1});
         publish("1.0.10", "Pepper_1.0.10.apk", apk);
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 

@@ -25,7 +25,7 @@ import fensaza.library.hunetplayer.R;
 import fensaza.player.stwplayer.FensazaStwPlayerActivity;
 import standin.StandInServer;
 
-@RunWith(RobolectricTestRunner.class) @org.robolectric.annotation.Config(application = kr.co.fensaza.hnmobileframework.base.HNApplication.class) //TEMPCFG
+@RunWith(RobolectricTestRunner.class)
 public class OnlineDrmDownloadTest {
     Activity activity;
     WebView webView;

@@ -21,7 +21,7 @@ import fensaza.drm.models.StudySangSangModel;
 import fensaza.library.Utilities;
 import standin.StandInServer;
 
-@RunWith(RobolectricTestRunner.class) @org.robolectric.annotation.Config(application = kr.co.fensaza.hnmobileframework.base.HNApplication.class) //TEMPCFG
+@RunWith(RobolectricTestRunner.class)
 public class SangSangDrmDownloadTest {
     Activity activity;
     WebView webView;
@@ -64,5 +64,22 @@ public class SangSangDrmDownloadTest {
         assertEquals("수강 기간이 아닙니다.", shadowOf(dialog).getMessage().toString());
         assertTrue(server.received("/media/imagine_78.mp4").isEmpty());
         assertEquals("", db.GetDownStudySangSangData("G101", 78).goods_id);
+    }
+
+    @Test
+    public void downloadPlayOpensMicroLearningPlayerOnLocalFile() {
+        seedImagine(server, 79, "G102", 8_000);
+        SangSangDrmDownload download = new SangSangDrmDownload(activity, webView, "learner1", "1");
+        download.ConfirmDownload("sangsangdownload://5/79/G102");
+        assertTrue(waitUntil(() -> "Y".equals(db.GetDownStudySangSangData("G102", 79).download_complete)));
+
+        download.DownloadPlay("sangsangdownloadplay://5/79/G102/G102");
+
+        assertTrue(waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        android.content.Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(fensaza.player.PlayerActivity.class.getName(), play.getComponent().getClassName());
+        fensaza.player.data.SangSangPlayData data = (fensaza.player.data.SangSangPlayData) play.getSerializableExtra("study_play_data");
+        assertEquals(db.GetDownStudySangSangData("G102", 79).full_path, data.localFilePath);
+        assertEquals(2, server.received("/api/Sync/PlayImagineInfo").size()); // download info, then play info
     }
 }

@@ -14,7 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import fensaza.SharedPreference.AppPreference;
 
@@ -36,12 +36,16 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class FCMMessagingServiceTest {
 
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer server;
 
     @Before
     public void setUp() {
         server = StandInServer.get();
+        // a test server (http): the REAL MLC host is https, which the stand-in server can't take
+        new fensaza.SharedPreference.ConfigPreference(RuntimeEnvironment.getApplication()).saveServerDomainType(fensaza.data.enumdata.ServerDomainType.STAGING);
+        fensaza.domain.DomainAddress.setServerDomainType(fensaza.data.enumdata.ServerDomainType.STAGING);
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
         server.table("app_events").clear();
         server.table("push_tokens").clear();
         server.table("outage").clear();

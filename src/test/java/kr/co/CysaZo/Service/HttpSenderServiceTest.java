@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import fensaza.domain.DomainAddress;
 
@@ -26,7 +26,15 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class HttpSenderServiceTest {
 
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @org.junit.Before
+    public void useTestServer() {
+        // a test server (http): the REAL MLC host is https, which the stand-in server can't take
+        new fensaza.SharedPreference.ConfigPreference(RuntimeEnvironment.getApplication()).saveServerDomainType(fensaza.data.enumdata.ServerDomainType.STAGING);
+        fensaza.domain.DomainAddress.setServerDomainType(fensaza.data.enumdata.ServerDomainType.STAGING);
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+    }
 
     private void waitForEmptyQueue(SQLiteManager db) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;

@@ -76,7 +76,7 @@ public class FileActionTest {
     public void multipartUploadSendsFieldsAndFilePart() throws Exception {
         File movie = new File(dir(), "lecture.mp4");
         Files.write(movie.toPath(), new byte[]{1, 2, 3, 4, 5});
-        FileInfo info = new FileInfo(movie.getPath(), "http://transupload.example/partner/fileupload.php");
+        FileInfo info = new FileInfo(movie.getPath(), "http://transupload.example/core/upload");
         info.addParam("syncno", "77");
         info.setFileKey("file");
         info.setRawParam("Content-Type: video/mp4");
@@ -84,7 +84,7 @@ public class FileActionTest {
         await();
         assertTrue(got.get(0) instanceof JsonResponse);
         assertEquals("lecture.mp4", ((JsonResponse) got.get(0)).getString("fileName"));
-        JSONObject row = server.table("uploads").get(server.table("uploads").size() - 1);
+        JSONObject row = server.table("core_uploads").get(server.table("core_uploads").size() - 1);
         assertEquals("77", row.getJSONObject("fields").getString("syncno"));
         JSONObject file = row.getJSONArray("files").getJSONObject(0);
         assertEquals("file", file.getString("field"));

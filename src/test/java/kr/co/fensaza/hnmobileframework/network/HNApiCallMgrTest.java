@@ -53,22 +53,20 @@ public class HNApiCallMgrTest {
     }
 
     @Test
-    public void multipartUploadSendsFileCookieAndFields() throws Exception {
+    public void multipartUploadSendsFileTokenAndFields() throws Exception {
         StandInServer server = StandInServer.get();
         HNApiCallMgr mgr = HNApiCallMgr.getInstance(RuntimeEnvironment.getApplication());
-        mgr.setHostUrl("http://lms.example");
-        mgr.setCookie("sid=9");
         mgr.setProgressListener((bytes, percent) -> lastPercent = percent);
         Map<String, Object> params = new HashMap<>();
         params.put("folder", "board");
-        mgr.reqFileUpload(file().getPath(), params, callback);
+        mgr.reqFileUploadTranscodingToHeaven("http://trans.example", "/core/upload", file().getPath(), "tok1", params, callback);
         await();
         assertNotNull("no success: " + fail, success);
         assertEquals("photo.jpg", new JSONObject(success.get("result").toString()).getString("fileName"));
         assertEquals(100, lastPercent);
-        JSONObject row = server.table("uploads").get(server.table("uploads").size() - 1);
-        assertEquals("/up/upload", row.getString("path"));
-        assertEquals("sid=9", row.getString("cookie"));
+        JSONObject row = server.table("core_uploads").get(server.table("core_uploads").size() - 1);
+        assertEquals("/core/upload", row.getString("path"));
+        assertEquals("bearer tok1", row.getString("authorization"));
         assertEquals("board", row.getJSONObject("fields").getString("folder"));
         assertEquals("multipartFile", row.getJSONArray("files").getJSONObject(0).getString("field"));
     }

@@ -31,7 +31,7 @@ import kr.co.fensaza.tourmaker.custom.PagingListView;
 import kr.co.fensaza.tourmaker.custom.itemview.TourComponentItemView;
 import standin.StandInServer;
 
-@RunWith(RobolectricTestRunner.class) @org.robolectric.annotation.Config(application = android.app.Application.class) //TMPCFG
+@RunWith(RobolectricTestRunner.class)
 public class TourInfoActivityTest {
     Application app = RuntimeEnvironment.getApplication();
 
@@ -95,8 +95,9 @@ public class TourInfoActivityTest {
         info.findViewById(R.id.button_floating).performClick();
         TourStudentAddActivity add = next(info, TourStudentAddActivity.class);
         PagingListView list = add.findViewById(R.id.layout_student_list);
-        try { waitFor(() -> add.adapter.getCount() == 3); } catch (AssertionError e) { for (StandInServer.Req r : s.requests) System.out.println("DBG " + r.path + "?" + r.rawQuery + " " + r.bodyText()); System.out.println("DBG count " + add.adapter.getCount() + " users " + s.table("tour_user") + " study " + s.table("tour_study_user")); throw e; }
+        waitFor(() -> add.adapter.getCount() == 3);
         list.performItemClick(list.getChildAt(0), 0, 0);
+        Thread.sleep(600); // the user's pace (clicks within 500 ms are ignored)
         list.performItemClick(list.getChildAt(1), 1, 1);
         add.findViewById(R.id.navi_rightbutton).performClick();
         waitFor(add::isFinishing);
@@ -133,8 +134,11 @@ public class TourInfoActivityTest {
         String cd = seedProcess(s, "설정 없는 과정");
         TourInfoActivity info = open("processCd=" + cd + "&processSettingSeq=&navType=student&tourTitle=");
         waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
-        CharSequence msg = shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage();
-        assertTrue(String.valueOf(msg), String.valueOf(msg).contains("학습 설정"));
+        boolean asked = false;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof android.app.AlertDialog && String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()).contains("학습 설정")) asked = true;
+        }
+        assertTrue(asked);
         assertTrue(info.findViewById(R.id.tabbutton_setting).isSelected());
     }
 

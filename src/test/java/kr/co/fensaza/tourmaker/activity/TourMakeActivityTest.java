@@ -29,7 +29,7 @@ import kr.co.fensaza.tourmaker.R;
 import kr.co.fensaza.tourmaker.custom.CategorySpinner;
 import standin.StandInServer;
 
-@RunWith(RobolectricTestRunner.class) @org.robolectric.annotation.Config(application = android.app.Application.class) //TMPCFG
+@RunWith(RobolectricTestRunner.class)
 public class TourMakeActivityTest {
     Application app = RuntimeEnvironment.getApplication();
 

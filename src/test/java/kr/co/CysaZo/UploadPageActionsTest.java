@@ -1,0 +1,282 @@
+package kr.co.CysaZo;
+
+import static kr.co.CysaZo.StartPathSupport.PASSWORD;
+import static kr.co.CysaZo.StartPathSupport.USER;
+import static kr.co.CysaZo.StartPathSupport.nextStarted;
+import static kr.co.CysaZo.StartPathSupport.open;
+import static kr.co.CysaZo.StartPathSupport.staging;
+import static kr.co.CysaZo.StartPathSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.util.List;
+
+import com.google.android.gms.vision.barcode.Barcode;
+
+import fensaza.library.Utilities;
+import kr.co.CysaZo.Common.AppMain;
+import kr.co.CysaZo.Lib.CheckDeviceAuth;
+import kr.co.fensaza.MobileLearningCenterForPepper.PepperLoginActivity;
+import kr.co.fensaza.hnmobileframework.qr.HNQRCodeActivity;
+import standin.StandInServer;
+
+/** page links that use the device: uploadfile://, downloadfile://, qrcoderead://, clipboard://, device auth */
+@RunWith(RobolectricTestRunner.class)
+public class UploadPageActionsTest {
+
+    private final Application ctx = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+    private HomeActivity home;
+
+    @Before
+    public void logIn() throws Exception {
+        server = staging();
+        PepperLoginActivity login = org.robolectric.Robolectric.buildActivity(PepperLoginActivity.class).setup().get();
+        login.DoLoginAction("{\"userId\":\"" + USER + "\",\"password\":\"" + PASSWORD + "\"}", "0");
+        home = open(nextStarted(login));
+        shadowOf(ctx).grantPermissions(Utilities.getDownloadPermission());
+        shadowOf(ctx).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    private File file(String name, byte[] content) throws Exception {
+        File f = new File(ctx.getExternalFilesDir(null), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(content);
+        }
+        return f;
+    }
+
+    /** the page's link, then the file picked in the picker the app opened (request 601) */
+    private void uploadThroughPage(String link, File picked) {
+        assertTrue(home.m_UrlAction.CheckUrl(link));
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    }
+
+    private JSONObject uploaded(String path, String fileName) {
+        synchronized (server.table("uploads")) {
+            for (JSONObject row : server.table("uploads")) {
+                if (row.optString("path").equalsIgnoreCase(path) && row.optString("fileName").equals(fileName)) return row;
+            }
+        }
+        return null;
+    }
+
+    private String pageScript() {
+        String u = shadowOf(home.m_WebView).getLastLoadedUrl();
+        return u == null ? "" : u;
+    }
+
+    @Test
+    public void commonFileV2UploadReachesServerAndPage() throws Exception {
+        File doc = file("report.pdf", "%PDF-1.4 report".getBytes());
+        uploadThroughPage("uploadfile://?type=commonfilev2&fileType=pdf&callback=onUploaded&boardSeq=7", doc);
+        waitFor(() -> pageScript().startsWith("javascript:onUploaded('commonfilev2'"));
+        JSONObject row = uploaded("/Common/FileUploadV2", "report.pdf");
+        assertNotNull(row);
+        assertEquals(doc.length(), row.getLong("size"));
+        assertEquals("7", row.getString("boardSeq"));
+        assertTrue(pageScript(), pageScript().contains(row.getString("storedName")));
+    }
+
+    @Test
+    public void imageUploadShowsProgressAndHandsTheAnswerToThePage() throws Exception {
+        File doc = file("notes.txt", "hello".getBytes());
+        uploadThroughPage("uploadfile://?type=image&fileType=all&callback=onImage", doc);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> pageScript().startsWith("javascript:onImage('image'"));
+        assertNotNull(uploaded("/Common/TelerikUpload", "notes.txt"));
+    }
+
+    @Test
+    public void ftpUploadGoesToTheFtpHandler() throws Exception {
+        File doc = file("plan.docx", "plan".getBytes());
+        uploadThroughPage("uploadfile://?type=ftp&fileType=all&callback=onFtp", doc);
+        waitFor(() -> pageScript().startsWith("javascript:onFtp('ftp'"));
+        JSONObject row = uploaded("/FTPFileUpload.ashx", "plan.docx");
+        assertEquals("edumanager.example", row.getString("host"));
+    }
+
+    @Test
+    public void transUploadTakesANumberThenSendsTheFile() throws Exception {
+        File doc = file("lecture.pdf", "lecture".getBytes());
+        uploadThroughPage("uploadfile://?type=trans&fileType=all&callback=onTrans&courseCd=C1", doc);
+        waitFor(() -> pageScript().startsWith("javascript:onTrans('trans'"));
+        JSONObject row = uploaded("/partner/fileupload.php", "lecture.pdf");
+        assertEquals("C1", row.getString("courseCd"));
+        assertTrue(pageScript(), pageScript().contains("\"conversion_seq\":" + row.getString("syncno")));
+    }
+
+    @Test
+    public void documentOverThirtyMegabytesIsRefused() throws Exception {
+        File big = new File(ctx.getExternalFilesDir(null), "big.pdf");
+        try (RandomAccessFile raf = new RandomAccessFile(big, "rw")) {
+            raf.setLength(31457280L);
+        }
+        int before = server.received("/Common/FileUploadV2").size();
+        uploadThroughPage("uploadfile://?type=commonfilev2&fileType=pdf&callback=onUploaded", big);
+        assertEquals(ctx.getString(R.string.tour_error_big_document_file), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        assertEquals(before, server.received("/Common/FileUploadV2").size());
+    }
+
+    @Test
+    public void downloadFileSavesToDownloadsAndOffersToOpen() throws Exception {
+        server.route("/files/guide.pdf", req -> StandInServer.Reply.bytes("%PDF guide".getBytes(), "application/pdf"));
+        File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "guide.pdf");
+        target.delete();
+        assertTrue(home.m_UrlAction.CheckUrl("downloadfile://?url=" + Uri.encode("http://cdn.academy.example/files/guide.pdf")));
+        final Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        assertEquals("content", opened[0].getData().getScheme());
+        assertEquals("%PDF guide", new String(java.nio.file.Files.readAllBytes(target.toPath())));
+    }
+
+    @Test
+    public void qrCodeReadHandsTheTextToThePage() {
+        assertTrue(home.m_UrlAction.CheckUrl("qrcoderead://"));
+        Intent scan = shadowOf(home).getNextStartedActivity();
+        assertEquals(HNQRCodeActivity.class.getName(), scan.getComponent().getClassName());
+        HNQRCodeActivity qr = org.robolectric.Robolectric.buildActivity(HNQRCodeActivity.class, scan).setup().get();
+        Barcode code = new Barcode();
+        code.valueFormat = Barcode.TEXT;
+        code.rawValue = "ROOM 301";
+        qr.onDetected(code);
+        shadowOf(home).receiveResult(scan, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+        assertEquals("javascript:window.OnQrcodeResult('ROOM+301');", pageScript());
+    }
+
+    @Test
+    public void clipboardLinkCopiesItsText() {
+        assertTrue(home.m_UrlAction.CheckUrl("clipboard://수강코드 1234"));
+        ClipboardManager cm = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("수강코드 1234", cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void deviceAuthAcceptsTheRegisteredDeviceOnly() {
+        // the company's host as login sets it, over http (https hosts can't reach the stand-in)
+        AppMain.CompanyInfo.setDefaultHost(home, "http://portal.academy.example");
+        server.table("auth_devices").clear();
+        final Boolean[] first = new Boolean[1];
+        check(first);
+        assertTrue(first[0]);
+        assertEquals(1, server.table("auth_devices").size());
+
+        // another device is registered for this user: refused, nothing registered anew
+        try {
+            server.table("auth_devices").get(0).put("deviceId", "OTHER-DEVICE");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        final Boolean[] second = new Boolean[1];
+        check(second);
+        assertFalse(second[0]);
+        assertEquals(1, server.table("auth_devices").size());
+    }
+
+    private void check(Boolean[] out) {
+        new CheckDeviceAuth().check(home, true, new CheckDeviceAuth.Callback() {
+            @Override
+            public void onDone(boolean isValid) {
+                out[0] = isValid;
+            }
+
+            @Override
+            public void onError() {
+                out[0] = null;
+                throw new AssertionError("device auth call failed");
+            }
+        });
+        waitFor(() -> out[0] != null);
+    }
+
+    /** the device's photo store, as GalleryActivity reads it (MediaStore images: _id, _data) */
+    public static class PhotoStore extends android.content.ContentProvider {
+        static final java.util.List<String> photos = new java.util.ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
+            for (int i = 0; i < photos.size(); i++) c.addRow(new Object[]{String.valueOf(i + 1), photos.get(i)});
+            return c;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void photoViewUploadsTheChosenPhotoAndReadsItInThePage() throws Exception {
+        File photo = new File(ctx.getExternalFilesDir(null), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PhotoStore.photos.clear();
+        PhotoStore.photos.add(photo.getAbsolutePath());
+        org.robolectric.Robolectric.buildContentProvider(PhotoStore.class).create("media");
+
+        assertTrue(home.m_UrlAction.CheckUrl("jscall://callphotoview?count=2&pathFolderType=Board"));
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        GalleryActivity gallery = org.robolectric.Robolectric.buildActivity(GalleryActivity.class, pick).setup().get();
+        waitFor(() -> gallery.gridView.getAdapter() != null && gallery.gridView.getAdapter().getCount() == 1);
+        gallery.gridView.performItemClick(null, 0, 0);
+        assertEquals(gallery.getString(R.string.gallery_activity_sending) + "(1/2)", gallery.selectButton.getText().toString());
+        gallery.selectButton.performClick();
+
+        shadowOf(home).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        waitFor(() -> pageScript().startsWith("javascript:ReadingPhoto("));
+        List<StandInServer.Req> got = server.received("/Common/MobileUpload");
+        assertEquals("Board", got.get(got.size() - 1).param("path"));
+    }
+
+    @Test
+    public void kakaoShareBuildsTheFeedForStaging() {
+        assertTrue(home.m_UrlAction.CheckUrl("kakaotalkshare://?title=%EA%B0%95%EC%A2%8C&thumb=http%3A%2F%2Fimg.example%2Fa.png"
+                + "&link=http%3A%2F%2Fportal.academy.example%2Fc%2F1&linktitle=%EB%B3%B4%EA%B8%B0"));
+        com.kakao.message.template.FeedTemplate feed = com.kakao.kakaolink.v2.KakaoLinkService.getInstance().lastTemplate;
+        assertEquals("[STAGING]강좌", feed.content.title);
+        assertEquals("http://testportal.academy.example/c/1", feed.content.link.webUrl);
+        assertEquals("https://img.example/a.png", feed.content.imageUrl);
+        assertEquals(2, feed.buttons.size());
+    }
+
+    @Test
+    public void facebookShareOffersTheLink() {
+        assertTrue(home.m_UrlAction.CheckUrl("facebookshare://?linkweb=http%3A%2F%2Fportal.academy.example%2Fc%2F1"));
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://portal.academy.example/c/1", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
