@@ -9,10 +9,8 @@ import org.json.JSONObject;
 public class OldPlayerRoutes {
 
     public static void register(StandInServer s) {
-        // 상상마루 콘텐츠 (contract_no, contents_seq, goods_id -> 동영상 url)
-        s.table("sangsang_contents").add(StandInServer.obj("contract_no", "1", "contents_seq", "100", "goods_id", "G100",
-                "url", "http://m.example/sangsang/100.mp4"));
-
+        // 상상마루 콘텐츠 rows: sangsang_contents {contract_no, contents_seq, goods_id, url},
+        // 진도 rows: sangsang_progress {uid, contract_no, contents_seq, goods_id, view_sec, view_sec_mobile, last_view_sec}
         s.route("/App/JLog.aspx", req -> {
             String type = String.valueOf(req.param("type"));
             if ("21".equals(type)) {

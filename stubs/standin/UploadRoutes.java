@@ -4,7 +4,7 @@
  * trans upload (/Common/TransactUploadNumber + transupload /partner/fileupload.php), the AWS transcoding upload
  * (/AWS/TransactUploadNumber, /uaa/oauth/token, /media/v1/transcoding, /AWS/TransCoding_UploadComplete) and the
  * device registration of ApiRoute type=48/49 (CheckDeviceAuth). Every file that arrives is stored in "uploads"
- * {path, fileName, size, fields...}; device registrations in "auth_devices" {userId, deviceId}.
+ * {path, fileName, storedName, size, content (base64), fields...} and is served back at /upload/<storedName>; device registrations in "auth_devices" {userId, deviceId}.
  */
 package standin;
 
@@ -22,6 +22,15 @@ public class UploadRoutes {
                 "/FTPFileUpload.ashx", "/up/upload"}) {
             s.route(path, req -> storeFile(s, req, null));
         }
+
+        // 올라온 파일 내려받기 (fileUrl)
+        s.route("/upload/*", req -> {
+            String name = java.net.URLDecoder.decode(req.path.substring("/upload/".length()), "UTF-8");
+            JSONObject row = AppRoutes.find(s, "uploads", "storedName", name);
+            if (row == null) return StandInServer.Reply.text("no such file: " + name).code(404);
+            return StandInServer.Reply.bytes(java.util.Base64.getDecoder().decode(row.optString("content")),
+                    "application/octet-stream");
+        });
 
         // 트랜스 업로드: 변환 번호 발급 후 파일 전송
         s.route("/Common/TransactUploadNumber", req -> {
@@ -89,7 +98,8 @@ public class UploadRoutes {
         }
         String stored = UUID.randomUUID().toString().substring(0, 8) + "_" + m.fileName;
         JSONObject row = StandInServer.obj("path", req.path, "host", req.host, "fileName", m.fileName,
-                "storedName", stored, "size", m.file.length);
+                "storedName", stored, "size", m.file.length,
+                "content", java.util.Base64.getEncoder().encodeToString(m.file));
         for (Map.Entry<String, String> f : m.fields.entrySet()) row.put(f.getKey(), f.getValue());
         for (Map.Entry<String, String> p : req.params.entrySet()) if (!row.has(p.getKey())) row.put(p.getKey(), p.getValue());
         s.table("uploads").add(row);

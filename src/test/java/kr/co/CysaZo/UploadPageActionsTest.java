@@ -147,10 +147,12 @@ public class UploadPageActionsTest {
 
     @Test
     public void downloadFileSavesToDownloadsAndOffersToOpen() throws Exception {
-        server.route("/files/guide.pdf", req -> StandInServer.Reply.bytes("%PDF guide".getBytes(), "application/pdf"));
+        // a document an earlier upload left on the server
+        server.table("uploads").add(StandInServer.obj("path", "/Common/FileUploadV2", "fileName", "guide.pdf",
+                "storedName", "guide.pdf", "content", java.util.Base64.getEncoder().encodeToString("%PDF guide".getBytes())));
         File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "guide.pdf");
         target.delete();
-        assertTrue(home.m_UrlAction.CheckUrl("downloadfile://?url=" + Uri.encode("http://cdn.academy.example/files/guide.pdf")));
+        assertTrue(home.m_UrlAction.CheckUrl("downloadfile://?url=" + Uri.encode("http://testportal.academy.example/upload/guide.pdf")));
         final Intent[] opened = new Intent[1];
         waitFor(() -> (opened[0] = shadowOf(home).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
@@ -274,9 +276,37 @@ public class UploadPageActionsTest {
 
     @Test
     public void facebookShareOffersTheLink() {
+        // a company that uses Facebook (Pepper doesn't: its UrlAction has no share dialog)
+        AppMain.CompanyInfo.useFacebook = true;
+        home.m_UrlAction.Init(home, home.m_WebView);
         assertTrue(home.m_UrlAction.CheckUrl("facebookshare://?linkweb=http%3A%2F%2Fportal.academy.example%2Fc%2F1"));
         Intent chooser = shadowOf(home).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://portal.academy.example/c/1", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void movieOfOneGigabyteIsRefusedBeforeTranscodingUpload() throws Exception {
+        File big = new File(ctx.getExternalFilesDir(null), "lecture.mp4");
+        try (RandomAccessFile raf = new RandomAccessFile(big, "rw")) {
+            raf.setLength(1073741824L);
+        }
+        uploadThroughPage("uploadfile://?type=aws_trans&fileType=mov&callback=onMovie&source=board", big);
+        assertEquals(ctx.getString(R.string.tour_error_big_file), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        assertTrue(server.received("/AWS/TransactUploadNumber").isEmpty());
+        big.delete();
+    }
+
+    @Test
+    public void awsTransUploadTakesAConversionNumber() throws Exception {
+        // the token and transcoding hosts are https (not reachable from here): only the number leg is checked
+        File movie = file("clip.mp4", "not really a movie".getBytes());
+        uploadThroughPage("uploadfile://?type=aws_trans&fileType=mov&callback=onMovie&source=board&courseCd=C9", movie);
+        waitFor(() -> !server.received("/AWS/TransactUploadNumber").isEmpty());
+        StandInServer.Req req = server.received("/AWS/TransactUploadNumber").get(0);
+        assertEquals("board", req.param("source"));
+        assertEquals("clip.mp4", req.param("orgFileName"));
+        assertEquals("C9", req.param("courseCd"));
     }
 }

@@ -475,8 +475,8 @@ public class UrlAction {
 
             return true;
         } else if (lowerUrl.startsWith("kakaotalkshare://")) { // 카카오톡 공유하기
-            String params = lowerUrl.replace("kakaotalkshare://", "");
-            params = params.replace("kakaotalkshare://?", "");
+            String params = lowerUrl.replace("kakaotalkshare://?", "");
+            params = params.replace("kakaotalkshare://", "");
             String[] split = params.split("&");
 
             String title = findParamValue("title=", split);

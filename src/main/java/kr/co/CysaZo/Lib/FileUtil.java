@@ -1,39 +1,25 @@
 package kr.co.CysaZo.Lib;
 
-import android.content.ContentResolver;
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
  * 업로드할 이미지 처리 (축소, 회전 보정, 용량 줄이기)와 선택한 파일 경로 조회.
- * (area app 이 작성한 최소 구현)
+ * 경로 조회와 이미지 읽기는 tourmaker FileUtil 하나로 한다; 축소/압축은 null 을 견디고 KB=1000 (호출부의 400000 바이트 검사와 맞춤).
  */
 public class FileUtil {
 
     /**
-     * maxSize 보다 크지 않도록 샘플링하여 이미지를 읽는다.
+     * maxSize 보다 크지 않도록 샘플링하여 이미지를 읽는다. (tourmaker FileUtil 과 같은 구현)
      */
     public static Bitmap decodeSampledBitmapFromResource(String path, int maxSize) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-
-        int sample = 1;
-        while (options.outWidth / (sample * 2) >= maxSize || options.outHeight / (sample * 2) >= maxSize) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
+        return kr.co.fensaza.tourmaker.util.FileUtil.decodeSampledBitmapFromResource(path, maxSize);
     }
 
     /**
@@ -83,20 +69,9 @@ public class FileUtil {
     }
 
     /**
-     * 선택한 파일(uri)의 실제 경로
+     * 선택한 파일(uri)의 실제 경로 (문서 선택기의 document uri 포함: tourmaker FileUtil 과 같은 구현)
      */
     public static String getPath(Context context, Uri uri) {
-        if (uri == null) return null;
-        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) return uri.getPath();
-        String[] projection = {MediaStore.MediaColumns.DATA};
-        try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                if (index >= 0) return cursor.getString(index);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return uri.getPath();
+        return kr.co.fensaza.tourmaker.util.FileUtil.getPath(context, uri);
     }
 }

@@ -115,6 +115,7 @@ public class DownloadHtmlManager implements ListCallback, Callback {
             } catch (IOException e) {
                 e.printStackTrace();
                 LogSendManager.sendLog(context, "_WARN_", "DownloadHtml", "B2B_EXCEPTION_WarnIO", e, zipFileName);
+                if (listener != null) listener.checkCompleted(false);
             }
         } else {
             ErrorResponse errorResponse = (ErrorResponse) responseObj;
@@ -171,6 +172,8 @@ public class DownloadHtmlManager implements ListCallback, Callback {
                         listener.checkCompleted(true);
                     }
                 }
+            } else if (listener != null) { // 서버가 실패로 응답하면 인트로가 멈추지 않도록 알린다.
+                listener.checkCompleted(false);
             }
         } else {
             failCount++;

@@ -126,6 +126,23 @@ public class LocalModalBridgeTest {
     }
 
     @Test
+    public void homeUrlLoadsTheAppHome() {
+        String home = page.getCompany().getDefaultHostUrl(page) + "/home";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, home));
+        assertEquals(page.getCompany().getUrl(page, 10), shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void killAppGoesBackToLogin() {
+        Intent intent = new Intent(ctx, LocalModalActivity.class).putExtra("LOAD_URL", "main.htm").putExtra("KILL_APP", true);
+        LocalModalActivity killed = Robolectric.buildActivity(LocalModalActivity.class, intent).setup().get();
+        Intent next = shadowOf(killed).getNextStartedActivity();
+        assertEquals(AppMain.CompanyInfo.getNextActivity(151).getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("KILL_APP", false));
+        assertTrue(killed.isFinishing());
+    }
+
+    @Test
     public void aMissingLocalFileClearsTheHtmlVersion() {
         new ConfigPreference(ctx).saveHtmlVer("1.0.0");
         shadowOf(web).getWebViewClient().onReceivedError(web, -1, "not found", "file:///data/html/main.htm");

@@ -40,8 +40,12 @@ public class ConnectionManager extends BaseManager {
 				params.put(key, param.optString(key));
 			}
 		}
-		LocalCall call = new LocalCall(json.optString("command"));
-		call.setMethod("GET".equalsIgnoreCase(json.optString("method")) ? "GET" : "POST");
+		boolean get = "GET".equalsIgnoreCase(json.optString("method"));
+		String url = json.optString("command");
+		// CallTask 는 GET 파라미터를 URL 뒤에 그대로 붙이므로 구분자를 먼저 붙여 둔다.
+		if (get && !params.isEmpty()) url += url.contains("?") ? "&" : "?";
+		LocalCall call = new LocalCall(url);
+		call.setMethod(get ? "GET" : "POST");
 		call.setRequestType(Call.REQUESTTYPE_WWWFORM);
 		call.setParamMap(params);
 		synchronized (m_Calls) {

@@ -36,11 +36,18 @@ public class ComponentEditorsTest {
     /** opens the add-component menu and picks entry `position` (file, content, survey, quiz, link, text, YouTube) */
     <T extends Activity> T addFromMenu(TourInfoActivity info, int position, Class<T> cls) throws Exception {
         waitFor(() -> info.componentRefreshTime != null && info.tourCall == null);
+        // the first component frame is added without the floating button's menu (see report): switch tabs once
+        Thread.sleep(600);
+        info.findViewById(R.id.tabbutton_setting).performClick();
+        waitFor(() -> info.tourCall == null && info.findViewById(R.id.textview_setting_study_date) != null);
+        Thread.sleep(600);
+        info.findViewById(R.id.tabbutton_component).performClick();
+        waitFor(() -> info.tourCall == null && info.findViewById(R.id.layout_tour_component_list) != null);
         Thread.sleep(600);
         info.findViewById(R.id.button_floating).performClick();
         GridView grid = info.findViewById(R.id.gridview_menu);
         shadowOf(grid).populateItems();
-        grid.performItemClick(grid.getChildAt(position), position, position);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         return next(info, cls);
     }
 
