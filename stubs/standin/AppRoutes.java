@@ -21,7 +21,7 @@ public class AppRoutes {
                     "companySeq", "23423", "userName", "김페퍼"));
         }
 
-        chain(s, "/App/ApiRoute", req -> {
+        s.route("/App/ApiRoute", req -> {
             String type = String.valueOf(req.param("type"));
             switch (type) {
                 case "1":   // 로그인
@@ -37,28 +37,6 @@ public class AppRoutes {
 
             }
         });
-    }
-
-    /** registers route; a null answer hands the request to the route that stood at the path before */
-    private static void chain(StandInServer s, String path, StandInServer.Route mine) {
-        StandInServer.Route before = existing(s, path);
-        s.route(path, req -> {
-            StandInServer.Reply r = mine.handle(req);
-            if (r != null) return r;
-            if (before != null) return before.handle(req);
-            return StandInServer.Reply.text("no such page: " + req.path).code(404);
-        });
-    }
-
-    @SuppressWarnings("unchecked")
-    private static StandInServer.Route existing(StandInServer s, String path) {
-        try {
-            java.lang.reflect.Field f = StandInServer.class.getDeclaredField("routes");
-            f.setAccessible(true);
-            return ((java.util.Map<String, StandInServer.Route>) f.get(s)).get(path.toLowerCase());
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     static JSONObject find(StandInServer s, String table, String key, String value) {

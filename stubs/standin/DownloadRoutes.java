@@ -23,62 +23,24 @@ import java.util.Map;
 public class DownloadRoutes {
 
     public static void register(StandInServer s) {
-        chain(s, "/Fensaza_Player/Android.aspx", req -> {
+        s.route("/Fensaza_Player/Android.aspx", req -> {
             String action = String.valueOf(req.param("action"));
             if ("DrmDownloadInfo".equalsIgnoreCase(action)) return drmDownloadInfo(s, req);
             if ("SangSangDrmDownloadComplete".equalsIgnoreCase(action)) return downloadComplete(s, req);
             if ("GetStudySecInfo".equalsIgnoreCase(action)) return studySecInfo(s, req);
             return null;
         });
-        chain(s, "/api/Sync/PlayCourseInfo", req -> playCourseInfo(s, req));
-        chain(s, "/api/Sync/PlayImagineInfo", req -> playImagineInfo(s, req));
-        chain(s, "/api/Sync/PlaylogCourse", req -> playlog(s, req, "playlog_course"));
-        chain(s, "/api/Sync/PlaylogImagine", req -> playlog(s, req, "playlog_imagine"));
-        chain(s, "/media/*", req -> media(s, req));
-    }
-
-    /** registers route; a null answer hands the request to the route that stood at the path before */
-    private static void chain(StandInServer s, String path, StandInServer.Route mine) {
-        StandInServer.Route before = existing(s, path);
-        s.route(path, req -> {
-            StandInServer.Reply r = mine.handle(req);
-            if (r != null) return r;
-            if (before != null) return before.handle(req);
-            return StandInServer.Reply.json(StandInServer.obj("r", 0, "m", "not found")).code(404);
-        });
-    }
-
-    @SuppressWarnings("unchecked")
-    private static StandInServer.Route existing(StandInServer s, String path) {
-        try {
-            java.lang.reflect.Field f = StandInServer.class.getDeclaredField("routes");
-            f.setAccessible(true);
-            return ((Map<String, StandInServer.Route>) f.get(s)).get(path.toLowerCase());
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    private static JSONObject find(StandInServer s, String table, Object... kv) {
-        synchronized (s.table(table)) {
-            for (JSONObject row : s.table(table)) {
-                boolean ok = true;
-                for (int i = 0; i + 1 < kv.length; i += 2) {
-                    if (!String.valueOf(kv[i + 1]).equalsIgnoreCase(row.optString((String) kv[i], null))) {
-                        ok = false;
-                        break;
-                    }
-                }
-                if (ok) return row;
-            }
-        }
-        return null;
+        s.route("/api/Sync/PlayCourseInfo", req -> playCourseInfo(s, req));
+        s.route("/api/Sync/PlayImagineInfo", req -> playImagineInfo(s, req));
+        s.route("/api/Sync/PlaylogCourse", req -> playlog(s, req, "playlog_course"));
+        s.route("/api/Sync/PlaylogImagine", req -> playlog(s, req, "playlog_imagine"));
+        s.route("/media/*", req -> media(s, req));
     }
 
     private static StandInServer.Reply drmDownloadInfo(StandInServer s, StandInServer.Req req) throws Exception {
         String take = req.param("takeCourseSeq"), chapter = req.param("chapterNo");
-        JSONObject course = find(s, "download_courses", "take_course_seq", take);
-        JSONObject ch = find(s, "download_chapters", "take_course_seq", take, "chapter_no", chapter);
+        JSONObject course = s.find("download_courses", "take_course_seq", take);
+        JSONObject ch = s.find("download_chapters", "take_course_seq", take, "chapter_no", chapter);
         if (course == null || ch == null) return null;
         JSONObject o = new JSONObject();
         o.put("take_course_seq", course.getInt("take_course_seq"));
@@ -105,7 +67,7 @@ public class DownloadRoutes {
     }
 
     private static StandInServer.Reply downloadComplete(StandInServer s, StandInServer.Req req) throws Exception {
-        JSONObject content = find(s, "imagine_contents", "goods_id", req.param("goodsId"), "contents_seq", req.param("contentsSeq"));
+        JSONObject content = s.find("imagine_contents", "goods_id", req.param("goodsId"), "contents_seq", req.param("contentsSeq"));
         if (content == null) return StandInServer.Reply.text("no such content").code(404);
         JSONObject row = new JSONObject(req.params);
         s.table("download_reports").add(row);
@@ -115,15 +77,15 @@ public class DownloadRoutes {
     }
 
     private static StandInServer.Reply studySecInfo(StandInServer s, StandInServer.Req req) throws Exception {
-        JSONObject ch = find(s, "download_chapters", "take_course_seq", req.param("takeCourseSeq"), "chapter_no", req.param("chapterNo"));
+        JSONObject ch = s.find("download_chapters", "take_course_seq", req.param("takeCourseSeq"), "chapter_no", req.param("chapterNo"));
         if (ch == null) return null;
         return StandInServer.Reply.json(StandInServer.obj("study_sec", ch.optInt("study_sec"), "pass_study_sec", ch.optInt("pass_study_sec")));
     }
 
     private static StandInServer.Reply playCourseInfo(StandInServer s, StandInServer.Req req) throws Exception {
         String take = req.param("take_course_seq"), chapter = req.param("chapter_no");
-        JSONObject course = find(s, "download_courses", "take_course_seq", take);
-        JSONObject ch = find(s, "download_chapters", "take_course_seq", take, "chapter_no", chapter);
+        JSONObject course = s.find("download_courses", "take_course_seq", take);
+        JSONObject ch = s.find("download_chapters", "take_course_seq", take, "chapter_no", chapter);
         if (course == null || ch == null) return null;
         String frame = req.param("frame_no");
         JSONObject o = new JSONObject();
@@ -150,7 +112,7 @@ public class DownloadRoutes {
     }
 
     private static StandInServer.Reply playImagineInfo(StandInServer s, StandInServer.Req req) throws Exception {
-        JSONObject c = find(s, "imagine_contents", "contents_seq", req.param("contents_seq"), "goods_id", req.param("goods_id"));
+        JSONObject c = s.find("imagine_contents", "contents_seq", req.param("contents_seq"), "goods_id", req.param("goods_id"));
         if (c == null) return null;
         JSONObject o = new JSONObject(c.toString());
         o.put("can_play_yn", c.optString("can_play_yn", "Y"));
@@ -170,8 +132,8 @@ public class DownloadRoutes {
             JSONObject log = logs.getJSONObject(i);
             s.table(table).add(log);
             JSONObject target = "playlog_course".equals(table)
-                    ? find(s, "download_chapters", "take_course_seq", log.opt("take_course_seq"), "chapter_no", log.opt("chapter_no"))
-                    : find(s, "imagine_contents", "contents_seq", log.opt("contents_seq"), "goods_id", log.opt("goods_id"));
+                    ? s.find("download_chapters", "take_course_seq", log.opt("take_course_seq"), "chapter_no", log.opt("chapter_no"))
+                    : s.find("imagine_contents", "contents_seq", log.opt("contents_seq"), "goods_id", log.opt("goods_id"));
             if (target != null) {
                 int end = log.optInt("end_sec");
                 if (end > target.optInt("last_view_sec")) target.put("last_view_sec", end);
@@ -184,7 +146,7 @@ public class DownloadRoutes {
 
     /** file bytes, with Range for resumed downloads */
     private static StandInServer.Reply media(StandInServer s, StandInServer.Req req) {
-        JSONObject f = find(s, "media_files", "path", req.path);
+        JSONObject f = s.find("media_files", "path", req.path);
         if (f == null) return null;
         byte[] all = Base64.getDecoder().decode(f.optString("data"));
         String range = req.header("range");

@@ -38,23 +38,7 @@ public class MicroRoutes {
         s.route("/api/MicroLearning/DeleteReview", req -> deleteReview(s, req));
         s.route("/Curation/Curation/GetCuraionList", req -> nextCourse(s, req));
         s.route("/UxSetting/UxSeriesAddInfo/GetUxSeriesAddInfo", req -> seriesInfo(s, req));
-        StandInServer.Route before = existing(s, "/api.aspx");
-        s.route("/api.aspx", req -> {
-            if ("SangSangPlayerOverlapCheck".equalsIgnoreCase(req.param("action"))) return overlapCheck(s, req);
-            if (before != null) return before.handle(req);
-            return StandInServer.Reply.text("no such action").code(404);
-        });
-    }
-
-    @SuppressWarnings("unchecked")
-    private static StandInServer.Route existing(StandInServer s, String path) {
-        try {
-            java.lang.reflect.Field f = StandInServer.class.getDeclaredField("routes");
-            f.setAccessible(true);
-            return ((java.util.Map<String, StandInServer.Route>) f.get(s)).get(path.toLowerCase());
-        } catch (Exception e) {
-            return null;
-        }
+        s.route("/api.aspx", req -> "SangSangPlayerOverlapCheck".equalsIgnoreCase(req.param("action")) ? overlapCheck(s, req) : null);
     }
 
     /** ResultCode 1 + the session guid when this is the active session, ResultCode 0 when another one took over */

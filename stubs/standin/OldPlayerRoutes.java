@@ -1,6 +1,7 @@
 /*
  * Stand-in server endpoints of the older SangSang video player (kr.co.CysaZo.OldPlayer):
- * /App/JLog.aspx type=21 (contents info with the user's stored progress) and type=22/14/15 (progress update).
+ * /App/JLog.aspx type=21 (contents info with the user's stored progress) and type=22/14/15 (progress update);
+ * other types go on to the route registered before.
  */
 package standin;
 
@@ -35,7 +36,8 @@ public class OldPlayerRoutes {
                 }
                 return StandInServer.Reply.json(StandInServer.obj("IsSuccess", "YES"));
             }
-            return StandInServer.Reply.json(StandInServer.obj("IsSuccess", "NO"));
+            return null; // 다른 type 은 앞서 등록된 영역이 답한다
+
         });
     }
 

@@ -23,60 +23,22 @@ import java.util.UUID;
 public class PlayerRoutes {
 
     public static void register(StandInServer s) {
-        chain(s, "/Fensaza_Player/Android.aspx", req -> {
+        s.route("/Fensaza_Player/Android.aspx", req -> {
             String action = String.valueOf(req.param("action"));
             if ("GetIndexNm".equalsIgnoreCase(action)) return indexName(s, req);
             if ("ProgressUpdateByHtmlModule".equalsIgnoreCase(action)) return progressUpdate(s, req);
             return null;
         });
-        chain(s, "/api.aspx", req -> "CoursePlayerOverlapCheck".equalsIgnoreCase(req.param("action")) ? overlapCheck(s, req) : null);
-        chain(s, "/api/Sync/SamPlaylogImagine", req -> samPlaylog(s, req));
-        chain(s, "/Custom/Popup3823/GetEduPromiseInfo", req -> eduPromise(s, req));
-    }
-
-    /** registers route; a null answer hands the request to the route that stood at the path before */
-    private static void chain(StandInServer s, String path, StandInServer.Route mine) {
-        StandInServer.Route before = existing(s, path);
-        s.route(path, req -> {
-            StandInServer.Reply r = mine.handle(req);
-            if (r != null) return r;
-            if (before != null) return before.handle(req);
-            return StandInServer.Reply.text("no such action").code(404);
-        });
-    }
-
-    @SuppressWarnings("unchecked")
-    private static StandInServer.Route existing(StandInServer s, String path) {
-        try {
-            java.lang.reflect.Field f = StandInServer.class.getDeclaredField("routes");
-            f.setAccessible(true);
-            return ((Map<String, StandInServer.Route>) f.get(s)).get(path.toLowerCase());
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    private static JSONObject find(StandInServer s, String table, Object... kv) {
-        synchronized (s.table(table)) {
-            for (JSONObject row : s.table(table)) {
-                boolean ok = true;
-                for (int i = 0; i + 1 < kv.length; i += 2) {
-                    if (!String.valueOf(kv[i + 1]).equalsIgnoreCase(row.optString((String) kv[i], null))) {
-                        ok = false;
-                        break;
-                    }
-                }
-                if (ok) return row;
-            }
-        }
-        return null;
+        s.route("/api.aspx", req -> "CoursePlayerOverlapCheck".equalsIgnoreCase(req.param("action")) ? overlapCheck(s, req) : null);
+        s.route("/api/Sync/SamPlaylogImagine", req -> samPlaylog(s, req));
+        s.route("/Custom/Popup3823/GetEduPromiseInfo", req -> eduPromise(s, req));
     }
 
     private static JSONObject chapterOf(StandInServer s, String courseCd, String chapterNo) {
         synchronized (s.table("download_courses")) {
             for (JSONObject course : s.table("download_courses")) {
                 if (!course.optString("course_cd").equalsIgnoreCase(courseCd)) continue;
-                JSONObject ch = find(s, "download_chapters", "take_course_seq", course.opt("take_course_seq"), "chapter_no", chapterNo);
+                JSONObject ch = s.find("download_chapters", "take_course_seq", course.opt("take_course_seq"), "chapter_no", chapterNo);
                 if (ch != null) return ch;
             }
         }
@@ -109,7 +71,7 @@ public class PlayerRoutes {
         String user = String.valueOf(req.param("user_id"));
         String guid = req.param("guid") == null ? "" : req.param("guid");
         synchronized (s.table("course_sessions")) {
-            JSONObject session = find(s, "course_sessions", "user_id", user);
+            JSONObject session = s.find("course_sessions", "user_id", user);
             if (guid.isEmpty()) {
                 // 새 학습 창: 이 사용자의 최신 세션이 된다
                 guid = UUID.randomUUID().toString();
@@ -136,7 +98,7 @@ public class PlayerRoutes {
     }
 
     private static StandInServer.Reply eduPromise(StandInServer s, StandInServer.Req req) {
-        JSONObject p = find(s, "edu_promises", "take_course_seq", req.param("take_course_seq"), "course_cd", req.param("course_cd"));
+        JSONObject p = s.find("edu_promises", "take_course_seq", req.param("take_course_seq"), "course_cd", req.param("course_cd"));
         if (p == null) return StandInServer.Reply.json(StandInServer.obj("m", "NO_DATA"));
         return StandInServer.Reply.json(StandInServer.obj("m", "OK", "d",
                 StandInServer.obj("edu_promise_submit_yn", p.optString("edu_promise_submit_yn", "N"), "open_sec", p.optString("open_sec", "0"))));

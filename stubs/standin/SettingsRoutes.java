@@ -24,7 +24,7 @@ import java.util.Map;
 public class SettingsRoutes {
 
     public static void register(StandInServer s) {
-        chain(s, "/App/JLog.aspx", req -> {
+        s.route("/App/JLog.aspx", req -> {
             String type = String.valueOf(req.param("type"));
             if (!type.equals("28") && !type.equals("1002") && !type.equals("1004")) return null;
             if (inOutage(s, req.path)) return StandInServer.Reply.text("Service Unavailable").code(503);
@@ -37,7 +37,7 @@ public class SettingsRoutes {
                     return appEvent(s, req);
             }
         });
-        chain(s, "/App/Download/*", req -> {
+        s.route("/App/Download/*", req -> {
             String file = req.path.substring(req.path.lastIndexOf('/') + 1);
             List<JSONObject> versions = s.table("app_versions");
             synchronized (versions) {
@@ -128,28 +128,6 @@ public class SettingsRoutes {
             return Integer.parseInt(v.trim());
         } catch (NumberFormatException e) {
             return 0;
-        }
-    }
-
-    /** registers route; a null answer hands the request to the route that stood at the path before */
-    private static void chain(StandInServer s, String path, StandInServer.Route mine) {
-        StandInServer.Route before = existing(s, path);
-        s.route(path, req -> {
-            StandInServer.Reply r = mine.handle(req);
-            if (r != null) return r;
-            if (before != null) return before.handle(req);
-            return StandInServer.Reply.text("no such page: " + req.path).code(404);
-        });
-    }
-
-    @SuppressWarnings("unchecked")
-    private static StandInServer.Route existing(StandInServer s, String path) {
-        try {
-            java.lang.reflect.Field f = StandInServer.class.getDeclaredField("routes");
-            f.setAccessible(true);
-            return ((Map<String, StandInServer.Route>) f.get(s)).get(path.toLowerCase());
-        } catch (Exception e) {
-            return null;
         }
     }
 }

@@ -175,13 +175,37 @@ public class StandInServer {
         server.stop(0);
     }
 
-    /** path is matched without host, case-insensitively; a trailing "*" matches a prefix */
+    /**
+     * path is matched without host, case-insensitively; a trailing "*" matches a prefix. Several areas may serve
+     * one path: the newest route answers first, and a null answer hands the request to the one registered before.
+     */
     public void route(String path, Route route) {
-        routes.put(path.toLowerCase(), route);
+        Route before = routes.get(path.toLowerCase());
+        routes.put(path.toLowerCase(), before == null ? route : req -> {
+            Reply reply = route.handle(req);
+            return reply != null ? reply : before.handle(req);
+        });
     }
 
     public List<JSONObject> table(String name) {
         return tables.computeIfAbsent(name, k -> Collections.synchronizedList(new ArrayList<>()));
+    }
+
+    /** the first row of a table whose fields equal the given key/value pairs (case-insensitive) */
+    public JSONObject find(String table, Object... kv) {
+        synchronized (table(table)) {
+            for (JSONObject row : table(table)) {
+                boolean ok = true;
+                for (int i = 0; i + 1 < kv.length; i += 2) {
+                    if (!String.valueOf(kv[i + 1]).equalsIgnoreCase(row.optString((String) kv[i], null))) {
+                        ok = false;
+                        break;
+                    }
+                }
+                if (ok) return row;
+            }
+        }
+        return null;
     }
 
     /** requests received for a path (case-insensitive) */
@@ -235,8 +259,8 @@ public class StandInServer {
             if (ct.startsWith("application/x-www-form-urlencoded")) parseForm(req.bodyText(), req.params);
             requests.add(req);
             Route route = find(req.path);
-            Reply reply = route == null ? Reply.text("no such page: " + req.path).code(404) : route.handle(req);
-            if (reply == null) reply = Reply.text("").code(204);
+            Reply reply = route == null ? null : route.handle(req);
+            if (reply == null) reply = Reply.text("no such page: " + req.path).code(404);
             for (Map.Entry<String, String> h : reply.headers.entrySet()) ex.getResponseHeaders().add(h.getKey(), h.getValue());
             ex.getResponseHeaders().set("Content-Type", reply.type);
             boolean noBody = reply.code == 204 || reply.code == 304 || "HEAD".equals(req.method);

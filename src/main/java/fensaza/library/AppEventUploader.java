@@ -33,7 +33,7 @@ public class AppEventUploader {
 	}
 
 	public static synchronized AppEventUploader get(Context context) {
-		if (uploader == null) {
+		if (uploader == null || uploader.context != context.getApplicationContext()) {
 			uploader = new AppEventUploader(context);
 		}
 		return uploader;

@@ -80,7 +80,7 @@ public class ConfigActivityTest {
     @Test
     public void sendLogHandsTheZippedLogToAMailApp() throws Exception {
         ConfigActivity a = open().get();
-        File logDir = new File(Environment.getDataDirectory() + "/data/" + a.getPackageName() + "/mlclog");
+        File logDir = new File(a.getApplicationInfo().dataDir, "mlclog");
         logDir.mkdirs();
         try (FileWriter w = new FileWriter(new File(logDir, "mlc.log"))) {
             w.write("I/test: hello\n");

@@ -47,9 +47,9 @@ public class HNLogMgrTest {
 
         Map<String, Object> data = new HashMap<>();
         data.put("contentsSeq", 1234);
-        mgr.sendLog(HNLogMgr.LEVEL_DEBUG, "Player_onStart", "PlayerDidBecomeActive", data);
+        mgr.sendLog(HNLogMgr.LEVEL_DEBUG, "LogTest_onStart", "PlayerDidBecomeActive", data);
 
-        JSONObject row = awaitLog(server, "Player_onStart");
+        JSONObject row = awaitLog(server, "LogTest_onStart");
         assertNotNull("log not received", row);
         assertEquals("_DEBUG_", row.getString("level"));
         assertEquals("PlayerDidBecomeActive", row.getString("message"));

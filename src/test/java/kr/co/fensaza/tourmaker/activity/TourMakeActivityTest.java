@@ -47,7 +47,8 @@ public class TourMakeActivityTest {
         ((EditText) make.findViewById(R.id.edittext_target_student)).setText("신임 팀장");
 
         make.findViewById(R.id.layout_attach_file).performClick();
-        Intent pick = shadowOf(make).getNextStartedActivityForResult().intent;
+        // pops the picker off the started-activity stack too (ForResult alone leaves it there for the save step's wait)
+        Intent pick = shadowOf(make).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File picked = imageFile(app, 800, 800);
         shadowOf(make).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));

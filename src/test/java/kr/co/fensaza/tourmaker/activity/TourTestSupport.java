@@ -81,8 +81,8 @@ public class TourTestSupport {
     /** the next activity the given one started, built and shown */
     public static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + cls.getSimpleName() + " but was " + intent);
+        if (intent == null || intent.getComponent() == null || !cls.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " but was " + (intent == null ? "no activity started" : intent.toUri(0)));
         }
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
