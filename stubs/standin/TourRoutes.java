@@ -214,6 +214,15 @@ public class TourRoutes {
         };
         s.route("/Common/TransactUploadNumber", transact);
         s.route("//Common/TransactUploadNumber", transact);
+
+        // 링크 구성 요소가 가리키는 웹 페이지 (tour_web_page 행: path, title, image) - og:title / og:image 미리보기용
+        s.route("/article", req -> {
+            JSONObject page = find(s, "tour_web_page", "path", req.param("id"));
+            if (page == null) return StandInServer.Reply.text("<html><body>Not Found</body></html>").type("text/html; charset=utf-8").code(404);
+            return StandInServer.Reply.text("<html><head><meta property=\"og:title\" content=\"" + page.optString("title")
+                    + "\"><meta property=\"og:image\" content=\"" + page.optString("image") + "\"></head><body></body></html>")
+                    .type("text/html; charset=utf-8");
+        });
     }
 
     // ------------------------------------------------------------------------------------------

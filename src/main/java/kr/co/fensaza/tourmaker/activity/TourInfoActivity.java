@@ -252,8 +252,6 @@ public class TourInfoActivity extends FragmentActivity {
         });
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.layout_frame_tour_component);
         layoutTourTabs.initTabView(frameLayout, tabButtonIds, (ImageButton) findViewById(R.id.button_floating));
-        ComponentTabFrame componentFrame = new ComponentTabFrame(this, R.layout.layout_tabframe_component);
-        frameLayout.addView(componentFrame);
         if (getIntent().getExtras().getString("selectTab") != null) {
             String setTab = getIntent().getExtras().getString("selectTab");
             if (setTab.equals("component")) {

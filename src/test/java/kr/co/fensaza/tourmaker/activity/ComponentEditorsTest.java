@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -36,13 +37,6 @@ public class ComponentEditorsTest {
     /** opens the add-component menu and picks entry `position` (file, content, survey, quiz, link, text, YouTube) */
     <T extends Activity> T addFromMenu(TourInfoActivity info, int position, Class<T> cls) throws Exception {
         waitFor(() -> info.componentRefreshTime != null && info.tourCall == null);
-        // the first component frame is added without the floating button's menu (see report): switch tabs once
-        Thread.sleep(600);
-        info.findViewById(R.id.tabbutton_setting).performClick();
-        waitFor(() -> info.tourCall == null && info.findViewById(R.id.textview_setting_study_date) != null);
-        Thread.sleep(600);
-        info.findViewById(R.id.tabbutton_component).performClick();
-        waitFor(() -> info.tourCall == null && info.findViewById(R.id.layout_tour_component_list) != null);
         Thread.sleep(600);
         info.findViewById(R.id.button_floating).performClick();
         GridView grid = info.findViewById(R.id.gridview_menu);
@@ -108,5 +102,174 @@ public class ComponentEditorsTest {
         for (JSONObject c : s.table("tour_contents")) if (c.getString("process_cd").equals(cd)) assertEquals("Y", c.getString("essential_yn"));
         returnResult(info, setting, 4103);
         assertEquals(seq, info.processSettingSeq);
+    }
+
+    /** J8: a link's og:title is previewed from the page, and saving stores the link component */
+    @Test
+    public void linkComponentPreviewedAndSaved() throws Exception {
+        StandInServer s = server(app);
+        s.table("tour_web_page").add(StandInServer.obj("path", "a1", "title", "리더십의 조건", "image", "http://img.sample.example/a1.png"));
+        String cd = seedProcess(s, "링크 과정");
+        TourInfoActivity info = open(cd, "component", "");
+        TourLinkActivity link = addFromMenu(info, 4, TourLinkActivity.class);
+        EditText uri = link.findViewById(R.id.textview_link_uri);
+        uri.setText("http://news.sample.example/article?id=a1");
+        uri.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> link.findViewById(R.id.layout_link).getVisibility() == View.VISIBLE);
+        assertEquals("리더십의 조건", ((TextView) link.findViewById(R.id.textview_link_title)).getText().toString());
+        ((EditText) link.findViewById(R.id.edittext_link_input_title)).setText("추천 기사");
+        Thread.sleep(600);
+        link.findViewById(R.id.navi_rightbutton).performClick();
+        waitFor(link::isFinishing);
+        JSONObject row = null;
+        for (JSONObject c : s.table("tour_contents")) if (c.getString("process_cd").equals(cd)) row = c;
+        assertEquals("001500", row.getString("contents_type_cd"));
+        assertEquals("http://news.sample.example/article?id=a1", row.getString("url"));
+    }
+
+    /** J12+J13: a quiz with one O/X question is saved and listed */
+    @Test
+    public void quizWithOneQuestionIsSavedAndListed() throws Exception {
+        StandInServer s = server(app);
+        String cd = seedProcess(s, "퀴즈 과정");
+        TourInfoActivity info = open(cd, "component", "");
+        TourQuizActivity quiz = addFromMenu(info, 3, TourQuizActivity.class);
+        ((EditText) quiz.findViewById(R.id.edittext_tour_quiz_title)).setText("확인 퀴즈");
+        quiz.findViewById(R.id.button_floating).performClick();
+        waitFor(() -> shadowOf(quiz).peekNextStartedActivity() != null);
+        TourQuizQuestionActivity question = next(quiz, TourQuizQuestionActivity.class);
+        ((EditText) question.findViewById(R.id.edittext_quiz_item_title)).setText("코칭은 경청에서 시작한다");
+        question.findViewById(R.id.spinner_quiz_answer_type).performClick();
+        clickDialogItem(2);
+        question.findViewById(R.id.navi_rightbutton).performClick();
+        waitFor(question::isFinishing);
+        returnResult(quiz, question, 4104);
+        LinearLayout questions = quiz.findViewById(R.id.layout_quiz_list);
+        waitFor(() -> questions.getChildCount() == 1);
+        quiz.findViewById(R.id.navi_rightbutton).performClick();
+        waitFor(quiz::isFinishing);
+        JSONObject row = null;
+        for (JSONObject q : s.table("tour_quiz")) row = q;
+        assertEquals("코칭은 경청에서 시작한다", row.getString("question_nm"));
+        assertEquals("O", row.getString("answer"));
+        returnResult(info, quiz, 4099);
+        LinearLayout list = info.findViewById(R.id.layout_tour_component_list);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("확인 퀴즈", ((TextView) list.getChildAt(0).findViewById(R.id.textview_component_item_name)).getText().toString());
+    }
+
+    /** J7: a picked document is uploaded and the file component stored with it */
+    @Test
+    public void documentFileIsUploadedAndStored() throws Exception {
+        StandInServer s = server(app);
+        String cd = seedProcess(s, "자료 과정");
+        TourInfoActivity info = open(cd, "component", "");
+        TourFileActivity file = addFromMenu(info, 0, TourFileActivity.class);
+        java.io.File pdf = new java.io.File(app.getCacheDir(), "guide.pdf");
+        java.nio.file.Files.write(pdf.toPath(), "%PDF-1.4 guide".getBytes());
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE); // the user allowed storage access
+        Thread.sleep(600);
+        file.findViewById(R.id.layout_attach_file).performClick();
+        android.content.Intent pick = shadowOf(file).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(file).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(pdf)));
+        ((EditText) file.findViewById(R.id.edittext_file_title)).setText("업무 안내서");
+        Thread.sleep(600);
+        file.findViewById(R.id.navi_rightbutton).performClick();
+        waitFor(file::isFinishing);
+        JSONObject row = null;
+        for (JSONObject c : s.table("tour_contents")) if (c.getString("process_cd").equals(cd)) row = c;
+        assertEquals("001100", row.getString("contents_type_cd"));
+        assertEquals("guide.pdf", row.getString("attach_file_display_name"));
+    }
+
+    /** J10: a YouTube video handed back by the search (its googleapis server is https, not followed) is saved with its URL */
+    @Test
+    public void youtubeComponentIsSaved() throws Exception {
+        StandInServer s = server(app);
+        String cd = seedProcess(s, "영상 과정");
+        TourInfoActivity info = open(cd, "component", "");
+        TourYoutubeActivity youtube = addFromMenu(info, 6, TourYoutubeActivity.class);
+        Thread.sleep(600);
+        youtube.findViewById(R.id.button_floating).performClick();
+        android.content.Intent searchIntent = shadowOf(youtube).getNextStartedActivity();
+        assertEquals(TourSearchYoutubeActivity.class.getName(), searchIntent.getComponent().getClassName());
+        kr.co.fensaza.tourmaker.data.TourYoutubeData video = new kr.co.fensaza.tourmaker.data.TourYoutubeData();
+        video.setUrl("https://www.youtube.com/watch?v=xyz");
+        video.setYoutubeTitle("리더십 특강");
+        video.setProcessCd(cd);
+        video.setEssentialYn("N");
+        byte[] png = java.nio.file.Files.readAllBytes(imageFile(app, 8, 8).toPath());
+        s.table("hybrid_images").add(StandInServer.obj("name", "yt_xyz.jpg", "data", java.util.Base64.getEncoder().encodeToString(png)));
+        video.setImageUri("http://i.sample.example/hybrid/img/yt_xyz.jpg");
+        java.util.ArrayList<kr.co.fensaza.tourmaker.data.TourYoutubeData> picked = new java.util.ArrayList<>(java.util.List.of(video));
+        shadowOf(youtube).receiveResult(searchIntent, Activity.RESULT_OK, new android.content.Intent().putExtra("_intent_key_youtube_list", picked));
+        LinearLayout items = youtube.findViewById(R.id.layout_youtube_list);
+        waitFor(() -> ((android.widget.ImageView) items.getChildAt(0).findViewById(R.id.image_contents_image)).getDrawable() != null);
+        ((EditText) items.getChildAt(0).findViewById(R.id.edittext_contents_input_title)).setText("특강 영상");
+        Thread.sleep(600);
+        youtube.findViewById(R.id.navi_rightbutton).performClick();
+        waitFor(youtube::isFinishing);
+        JSONObject row = null;
+        for (JSONObject c : s.table("tour_contents")) if (c.getString("process_cd").equals(cd)) row = c;
+        assertEquals("001700", row.getString("contents_type_cd"));
+        assertEquals("특강 영상", row.getString("contents_nm"));
+        assertEquals("https://www.youtube.com/watch?v=xyz", row.getString("url"));
+    }
+
+    /** J14: an imagine content picked in the search is saved as a content component */
+    @Test
+    public void imagineContentPickedAndSaved() throws Exception {
+        StandInServer s = server(app);
+        s.table("tour_imagine").add(StandInServer.obj("goods_id", "G100", "contents_seq", 7, "goodsname_nm", "협상의 기술", "category_no1", "10", "category_nm1", "리더십", "listimage_url", "http://img.sample.example/g100.png"));
+        String cd = seedProcess(s, "콘텐츠 과정");
+        TourInfoActivity info = open(cd, "component", "");
+        TourContentActivity content = addFromMenu(info, 1, TourContentActivity.class);
+        content.findViewById(R.id.button_floating).performClick();
+        TourSearchContentsActivity search = next(content, TourSearchContentsActivity.class);
+        EditText query = search.findViewById(R.id.edittext_search);
+        query.setText("협상");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        android.widget.ListView found = search.findViewById(R.id.listview_select_list);
+        waitFor(() -> search.adapter.getCount() == 1);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        Thread.sleep(600);
+        search.findViewById(R.id.navi_rightbutton).performClick();
+        returnResult(content, search, 4102);
+        assertEquals(1, ((LinearLayout) content.findViewById(R.id.layout_contents_list)).getChildCount());
+        Thread.sleep(600);
+        content.findViewById(R.id.navi_rightbutton).performClick();
+        waitFor(content::isFinishing);
+        JSONObject row = null;
+        for (JSONObject c : s.table("tour_contents")) if (c.getString("process_cd").equals(cd)) row = c;
+        assertEquals("001200", row.getString("contents_type_cd"));
+        assertEquals("협상의 기술", row.getString("contents_nm"));
+        assertEquals("G100", row.getString("origin_goods_id"));
+    }
+
+    /** J15: a quiz's questions reordered in EditQuestionActivity get their new display order on the server */
+    @Test
+    public void quizQuestionsReordered() throws Exception {
+        StandInServer s = server(app);
+        String cd = seedProcess(s, "순서 과정");
+        int seq = seedComponent(s, cd, "001400", "복습 퀴즈", 1);
+        s.table("tour_quiz").add(StandInServer.obj("quiz_seq", 901, "contents_seq", seq, "display_order_no", 1, "quiz_type", "O", "question_nm", "첫째 문항", "answer", "O"));
+        s.table("tour_quiz").add(StandInServer.obj("quiz_seq", 902, "contents_seq", seq, "display_order_no", 2, "quiz_type", "O", "question_nm", "둘째 문항", "answer", "X"));
+        TourInfoActivity info = open(cd, "component", "");
+        waitFor(() -> info.findViewById(R.id.layout_tour_component_list) != null
+                && ((LinearLayout) info.findViewById(R.id.layout_tour_component_list)).getChildCount() == 1);
+        ((LinearLayout) info.findViewById(R.id.layout_tour_component_list)).getChildAt(0).findViewById(R.id.button_component_item_menu).performClick();
+        clickDialogItem(0); // 수정
+        TourQuizActivity quiz = next(info, TourQuizActivity.class);
+        LinearLayout questions = quiz.findViewById(R.id.layout_quiz_list);
+        waitFor(() -> questions.getChildCount() == 2);
+        questions.getChildAt(0).findViewById(R.id.button_quiz_item_menu).performClick();
+        clickDialogItem(2); // 순서변경
+        EditQuestionActivity sort = next(quiz, EditQuestionActivity.class);
+        sort.adapter.onItemMove(0, 1);
+        sort.findViewById(R.id.button_confirm).performClick();
+        waitFor(sort::isFinishing);
+        assertEquals(2, s.find("tour_quiz", "quiz_seq", 901).getInt("display_order_no"));
+        assertEquals(1, s.find("tour_quiz", "quiz_seq", 902).getInt("display_order_no"));
     }
 }
