@@ -44,6 +44,7 @@ final class MicroTestSupport {
             }
         }
         opened.clear();
+        settle(); // lets the sync tasks the closed screens started finish inside this test
     }
 
     static <T extends android.app.Activity> ActivityController<T> track(ActivityController<T> c) {
