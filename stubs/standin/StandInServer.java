@@ -171,10 +171,6 @@ public class StandInServer {
         System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /**
      * path is matched without host, case-insensitively; a trailing "*" matches a prefix. Several areas may serve
      * one path: the newest route answers first, and a null answer hands the request to the one registered before.
@@ -293,7 +289,7 @@ public class StandInServer {
         }
     }
 
-    public static byte[] readAll(InputStream in) throws java.io.IOException {
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;
