@@ -1,21 +1,31 @@
 /*
  * Stand-in for the app's own servers (the *.example hosts named by DomainAddress, Company, SamApi ...),
  * which can't be had here. One small HTTP server on loopback (free port) that answers from the state it
- * stores. The app reaches it unchanged through the JVM's http proxy settings (startAsProxy()); each area's
- * endpoints are registered by a *Routes class in this package (see ROUTES).
+ * stores. The app reaches it unchanged through the JVM's http proxy settings (useAsProxy()); each area's
+ * endpoints are registered by a *Routes class in this package (see ROUTES). The https:// hosts of the upload and
+ * transcoding code (TLS_HOSTS) come in through the JVM's https proxy settings as a CONNECT tunnel to a TLS copy of
+ * this server, whose certificate (made by the JDK's keytool) is the JVM's trust store (startTls()).
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -24,6 +34,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StandInServer {
 
@@ -33,6 +47,11 @@ public class StandInServer {
             "standin.PlayerRoutes", "standin.MicroRoutes", "standin.DownloadRoutes", "standin.TourRoutes",
             "standin.HybridRoutes", "standin.OldPlayerRoutes", "standin.UploadRoutes"
     };
+
+    /** the https:// hosts named by the upload and transcoding code (TourUploadFile, DomainCustom, SamApi, HNApiCallMgr) */
+    private static final String[] TLS_HOSTS = {"api.prod.vendor.example", "projectdev.vendor.example", "api.example",
+            "tenant-a-api.example", "tenant-b-api.example", "api.sample.example", "transupload.example",
+            "transupload.sample.example"};
 
     public interface Route {
         Reply handle(Req req) throws Exception;
@@ -169,6 +188,86 @@ public class StandInServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(getPort()));
         System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+        try {
+            startTls();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** a TLS copy of this server for TLS_HOSTS, reached through a CONNECT tunnel set as the JVM's https proxy */
+    private void startTls() throws Exception {
+        File store = File.createTempFile("standin", ".p12");
+        store.delete();
+        store.deleteOnExit();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=standin",
+                "-ext", "SAN=dns:" + String.join(",dns:", TLS_HOSTS), "-keystore", store.getPath(),
+                "-storetype", "PKCS12", "-storepass", "standin").inheritIO().start();
+        if (keytool.waitFor() != 0) throw new IllegalStateException("keytool failed");
+        // before the first SSLContext: the default trust manager is made once
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, "standin".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "standin".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        tls.createContext("/", this::serve);
+        tls.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        tls.start();
+        ServerSocket tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = tunnel.accept();
+                    new Thread(() -> connect(client, tls.getAddress().getPort())).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+    }
+
+    /** one CONNECT: read its head, answer 200, then pass the bytes both ways to the TLS server */
+    private static void connect(Socket client, int tlsPort) {
+        try {
+            InputStream in = client.getInputStream();
+            for (int ends = 0; ends < 4; ) {
+                int b = in.read();
+                if (b < 0) return;
+                ends = b == '\r' || b == '\n' ? ends + 1 : 0;
+            }
+            Socket server = new Socket(InetAddress.getLoopbackAddress(), tlsPort);
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            Thread up = new Thread(() -> pipe(in, server));
+            up.setDaemon(true);
+            up.start();
+            pipe(server.getInputStream(), client);
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        try {
+            from.transferTo(to.getOutputStream());
+        } catch (IOException ignored) {
+        } finally {
+            try {
+                to.shutdownOutput();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**

@@ -100,7 +100,7 @@ public class TourRoutes {
                 JSONObject c = newContents(s, req.param("processCd"), "001700");
                 c.put("contents_nm", it.optString("contents_nm")).put("explain", it.optString("explain"))
                         .put("essential_yn", it.optString("essential_yn", "N")).put("url", it.optString("url"))
-                        .put("title_nm", it.optString("title_nm")).put("youtube_seq", c.getInt("contents_seq"))
+                        .put("youtubeTitle", it.optString("title_nm")).put("youtube_seq", c.getInt("contents_seq"))
                         .put("thumbnail_file_seq", it.optInt("thumbnail_file_seq"))
                         .put("thumbnail_url", fileUrl(s, it.optInt("thumbnail_file_seq")));
             }
@@ -405,6 +405,7 @@ public class TourRoutes {
         for (String key : extra) {
             String snake = key.replaceAll("([A-Z])", "_$1").toLowerCase();
             if (key.equals("quizAnswerOpenYn")) snake = "quiz_answer_open_yn";
+            if (key.equals("titleNm")) snake = "youtubeTitle"; // TourYoutubeData reads it by its field name
             c.put(snake, String.valueOf(req.param(key)));
         }
         if (c.has("thumbnail_file_seq")) c.put("thumbnail_url", fileUrl(s, c.optInt("thumbnail_file_seq")));

@@ -34,6 +34,7 @@ public class UploadRoutes {
 
         // 트랜스 업로드: 변환 번호 발급 후 파일 전송
         s.route("/Common/TransactUploadNumber", req -> {
+            if (req.param("orgFileName") != null) return null; // 투어메이커 동영상 번호 (TourRoutes)
             int seq = s.table("conversions").size() + 1;
             s.table("conversions").add(StandInServer.obj("conversion_seq", seq, "kind", "trans"));
             return StandInServer.Reply.json(StandInServer.obj("conversion_seq", seq, "result", "OK"));

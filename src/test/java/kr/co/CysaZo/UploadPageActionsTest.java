@@ -299,14 +299,40 @@ public class UploadPageActionsTest {
     }
 
     @Test
-    public void awsTransUploadTakesAConversionNumber() throws Exception {
-        // the token and transcoding hosts are https (not reachable from here): only the number leg is checked
+    public void awsTransUploadPausedAtCancelResumesThroughTranscoding() throws Exception {
         File movie = file("clip.mp4", "not really a movie".getBytes());
         uploadThroughPage("uploadfile://?type=aws_trans&fileType=mov&callback=onMovie&source=board&courseCd=C9", movie);
+        // 취소 버튼: 확인 창이 뜨는 동안 업로드는 멈춘다
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.textview_dialog_button_cancel).performClick();
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         waitFor(() -> !server.received("/AWS/TransactUploadNumber").isEmpty());
-        StandInServer.Req req = server.received("/AWS/TransactUploadNumber").get(0);
-        assertEquals("board", req.param("source"));
-        assertEquals("clip.mp4", req.param("orgFileName"));
-        assertEquals("C9", req.param("courseCd"));
+        Thread.sleep(300);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(server.received("/uaa/oauth/token").isEmpty());
+        List<StandInServer.Req> numbers = server.received("/AWS/TransactUploadNumber");
+        assertEquals("C9", numbers.get(numbers.size() - 1).param("courseCd"));
+
+        ask.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> pageScript().startsWith("javascript:onMovie('aws_trans'"));
+        JSONObject row = uploaded("/media/v1/transcoding", "clip.mp4");
+        assertEquals("api.prod.vendor.example", row.getString("host"));
+        JSONObject conv = server.find("conversions", "orgFileName", "clip.mp4");
+        assertEquals("SUBMITTED", conv.getString("state"));
+        assertTrue(pageScript(), pageScript().contains("\"transcodingId\":\"" + conv.getString("transcodingId") + "\""));
+    }
+
+    @Test
+    public void awsTransUploadCancelledStopsBeforeTranscoding() throws Exception {
+        File movie = file("drop.mp4", "movie to drop".getBytes());
+        uploadThroughPage("uploadfile://?type=aws_trans&fileType=mov&callback=onMovie&source=board", movie);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.textview_dialog_button_cancel).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(ctx.getString(R.string.tour_popup_canceled_upload),
+                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Thread.sleep(500);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertNull(uploaded("/media/v1/transcoding", "drop.mp4"));
+        assertFalse(pageScript().startsWith("javascript:onMovie("));
     }
 }

@@ -48,7 +48,7 @@ public class TourYoutubeData implements Serializable, Cloneable {
     // youtube info
     public String youtubeTitle;
     public String channelTitle;
-    public Bitmap thumbnail;
+    public transient Bitmap thumbnail;
 
     public String getChannelTitle() {
         return channelTitle;

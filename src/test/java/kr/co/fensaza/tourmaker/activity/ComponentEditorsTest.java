@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.co.fensaza.tourmaker.R;
@@ -43,6 +44,16 @@ public class ComponentEditorsTest {
         shadowOf(grid).populateItems();
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         return next(info, cls);
+    }
+
+    /** the user picks a local file in the file editor's document picker */
+    void pickFile(TourFileActivity file, java.io.File picked) throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE); // the user allowed storage access
+        Thread.sleep(600);
+        file.findViewById(R.id.layout_attach_file).performClick();
+        android.content.Intent pick = shadowOf(file).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(file).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(picked)));
     }
 
     /** J4+J9: a text component saved from the menu shows in the components list */
@@ -77,6 +88,38 @@ public class ComponentEditorsTest {
         survey.findViewById(R.id.navi_rightbutton).performClick();
         assertEquals("문항을 1개 이상 등록해 주세요.", ShadowToast.getTextOfLatestToast());
         for (JSONObject c : s.table("tour_contents")) assertNotEquals(cd, c.getString("process_cd"));
+    }
+
+    /** J11+J12: a survey whose header is saved first, then one multiple-choice question added, is saved and listed */
+    @Test
+    public void surveyWithQuestionIsSavedAndListed() throws Exception {
+        StandInServer s = server(app);
+        String cd = seedProcess(s, "설문 저장 과정");
+        TourInfoActivity info = open(cd, "component", "");
+        TourSurveyActivity survey = addFromMenu(info, 2, TourSurveyActivity.class);
+        ((EditText) survey.findViewById(R.id.edittext_tour_survey_title)).setText("만족도 조사");
+        survey.findViewById(R.id.button_floating).performClick();
+        waitFor(() -> shadowOf(survey).peekNextStartedActivity() != null);
+        TourSurveyQuestionActivity question = next(survey, TourSurveyQuestionActivity.class);
+        ((EditText) question.findViewById(R.id.edittext_survey_answer_description)).setText("과정에 만족하십니까?");
+        LinearLayout examples = question.findViewById(R.id.layout_survey_list);
+        String[] answers = {"매우 만족", "만족", "보통", "불만족"};
+        for (int i = 0; i < answers.length; i++) ((EditText) examples.getChildAt(i).findViewById(R.id.edittext_answer)).setText(answers[i]);
+        question.findViewById(R.id.navi_rightbutton).performClick();
+        waitFor(question::isFinishing);
+        returnResult(survey, question, 4104);
+        waitFor(() -> ((LinearLayout) survey.findViewById(R.id.layout_quiz_list)).getChildCount() == 1);
+        survey.findViewById(R.id.navi_rightbutton).performClick();
+        waitFor(survey::isFinishing);
+        JSONObject row = s.find("tour_contents", "process_cd", cd);
+        assertEquals("001300", row.getString("contents_type_cd"));
+        JSONObject q = s.find("tour_survey", "contents_seq", row.getInt("contents_seq"));
+        assertEquals("K", q.getString("survey_type"));
+        assertEquals("보통", q.getJSONArray("examples").getJSONObject(2).getString("example"));
+        returnResult(info, survey, 4099);
+        LinearLayout list = info.findViewById(R.id.layout_tour_component_list);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("만족도 조사", ((TextView) list.getChildAt(0).findViewById(R.id.textview_component_item_name)).getText().toString());
     }
 
     /** J16: the settings editor saves a study setting and hands its seq back to the info screen */
@@ -127,6 +170,21 @@ public class ComponentEditorsTest {
         assertEquals("http://news.sample.example/article?id=a1", row.getString("url"));
     }
 
+    /** J8: a link that can't be reached is refused on save with the code's toast, and nothing is stored */
+    @Test
+    public void unreachableLinkIsRefused() throws Exception {
+        StandInServer s = server(app);
+        String cd = seedProcess(s, "잘못된 링크 과정");
+        TourInfoActivity info = open(cd, "component", "");
+        TourLinkActivity link = addFromMenu(info, 4, TourLinkActivity.class);
+        ((EditText) link.findViewById(R.id.textview_link_uri)).setText("news.sample.invalid/article");
+        ((EditText) link.findViewById(R.id.edittext_link_input_title)).setText("추천 기사");
+        link.findViewById(R.id.navi_rightbutton).performClick();
+        waitFor(() -> app.getString(R.string.tour_toast_invalid_link).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(link.isFinishing());
+        assertNull(s.find("tour_contents", "process_cd", cd));
+    }
+
     /** J12+J13: a quiz with one O/X question is saved and listed */
     @Test
     public void quizWithOneQuestionIsSavedAndListed() throws Exception {
@@ -167,12 +225,7 @@ public class ComponentEditorsTest {
         TourFileActivity file = addFromMenu(info, 0, TourFileActivity.class);
         java.io.File pdf = new java.io.File(app.getCacheDir(), "guide.pdf");
         java.nio.file.Files.write(pdf.toPath(), "%PDF-1.4 guide".getBytes());
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE); // the user allowed storage access
-        Thread.sleep(600);
-        file.findViewById(R.id.layout_attach_file).performClick();
-        android.content.Intent pick = shadowOf(file).getNextStartedActivity();
-        assertEquals(android.content.Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
-        shadowOf(file).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(pdf)));
+        pickFile(file, pdf);
         ((EditText) file.findViewById(R.id.edittext_file_title)).setText("업무 안내서");
         Thread.sleep(600);
         file.findViewById(R.id.navi_rightbutton).performClick();
@@ -181,6 +234,104 @@ public class ComponentEditorsTest {
         for (JSONObject c : s.table("tour_contents")) if (c.getString("process_cd").equals(cd)) row = c;
         assertEquals("001100", row.getString("contents_type_cd"));
         assertEquals("guide.pdf", row.getString("attach_file_display_name"));
+    }
+
+    /** J7: a document of 30 MB or more is refused with the code's message when picked, and nothing is uploaded */
+    @Test
+    public void bigDocumentIsRefused() throws Exception {
+        StandInServer s = server(app);
+        String cd = seedProcess(s, "큰 자료 과정");
+        TourInfoActivity info = open(cd, "component", "");
+        TourFileActivity file = addFromMenu(info, 0, TourFileActivity.class);
+        java.io.File pdf = new java.io.File(app.getCacheDir(), "big_manual.pdf");
+        try (java.io.RandomAccessFile sparse = new java.io.RandomAccessFile(pdf, "rw")) {
+            sparse.setLength(30L * 1024 * 1024);
+        }
+        pickFile(file, pdf);
+        assertEquals(app.getString(R.string.tour_error_big_document_file), ShadowToast.getTextOfLatestToast());
+        ((EditText) file.findViewById(R.id.edittext_file_title)).setText("큰 매뉴얼");
+        file.findViewById(R.id.navi_rightbutton).performClick();
+        assertEquals(app.getString(R.string.tour_select_attachment), ShadowToast.getTextOfLatestToast());
+        assertNull(s.find("tour_file", "file_name", "big_manual.pdf"));
+        assertNull(s.find("tour_contents", "process_cd", cd));
+    }
+
+    /** J7: with the lab's image editor on, a picked image goes through EditImageActivity (4105) and the edited image is uploaded */
+    @Test
+    public void imageEditedBeforeUpload() throws Exception {
+        StandInServer s = server(app);
+        String cd = seedProcess(s, "사진 과정");
+        new fensaza.SharedPreference.PlayerPreference(app).setUseImageEditor(true);
+        TourInfoActivity info = open(cd, "component", "");
+        TourFileActivity file = addFromMenu(info, 0, TourFileActivity.class);
+        pickFile(file, imageFile(app, 64, 48));
+        clickDialogPositive(); // 편집
+        waitFor(() -> shadowOf(file).peekNextStartedActivity() != null);
+        kr.co.fensaza.photoeditor.EditImageActivity editor = next(file, kr.co.fensaza.photoeditor.EditImageActivity.class);
+        editor.findViewById(R.id.button_rotate).performClick();
+        editor.findViewById(R.id.button_confirm).performClick();
+        returnResult(file, editor, 4105);
+        assertEquals("48 x 64", file.attachLayout.getFileInfo().getWidthSize()); // the rotated image came back
+        ((EditText) file.findViewById(R.id.edittext_file_title)).setText("현장 사진");
+        file.findViewById(R.id.navi_rightbutton).performClick();
+        waitFor(file::isFinishing);
+        JSONObject row = s.find("tour_contents", "process_cd", cd);
+        assertEquals("현장 사진", row.getString("contents_nm"));
+        assertNotNull(s.find("tour_file", "file_seq", row.getInt("attach_file_seq")));
+    }
+
+    /** a video picked in a new file component, sent straight to upload, then save pressed and the progress dialog's cancel */
+    TourFileActivity saveVideoAndPressCancel(String cd, String name) throws Exception {
+        TourInfoActivity info = open(cd, "component", "");
+        TourFileActivity file = addFromMenu(info, 0, TourFileActivity.class);
+        java.io.File mp4 = new java.io.File(app.getCacheDir(), name);
+        java.nio.file.Files.write(mp4.toPath(), "not really a movie".getBytes());
+        pickFile(file, mp4);
+        // 편집기 대신 바로 업로드
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) file.findViewById(R.id.edittext_file_title)).setText("소개 영상");
+        file.findViewById(R.id.navi_rightbutton).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.textview_dialog_button_cancel).performClick();
+        return file;
+    }
+
+    /** J7: a video goes up for transcoding; cancel pauses it and "no" resumes it: the component keeps its transcoding id */
+    @Test
+    public void videoFileTranscodedAfterPauseAndResume() throws Exception {
+        StandInServer s = server(app);
+        String cd = seedProcess(s, "동영상 과정");
+        int tokens = s.received("/uaa/oauth/token").size();
+        TourFileActivity file = saveVideoAndPressCancel(cd, "intro.mp4");
+        android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> s.find("tour_file", "file_name", "intro.mp4") != null);
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(tokens, s.received("/uaa/oauth/token").size());
+        ask.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(file::isFinishing);
+        JSONObject row = null;
+        for (JSONObject c : s.table("tour_contents")) if (c.getString("process_cd").equals(cd)) row = c;
+        assertEquals(s.find("tour_file", "file_name", "intro.mp4").getInt("file_seq"), row.getInt("attach_file_seq"));
+        assertEquals("SUBMITTED", row.getString("transcodingstate"));
+        assertEquals("api.sample.example", s.find("uploads", "fileName", "intro.mp4", "path", "/media/v1/transcoding").getString("host"));
+    }
+
+    /** J7: "yes" at the cancel question stops the video upload and says so; nothing is saved */
+    @Test
+    public void videoUploadCancelled() throws Exception {
+        StandInServer s = server(app);
+        String cd = seedProcess(s, "취소 과정");
+        TourFileActivity file = saveVideoAndPressCancel(cd, "dropped.mp4");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.tour_popup_canceled_upload),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(file.findViewById(R.id.navi_rightbutton).isEnabled());
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(s.find("uploads", "fileName", "dropped.mp4"));
+        assertNull(s.find("tour_contents", "process_cd", cd));
     }
 
     /** J10: a YouTube video handed back by the search (its googleapis server is https, not followed) is saved with its URL */
@@ -215,6 +366,29 @@ public class ComponentEditorsTest {
         assertEquals("001700", row.getString("contents_type_cd"));
         assertEquals("특강 영상", row.getString("contents_nm"));
         assertEquals("https://www.youtube.com/watch?v=xyz", row.getString("url"));
+    }
+
+    /** J5+J10: a saved YouTube component reopened from the list's edit action is renamed on the server and in the list */
+    @Test
+    public void youtubeComponentEditedFromList() throws Exception {
+        StandInServer s = server(app);
+        String cd = seedProcess(s, "수정 과정");
+        int seq = seedComponent(s, cd, "001700", "특강 영상", 1);
+        s.find("tour_contents", "contents_seq", seq).put("thumbnail_file_seq", 3); // its thumbnail was uploaded when it was added
+        TourInfoActivity info = open(cd, "component", "");
+        waitFor(() -> info.componentRefreshTime != null && info.tourCall == null);
+        LinearLayout list = info.findViewById(R.id.layout_tour_component_list);
+        list.getChildAt(0).findViewById(R.id.button_component_item_menu).performClick();
+        clickDialogItem(0); // 수정
+        TourYoutubeActivity youtube = next(info, TourYoutubeActivity.class);
+        LinearLayout items = youtube.findViewById(R.id.layout_youtube_list);
+        waitFor(() -> items.getChildCount() == 1);
+        ((EditText) items.getChildAt(0).findViewById(R.id.edittext_contents_input_title)).setText("리더십 특강 (수정)");
+        youtube.findViewById(R.id.navi_rightbutton).performClick();
+        waitFor(youtube::isFinishing);
+        assertEquals("리더십 특강 (수정)", s.find("tour_contents", "contents_seq", seq).getString("contents_nm"));
+        returnResult(info, youtube, 4099);
+        waitFor(() -> ((TextView) list.getChildAt(0).findViewById(R.id.textview_component_item_name)).getText().toString().equals("리더십 특강 (수정)"));
     }
 
     /** J14: an imagine content picked in the search is saved as a content component */

@@ -154,7 +154,6 @@ public class TourUploadFile {
                     movieFileSeq = jsonResponse.getInt("file_seq");
                     fileGuid = jsonResponse.getString("file_guid");
 
-                    uploadState = UploadState.TRANS_UPLOAD_THUMBNAIL;
                     if (!paused) uploadThumbnail();
                 } else {
                     if (TourUploadFile.this.doneListener != null)
