@@ -161,6 +161,24 @@ public class UploadPageActionsTest {
     }
 
     @Test
+    public void downloadWithoutStoragePermissionAsksThenDownloadsOnceGranted() throws Exception {
+        server.table("uploads").add(StandInServer.obj("path", "/Common/FileUploadV2", "fileName", "memo.pdf",
+                "storedName", "memo.pdf", "content", java.util.Base64.getEncoder().encodeToString("memo".getBytes())));
+        String[] storage = Utilities.getDownloadPermission();
+        shadowOf(ctx).denyPermissions(storage);
+        assertTrue(home.m_UrlAction.CheckUrl("downloadfile://?url=" + Uri.encode("http://testportal.academy.example/upload/memo.pdf")));
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(ctx.getString(R.string.dialog_permission_storage_info), shadowOf(ask).getMessage().toString());
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(20000, asked.requestCode);
+        shadowOf(ctx).grantPermissions(storage);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "memo.pdf").exists());
+    }
+
+    @Test
     public void qrCodeReadHandsTheTextToThePage() {
         assertTrue(home.m_UrlAction.CheckUrl("qrcoderead://"));
         Intent scan = shadowOf(home).getNextStartedActivity();
@@ -283,6 +301,25 @@ public class UploadPageActionsTest {
         Intent chooser = shadowOf(home).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://portal.academy.example/c/1", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void ebookPdfInASubPageIsHandedToTheDownloadManagerOnConfirm() throws Exception {
+        assertTrue(home.m_UrlAction.CheckUrl("modal://?url=" + java.net.URLEncoder.encode("http://portal.academy.example/Ebook/3", "UTF-8") + "&title=ebook&header=Y"));
+        UserTabWebviewActivity page = open(shadowOf(home).getNextStartedActivity());
+        // the page asks for the book's PDF, as the WebView reports each resource it loads
+        String pdf = "http://ebook.fensaza.co.kr/viewer/book3.pdf?reqSubType=dn";
+        shadowOf(page.webView5).getWebViewClient().onLoadResource(page.webView5, pdf);
+        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(ctx.getString(R.string.dialog_download_pdf_info), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.app.DownloadManager dm = (android.app.DownloadManager) page.getSystemService(Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager sdm = shadowOf(dm);
+        assertEquals(1, sdm.getRequestCount());
+        org.robolectric.shadows.ShadowDownloadManager.ShadowRequest req = shadowOf(sdm.getRequest(0));
+        assertEquals(pdf, req.getUri().toString());
+        assertTrue(String.valueOf(req.getDestination()), req.getDestination().getPath().endsWith("/" + Environment.DIRECTORY_DOWNLOADS + "/book3.pdf"));
     }
 
     @Test
