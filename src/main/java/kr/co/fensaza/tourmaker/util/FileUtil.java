@@ -24,11 +24,11 @@ import java.util.List;
 /**
  * 파일 경로 / 이미지 처리 유틸
  */
-public final class FileUtil {
+public class FileUtil {
     /** saveTempFile 로 만든 임시 파일 (removeTempImageFile 로 지운다) */
     private static final List<String> tempFiles = new ArrayList<>();
 
-    private FileUtil() {
+    protected FileUtil() {
     }
 
     /**
@@ -128,6 +128,7 @@ public final class FileUtil {
             case ExifInterface.ORIENTATION_FLIP_VERTICAL: matrix.preScale(1, -1); break;
             default: return bitmap;
         }
+        if (bitmap == null) return null;
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
@@ -135,6 +136,7 @@ public final class FileUtil {
      * 긴 변이 960 을 넘지 않도록 줄인다.
      */
     public static Bitmap getMaxFixSize960Bitmap(Bitmap bitmap) {
+        if (bitmap == null) return null;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int longSide = Math.max(width, height);
@@ -144,9 +146,10 @@ public final class FileUtil {
     }
 
     /**
-     * JPEG 로 압축하며 maxKb 이하가 될 때까지 품질을 낮춘다.
+     * JPEG 로 압축하며 maxKb 이하가 될 때까지 품질을 낮춘다. (KB=1000: 호출부의 400000 바이트 검사와 맞춤)
      */
     public static byte[] getResizeBitmapQuality(Bitmap bitmap, int maxKb) {
+        if (bitmap == null) return new byte[0];
         int quality = 100;
         byte[] data;
         do {
@@ -154,7 +157,7 @@ public final class FileUtil {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
             data = out.toByteArray();
             quality -= 10;
-        } while (data.length > maxKb * 1024 && quality > 0);
+        } while (data.length > maxKb * 1000 && quality > 0);
         return data;
     }
 

@@ -67,8 +67,7 @@ public class ComponentEditorsTest {
         ((EditText) text.findViewById(R.id.textview_text_contents)).setText("본문 내용");
         text.findViewById(R.id.navi_rightbutton).performClick();
         waitFor(text::isFinishing);
-        JSONObject row = null;
-        for (JSONObject c : s.table("tour_contents")) if (c.getString("process_cd").equals(cd)) row = c;
+        JSONObject row = s.find("tour_contents", "process_cd", cd);
         assertEquals("001600", row.getString("contents_type_cd"));
         assertEquals("본문 내용", row.getString("content"));
         returnResult(info, text, 4099);
@@ -164,8 +163,7 @@ public class ComponentEditorsTest {
         Thread.sleep(600);
         link.findViewById(R.id.navi_rightbutton).performClick();
         waitFor(link::isFinishing);
-        JSONObject row = null;
-        for (JSONObject c : s.table("tour_contents")) if (c.getString("process_cd").equals(cd)) row = c;
+        JSONObject row = s.find("tour_contents", "process_cd", cd);
         assertEquals("001500", row.getString("contents_type_cd"));
         assertEquals("http://news.sample.example/article?id=a1", row.getString("url"));
     }
@@ -230,8 +228,7 @@ public class ComponentEditorsTest {
         Thread.sleep(600);
         file.findViewById(R.id.navi_rightbutton).performClick();
         waitFor(file::isFinishing);
-        JSONObject row = null;
-        for (JSONObject c : s.table("tour_contents")) if (c.getString("process_cd").equals(cd)) row = c;
+        JSONObject row = s.find("tour_contents", "process_cd", cd);
         assertEquals("001100", row.getString("contents_type_cd"));
         assertEquals("guide.pdf", row.getString("attach_file_display_name"));
     }
@@ -310,8 +307,7 @@ public class ComponentEditorsTest {
         assertEquals(tokens, s.received("/uaa/oauth/token").size());
         ask.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(file::isFinishing);
-        JSONObject row = null;
-        for (JSONObject c : s.table("tour_contents")) if (c.getString("process_cd").equals(cd)) row = c;
+        JSONObject row = s.find("tour_contents", "process_cd", cd);
         assertEquals(s.find("tour_file", "file_name", "intro.mp4").getInt("file_seq"), row.getInt("attach_file_seq"));
         assertEquals("SUBMITTED", row.getString("transcodingstate"));
         assertEquals("api.sample.example", s.find("uploads", "fileName", "intro.mp4", "path", "/media/v1/transcoding").getString("host"));
@@ -361,8 +357,7 @@ public class ComponentEditorsTest {
         Thread.sleep(600);
         youtube.findViewById(R.id.navi_rightbutton).performClick();
         waitFor(youtube::isFinishing);
-        JSONObject row = null;
-        for (JSONObject c : s.table("tour_contents")) if (c.getString("process_cd").equals(cd)) row = c;
+        JSONObject row = s.find("tour_contents", "process_cd", cd);
         assertEquals("001700", row.getString("contents_type_cd"));
         assertEquals("특강 영상", row.getString("contents_nm"));
         assertEquals("https://www.youtube.com/watch?v=xyz", row.getString("url"));
@@ -414,8 +409,7 @@ public class ComponentEditorsTest {
         Thread.sleep(600);
         content.findViewById(R.id.navi_rightbutton).performClick();
         waitFor(content::isFinishing);
-        JSONObject row = null;
-        for (JSONObject c : s.table("tour_contents")) if (c.getString("process_cd").equals(cd)) row = c;
+        JSONObject row = s.find("tour_contents", "process_cd", cd);
         assertEquals("001200", row.getString("contents_type_cd"));
         assertEquals("협상의 기술", row.getString("contents_nm"));
         assertEquals("G100", row.getString("origin_goods_id"));
