@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.Manifest;
 import android.os.Looper;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.face.Face;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -27,6 +31,8 @@ import java.util.Base64;
 import fensaza.library.hunetplayer.R;
 import fensaza.library.player;
 import fensaza.player.stwplayer.FensazaStwPlayerActivity;
+import kr.co.CysaZo.LabActivity;
+import kr.co.fensaza.hnmobileframework.vision.HNFaceDetect;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +88,37 @@ public class LecturePlayerTest {
         JSONObject log = server.table("playlog_course").get(0);
         assertEquals(3001, log.getInt("take_course_seq"));
         assertTrue(log.getInt("end_sec") >= 40);
+    }
+
+    /** the lecture player, with what reaches its face detector callbacks */
+    public static class WatchedPlayer extends FensazaStwPlayerActivity {
+        final java.util.List<String> seen = new java.util.ArrayList<>();
+
+        @Override
+        public void onDetectFace(float left, float right, float smiling, int research) {
+            seen.add(left + " " + right + " " + smiling + " " + research);
+            super.onDetectFace(left, right, smiling, research);
+        }
+
+        @Override
+        public void onMissing() {
+            seen.add("missing");
+            super.onMissing();
+        }
+    }
+
+    @Test
+    public void studyAnalyticsReportsTheFaceBeforeTheCamera() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.buildActivity(LabActivity.class).setup().get().findViewById(R.id.btn_play_study_analytics).performClick();
+        CameraSource.putInFront(CameraSource.CAMERA_FACING_FRONT, new Face(0.9f, 0.75f, 0.25f));
+        ActivityController<WatchedPlayer> controller = Robolectric.buildActivity(WatchedPlayer.class, play).setup();
+        Duration interval = Duration.ofMillis(HNFaceDetect.DETECT_INTERVAL_MS);
+        shadowOf(Looper.getMainLooper()).idleFor(interval);
+        CameraSource.putInFront(CameraSource.CAMERA_FACING_FRONT);
+        shadowOf(Looper.getMainLooper()).idleFor(interval);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(interval);
+        assertEquals(java.util.Arrays.asList("0.9 0.75 0.25 1", "missing"), controller.get().seen);
     }
 }

@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.List;
 
+import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.barcode.Barcode;
 
 import fensaza.library.Utilities;
@@ -178,18 +179,29 @@ public class UploadPageActionsTest {
         waitFor(() -> new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "memo.pdf").exists());
     }
 
-    @Test
-    public void qrCodeReadHandsTheTextToThePage() {
+    /** qrcoderead:// with these before the camera: the scanner screen, backed out of if it reads nothing */
+    private String scanThroughPage(Barcode... inFront) {
+        CameraSource.putInFront(CameraSource.CAMERA_FACING_BACK, (Object[]) inFront);
         assertTrue(home.m_UrlAction.CheckUrl("qrcoderead://"));
         Intent scan = shadowOf(home).getNextStartedActivity();
         assertEquals(HNQRCodeActivity.class.getName(), scan.getComponent().getClassName());
-        HNQRCodeActivity qr = org.robolectric.Robolectric.buildActivity(HNQRCodeActivity.class, scan).setup().get();
-        Barcode code = new Barcode();
-        code.valueFormat = Barcode.TEXT;
-        code.rawValue = "ROOM 301";
-        qr.onDetected(code);
-        shadowOf(home).receiveResult(scan, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
-        assertEquals("javascript:window.OnQrcodeResult('ROOM+301');", pageScript());
+        org.robolectric.android.controller.ActivityController<HNQRCodeActivity> screen =
+                org.robolectric.Robolectric.buildActivity(HNQRCodeActivity.class, scan).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        if (!screen.get().isFinishing()) screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        shadowOf(home).receiveResult(scan, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+        return pageScript();
+    }
+
+    @Test
+    public void qrCodeReadHandsTheScannedCodeToThePage() {
+        assertEquals("javascript:window.OnQrcodeResult('ROOM+301');",
+                scanThroughPage(new Barcode(Barcode.QR_CODE, Barcode.TEXT, "ROOM 301")));
+        String page = scanThroughPage(new Barcode(32 /* EAN-13 */, Barcode.TEXT, "8801234567890"),
+                new Barcode(Barcode.QR_CODE, Barcode.URL, "http://academy.example/c?id=7"));
+        assertEquals("javascript:window.OnQrcodeResult('http%3A%2F%2Facademy.example%2Fc%3Fid%3D7');", page);
+        assertEquals(page, scanThroughPage());
     }
 
     @Test

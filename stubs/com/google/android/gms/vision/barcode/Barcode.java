@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services vision (com.google.android.gms.vision.barcode.Barcode), which is not served:
- * a scanned code as the QR screen hands it back (Parcelable extra "barcode_data"). Only the members the app uses.
- * Written by area app as a minimal fill-in (the QR screen's area may extend it).
+ * a code of some format (QR_CODE...) as BarcodeDetector finds it before the camera and the QR screen hands it back
+ * (Parcelable extra "barcode_data"). Only the members the app uses.
  */
 package com.google.android.gms.vision.barcode;
 
@@ -9,6 +9,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class Barcode implements Parcelable {
+    public static final int ALL_FORMATS = 0;
+    public static final int QR_CODE = 256;
+
     public static final int CONTACT_INFO = 1;
     public static final int EMAIL = 2;
     public static final int PHONE = 4;
@@ -33,6 +36,7 @@ public class Barcode implements Parcelable {
     public static class CalendarEvent { public String description; }
     public static class DriverLicense { public String licenseNumber; }
 
+    public int format;
     public int valueFormat;
     public String rawValue;
     public String displayValue;
@@ -49,8 +53,9 @@ public class Barcode implements Parcelable {
     public Barcode() {
     }
 
-    /** a code read as plain text or URL (the value is both raw and display value) */
-    public Barcode(int valueFormat, String value) {
+    /** a code of a format read as plain text or URL (the value is both raw and display value) */
+    public Barcode(int format, int valueFormat, String value) {
+        this.format = format;
         this.valueFormat = valueFormat;
         this.rawValue = value;
         this.displayValue = value;
@@ -58,6 +63,7 @@ public class Barcode implements Parcelable {
     }
 
     protected Barcode(Parcel in) {
+        format = in.readInt();
         valueFormat = in.readInt();
         rawValue = in.readString();
         displayValue = in.readString();
@@ -75,6 +81,7 @@ public class Barcode implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
+        out.writeInt(format);
         out.writeInt(valueFormat);
         out.writeString(rawValue);
         out.writeString(displayValue);
