@@ -3,8 +3,6 @@
  * video bytes and the course/imagine play-log sync are DownloadRoutes' (same tables); this adds what the player
  * itself asks while playing and on exit:
  *   GET  /Fensaza_Player/Android.aspx?action=GetIndexNm&courseCd&chapterNo&frameNo  -> {"Title": chapter index_nm}
- *   POST /Fensaza_Player/Android.aspx?action=ProgressUpdateByHtmlModule&courseCd&takeCourseSeq&progressNo&frameNo&lastViewSec
- *        -> stored in progress_html_module, moves the chapter's last_view_sec / current_study_frame
  *   GET  /api.aspx?action=CoursePlayerOverlapCheck&user_id&guid -> ResultCode 1 + Data (session guid) while this is the
  *        user's latest session, ResultCode 0 when a newer one took over (table course_sessions)
  *   POST /api/Sync/SamPlaylogImagine (d = JSON array)          -> stored in playlog_sam_imagine, sync_guids back
@@ -26,7 +24,6 @@ public class PlayerRoutes {
         s.route("/Fensaza_Player/Android.aspx", req -> {
             String action = String.valueOf(req.param("action"));
             if ("GetIndexNm".equalsIgnoreCase(action)) return indexName(s, req);
-            if ("ProgressUpdateByHtmlModule".equalsIgnoreCase(action)) return progressUpdate(s, req);
             return null;
         });
         s.route("/api.aspx", req -> "CoursePlayerOverlapCheck".equalsIgnoreCase(req.param("action")) ? overlapCheck(s, req) : null);
@@ -49,22 +46,6 @@ public class PlayerRoutes {
         JSONObject ch = chapterOf(s, req.param("courseCd"), req.param("chapterNo"));
         if (ch == null) return null;
         return StandInServer.Reply.json(StandInServer.obj("Title", ch.optString("index_nm")));
-    }
-
-    private static StandInServer.Reply progressUpdate(StandInServer s, StandInServer.Req req) throws Exception {
-        JSONObject row = new JSONObject(req.params);
-        s.table("progress_html_module").add(row);
-        JSONObject ch = null;
-        for (JSONObject c : s.table("download_chapters")) {
-            if (c.optString("take_course_seq").equals(req.param("takeCourseSeq"))
-                    && String.valueOf(c.optInt("progress_no", -1)).equals(req.param("progressNo"))) ch = c;
-        }
-        if (ch != null) {
-            int frame = parse(req.param("frameNo"));
-            if (frame > ch.optInt("current_study_frame", 1)) ch.put("current_study_frame", frame);
-            ch.put("last_view_sec", parse(req.param("lastViewSec")));
-        }
-        return StandInServer.Reply.json(StandInServer.obj("r", 1, "m", "OK"));
     }
 
     private static StandInServer.Reply overlapCheck(StandInServer s, StandInServer.Req req) throws Exception {
@@ -102,13 +83,5 @@ public class PlayerRoutes {
         if (p == null) return StandInServer.Reply.json(StandInServer.obj("m", "NO_DATA"));
         return StandInServer.Reply.json(StandInServer.obj("m", "OK", "d",
                 StandInServer.obj("edu_promise_submit_yn", p.optString("edu_promise_submit_yn", "N"), "open_sec", p.optString("open_sec", "0"))));
-    }
-
-    private static int parse(String v) {
-        try {
-            return Integer.parseInt(v);
-        } catch (Exception e) {
-            return 0;
-        }
     }
 }

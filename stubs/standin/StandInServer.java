@@ -3,7 +3,7 @@
  * which can't be had here. One small HTTP server on loopback (free port) that answers from the state it
  * stores. The app reaches it unchanged through the JVM's http proxy settings (useAsProxy()); each area's
  * endpoints are registered by a *Routes class in this package (see ROUTES). The https:// hosts of the upload and
- * transcoding code (TLS_HOSTS) come in through the JVM's https proxy settings as a CONNECT tunnel to a TLS copy of
+ * transcoding code and of the YouTube search (TLS_HOSTS) come in through the JVM's https proxy settings as a CONNECT tunnel to a TLS copy of
  * this server, whose certificate (made by the JDK's keytool) is the JVM's trust store (startTls()).
  */
 package standin;
@@ -51,7 +51,8 @@ public class StandInServer {
     /** the https:// hosts named by the upload and transcoding code (TourUploadFile, DomainCustom, SamApi, HNApiCallMgr) */
     private static final String[] TLS_HOSTS = {"api.prod.vendor.example", "projectdev.vendor.example", "api.example",
             "tenant-a-api.example", "tenant-b-api.example", "api.sample.example", "transupload.example",
-            "transupload.sample.example"};
+            "transupload.sample.example",
+            "www.googleapis.com", "i.ytimg.com"}; // YouTube Data API search and its thumbnails (TourRoutes)
 
     public interface Route {
         Reply handle(Req req) throws Exception;

@@ -1,9 +1,12 @@
 /*
  * Stand-in endpoints for the tour maker (area: tourmaker): the SAM API under <host>/Sam/Api/ (courses,
  * categories, components and their questions/examples, study settings, students, imagine contents) and
- * <host>/Common/FileUploadV2 + /Common/TransactUploadNumber. Everything is answered from stored tables:
- * tour_category, tour_user and tour_imagine are the server's master data (rows a test stores), the rest is
- * written by the app's own requests. Every SAM call needs the login cookie (code 100 otherwise).
+ * <host>/Common/FileUploadV2 + /Common/TransactUploadNumber (the uploaded bytes are served back at the file_url
+ * handed out, /files/<file_seq>/<name>), and the YouTube Data API search the tour maker calls
+ * (www.googleapis.com/youtube/v3/search, thumbnails at i.ytimg.com/vi/<videoId>/default.jpg). Everything is
+ * answered from stored tables: tour_category, tour_user, tour_imagine and youtube_videos {videoId, title,
+ * description, channelTitle, publishedAt, thumbnail (base64)} are the servers' master data (rows a test stores),
+ * the rest is written by the app's own requests. Every SAM call needs the login cookie (code 100 otherwise).
  */
 package standin;
 
@@ -193,17 +196,21 @@ public class TourRoutes {
         // 파일 업로드 (SamApi.FILE_UPLOAD, HNApiCallMgr 가 host 끝의 / 를 한번 더 붙여 보낸다)
         StandInServer.Route upload = req -> {
             if (req.header("cookie") == null || req.header("cookie").isEmpty()) return StandInServer.Reply.json(fail(100, "로그인이 필요합니다."));
-            String name = "upload.bin";
-            Matcher m = Pattern.compile("filename=\"([^\"]*)\"").matcher(new String(req.body, "ISO-8859-1"));
-            if (m.find()) name = m.group(1);
+            UploadRoutes.Multipart m = UploadRoutes.Multipart.parse(req);
+            String name = m.fileName == null ? "upload.bin" : m.fileName;
             JSONObject f = StandInServer.obj("file_seq", nextSeq(s, "tour_file", "file_seq"), "file_name", name,
-                    "size", req.body.length, "path", String.valueOf(req.params.get("isSangSang")));
+                    "size", m.file.length, "path", String.valueOf(req.params.get("isSangSang")),
+                    "content", java.util.Base64.getEncoder().encodeToString(m.file));
             f.put("file_url", "http://img.sample.example/files/" + f.getInt("file_seq") + "/" + name);
             s.table("tour_file").add(f);
             return StandInServer.Reply.json(ok().put("file_seq", f.getInt("file_seq")));
         };
         s.route("/Common/FileUploadV2", upload);
         s.route("//Common/FileUploadV2", upload);
+        s.route("/files/*", req -> {
+            JSONObject f = find(s, "tour_file", "file_url", "http://" + req.host + req.path);
+            return f == null ? null : StandInServer.Reply.bytes(java.util.Base64.getDecoder().decode(f.optString("content")), "application/octet-stream");
+        });
         StandInServer.Route transact = req -> {
             int seq = nextSeq(s, "tour_file", "file_seq");
             JSONObject f = StandInServer.obj("file_seq", seq, "file_name", String.valueOf(req.param("orgFileName")),
@@ -214,6 +221,27 @@ public class TourRoutes {
         };
         s.route("/Common/TransactUploadNumber", transact);
         s.route("//Common/TransactUploadNumber", transact);
+
+        // 유튜브 검색 (YouTube Data API v3): 제목이나 설명에 q 가 들어간 동영상, maxResults 개씩, pageToken 은 페이지 번호
+        s.route("/youtube/v3/search", req -> {
+            String q = String.valueOf(req.param("q"));
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject v : rows(s, "youtube_videos")) {
+                if (!v.optString("title").contains(q) && !v.optString("description").contains(q)) continue;
+                JSONObject thumbnails = StandInServer.obj("default", StandInServer.obj("url", "https://i.ytimg.com/vi/" + v.optString("videoId") + "/default.jpg"));
+                found.add(StandInServer.obj("kind", "youtube#searchResult", "id", StandInServer.obj("kind", "youtube#video", "videoId", v.optString("videoId")),
+                        "snippet", StandInServer.obj("title", v.optString("title"), "channelTitle", v.optString("channelTitle"),
+                                "publishedAt", v.opt("publishedAt"), "thumbnails", thumbnails)));
+            }
+            int index = intParam(req, "pageToken"), size = req.param("maxResults") == null ? 5 : intParam(req, "maxResults");
+            JSONObject r = StandInServer.obj("kind", "youtube#searchListResponse", "items", page(found, index, size));
+            if (found.size() > (index + 1) * size) r.put("nextPageToken", String.valueOf(index + 1));
+            return StandInServer.Reply.json(r);
+        });
+        s.route("/vi/*", req -> {
+            JSONObject v = find(s, "youtube_videos", "videoId", req.path.split("/")[2]);
+            return v == null ? null : StandInServer.Reply.bytes(java.util.Base64.getDecoder().decode(v.optString("thumbnail")), "image/jpeg");
+        });
 
         // 링크 구성 요소가 가리키는 웹 페이지 (tour_web_page 행: path, title, image) - og:title / og:image 미리보기용
         s.route("/article", req -> {

@@ -92,6 +92,7 @@ public abstract class SelectableListActivity<T> extends FragmentActivity {
                     if (query.isEmpty()) return false;
                     lastQuery = query;
                     dataList.clear();
+                    updateEmptyView();
                     selectAdapter.unselectAll();
                     listView.clearPageInfo();
                     listView.setPageInfo("");

@@ -43,7 +43,7 @@ public class EditImageActivity extends Activity {
             bitmap = null;
         }
         if (bitmap == null) {
-            Toast.makeText(this, R.string.tour_error_not_document, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.tour_error_load_image, Toast.LENGTH_SHORT).show();
             setResult(RESULT_CANCELED);
             finish();
             return;
@@ -100,7 +100,7 @@ public class EditImageActivity extends Activity {
             data.putExtra("extra_result_image_uri", Uri.fromFile(file));
             setResult(RESULT_OK, data);
         } catch (Exception e) {
-            Toast.makeText(this, R.string.tour_error_upload, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.tour_error_save_image, Toast.LENGTH_SHORT).show();
             setResult(RESULT_CANCELED);
         }
         finish();

@@ -155,7 +155,7 @@ public class CourseSettingActivity extends BaseActivity {
         boolean noEndDate = findViewById(R.id.imageview_no_end_date).isSelected();
         String endDate = noEndDate ? "" : toServerDate(((TextView) findViewById(R.id.textview_date_setting_end)).getText().toString());
         if (!noEndDate && !TextUtils.isEmpty(endDate) && endDate.compareTo(startDate) < 0) {
-            Toast.makeText(this, "종료일은 시작일 이후여야 합니다.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.tour_toast_end_before_start, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -173,7 +173,7 @@ public class CourseSettingActivity extends BaseActivity {
                 count = -1;
             }
             if (count < 1 || count > essentialCount) {
-                Toast.makeText(this, "이수 기준 개수는 1개 이상, 필수 구성 요소 수(" + essentialCount + "개) 이하로 입력해 주세요.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.tour_toast_pass_contents_count, essentialCount), Toast.LENGTH_SHORT).show();
                 return;
             }
         }

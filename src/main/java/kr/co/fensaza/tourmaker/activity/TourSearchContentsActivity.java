@@ -35,7 +35,7 @@ public class TourSearchContentsActivity extends SelectableListActivity<TourSearc
 
     @Override
     public String getEmptyText() {
-        return getString(R.string.tour_noitem_youtube_info);
+        return getString(R.string.tour_noitem_contents_info);
     }
 
     @Override

@@ -330,37 +330,49 @@ public class ComponentEditorsTest {
         assertNull(s.find("tour_contents", "process_cd", cd));
     }
 
-    /** J10: a YouTube video handed back by the search (its googleapis server is https, not followed) is saved with its URL */
+    /** J10: the YouTube search lists the stored videos matching by title or description (none: the code's message); the picked one is saved with its thumbnail uploaded */
     @Test
-    public void youtubeComponentIsSaved() throws Exception {
+    public void youtubeSearchedPickedAndSaved() throws Exception {
         StandInServer s = server(app);
+        String thumb = java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(imageFile(app, 120, 90).toPath()));
+        s.table("youtube_videos").add(StandInServer.obj("videoId", "lead1", "title", "리더십 특강", "description", "팀장 코칭", "channelTitle", "HR", "thumbnail", thumb));
+        s.table("youtube_videos").add(StandInServer.obj("videoId", "sale1", "title", "영업 전략", "description", "리더십과 협상", "channelTitle", "HR", "thumbnail", thumb));
         String cd = seedProcess(s, "영상 과정");
         TourInfoActivity info = open(cd, "component", "");
         TourYoutubeActivity youtube = addFromMenu(info, 6, TourYoutubeActivity.class);
         Thread.sleep(600);
         youtube.findViewById(R.id.button_floating).performClick();
-        android.content.Intent searchIntent = shadowOf(youtube).getNextStartedActivity();
-        assertEquals(TourSearchYoutubeActivity.class.getName(), searchIntent.getComponent().getClassName());
-        kr.co.fensaza.tourmaker.data.TourYoutubeData video = new kr.co.fensaza.tourmaker.data.TourYoutubeData();
-        video.setUrl("https://www.youtube.com/watch?v=xyz");
-        video.setYoutubeTitle("리더십 특강");
-        video.setProcessCd(cd);
-        video.setEssentialYn("N");
-        byte[] png = java.nio.file.Files.readAllBytes(imageFile(app, 8, 8).toPath());
-        s.table("hybrid_images").add(StandInServer.obj("name", "yt_xyz.jpg", "data", java.util.Base64.getEncoder().encodeToString(png)));
-        video.setImageUri("http://i.sample.example/hybrid/img/yt_xyz.jpg");
-        java.util.ArrayList<kr.co.fensaza.tourmaker.data.TourYoutubeData> picked = new java.util.ArrayList<>(java.util.List.of(video));
-        shadowOf(youtube).receiveResult(searchIntent, Activity.RESULT_OK, new android.content.Intent().putExtra("_intent_key_youtube_list", picked));
+        TourSearchYoutubeActivity search = next(youtube, TourSearchYoutubeActivity.class);
+        EditText query = search.findViewById(R.id.edittext_search);
+        View empty = search.findViewById(R.id.textview_empty_info);
+        query.setText("리더십");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> search.adapter.getCount() == 2);
+        query.setText("없는 영상");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> search.listView.getNextPageToken() == null); // the answer is in (no next page)
+        assertEquals(0, search.adapter.getCount());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("검색 결과가 없습니다.", ((TextView) empty).getText().toString());
+        query.setText("영업");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> search.adapter.getCount() == 1);
+        assertEquals(View.GONE, empty.getVisibility());
+        android.widget.ListView found = search.findViewById(R.id.listview_select_list);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        Thread.sleep(600);
+        search.findViewById(R.id.navi_rightbutton).performClick();
+        returnResult(youtube, search, 4101);
         LinearLayout items = youtube.findViewById(R.id.layout_youtube_list);
-        waitFor(() -> ((android.widget.ImageView) items.getChildAt(0).findViewById(R.id.image_contents_image)).getDrawable() != null);
-        ((EditText) items.getChildAt(0).findViewById(R.id.edittext_contents_input_title)).setText("특강 영상");
+        waitFor(() -> ((android.widget.ImageView) items.getChildAt(0).findViewById(R.id.image_contents_image)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         Thread.sleep(600);
         youtube.findViewById(R.id.navi_rightbutton).performClick();
         waitFor(youtube::isFinishing);
         JSONObject row = s.find("tour_contents", "process_cd", cd);
         assertEquals("001700", row.getString("contents_type_cd"));
-        assertEquals("특강 영상", row.getString("contents_nm"));
-        assertEquals("https://www.youtube.com/watch?v=xyz", row.getString("url"));
+        assertEquals("영업 전략", row.getString("contents_nm"));
+        assertEquals("https://www.youtube.com/watch?v=sale1", row.getString("url"));
+        assertTrue(s.find("tour_file", "file_seq", row.getInt("thumbnail_file_seq")).getInt("size") > 0);
     }
 
     /** J5+J10: a saved YouTube component reopened from the list's edit action is renamed on the server and in the list */

@@ -33,7 +33,7 @@ import standin.StandInServer;
 public class TourMakeActivityTest {
     Application app = RuntimeEnvironment.getApplication();
 
-    /** J1+J2: the link without processCd opens the form; a course is saved with a cropped, uploaded thumbnail */
+    /** J1+J2: the link without processCd opens the form; a course is saved with a cropped, uploaded thumbnail shown on its info screen */
     @Test
     public void createCourseWithThumbnail() throws Exception {
         StandInServer s = server(app);
@@ -68,6 +68,8 @@ public class TourMakeActivityTest {
         assertTrue(file.getInt("size") > 0);
         waitFor(() -> "신입 리더 여행".equals(((TextView) info.findViewById(R.id.textview_process_title)).getText().toString()));
         assertEquals("리더십", ((TextView) info.findViewById(R.id.textview_process_category)).getText().toString());
+        // the course image is loaded back from the file_url the upload handed out
+        waitFor(() -> ((android.widget.ImageView) info.findViewById(R.id.image_process_image)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
     /** J2 edit: the form is filled from the server, the change is confirmed and sent as ModProcess */

@@ -30,6 +30,7 @@ import kr.co.fensaza.tourmaker.data.TourComponentData;
 import kr.co.fensaza.tourmaker.data.TourProcessData;
 import kr.co.fensaza.tourmaker.listener.common.ListEditCallback;
 import kr.co.fensaza.tourmaker.listener.common.TourCommonResponseCallback;
+import static kr.co.fensaza.tourmaker.listener.common.CommonViewListener.getActivity;
 import kr.co.fensaza.tourmaker.log.LogSendManager;
 import kr.co.fensaza.tourmaker.util.DomainPreference;
 import kr.co.fensaza.tourmaker.util.TourCall;

@@ -33,6 +33,7 @@ import kr.co.fensaza.tourmaker.data.TourStudentData;
 import kr.co.fensaza.tourmaker.listener.SingleItemSelectedListener;
 import kr.co.fensaza.tourmaker.listener.common.CommonOnClickListener;
 import kr.co.fensaza.tourmaker.listener.common.TourCommonResponseCallback;
+import static kr.co.fensaza.tourmaker.listener.common.CommonViewListener.getActivity;
 import kr.co.fensaza.tourmaker.log.LogSendManager;
 import kr.co.fensaza.tourmaker.util.TourCall;
 import kr.co.fensaza.tourmaker.util.TourLog;

@@ -1,11 +1,8 @@
 package kr.co.fensaza.tourmaker.activity.views;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.annotation.LayoutRes;
@@ -22,13 +19,4 @@ public abstract class TabFrameView extends FrameLayout {
     }
 
     public abstract void onDataBind(Bundle data);
-
-    public Activity getActivity(View view) {
-        Context context = view.getContext();
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) return (Activity) context;
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
-    }
 }

@@ -9,7 +9,7 @@ public abstract class CommonViewListener {
     /**
      * view 를 가진 Activity 를 찾는다.
      */
-    public Activity getActivity(View v) {
+    public static Activity getActivity(View v) {
         Context context = v.getContext();
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) return (Activity) context;
