@@ -50,6 +50,7 @@ public class StandInServer {
 
     /** the https:// hosts named by the upload and transcoding code (TourUploadFile, DomainCustom, SamApi, HNApiCallMgr) */
     private static final String[] TLS_HOSTS = {"api.prod.vendor.example", "projectdev.vendor.example", "api.example",
+            "portal.academy.example", // the company's REAL host (login, ApiRoute type=48/49 of CheckDeviceAuth)
             "tenant-a-api.example", "tenant-b-api.example", "api.sample.example", "transupload.example",
             "transupload.sample.example"};
 

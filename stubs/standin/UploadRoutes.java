@@ -2,7 +2,8 @@
  * Stand-in endpoints for the page's device actions (area: upload): the multipart file uploads of UploadManager
  * (/Common/FileUploadV2, /Common/TelerikUpload, /Common/MobileUpload, /FTPFileUpload.ashx, /up/upload), the
  * trans upload (/Common/TransactUploadNumber + transupload /partner/fileupload.php), the AWS transcoding upload
- * (/AWS/TransactUploadNumber, /uaa/oauth/token, /media/v1/transcoding, /AWS/TransCoding_UploadComplete) and the
+ * (/AWS/TransactUploadNumber, /uaa/oauth/token with the company's credential from /Sam/Api/GetCredentialBase64,
+ * /media/v1/transcoding, /AWS/TransCoding_UploadComplete) and the
  * device registration of ApiRoute type=48/49 (CheckDeviceAuth). Every file that arrives is stored in "uploads"
  * {path, fileName, storedName, size, content (base64), fields...} and is served back at /upload/<storedName>; device registrations in "auth_devices" {userId, deviceId}.
  */
@@ -56,9 +57,27 @@ public class UploadRoutes {
                     "orgFileName", String.valueOf(req.param("orgFileName")), "state", "issued"));
             return StandInServer.Reply.json(StandInServer.obj("code", 0, "conversion_seq", seq, "file_seq", seq, "file_guid", guid));
         });
+        // 업로드 인증 정보: 회사마다 하나 (field name credential_base64 after the key the app stores it under)
+        s.route("/Sam/Api/GetCredentialBase64", req -> {
+            JSONObject session = AppRoutes.find(s, "sessions", "session", req.cookie("MLCSESSION"));
+            JSONObject user = session == null ? null : AppRoutes.find(s, "users", "userId", session.optString("userId"));
+            if (user == null) return StandInServer.Reply.json(StandInServer.obj("code", 100, "msg", "로그인이 필요합니다."));
+            String companySeq = user.optString("companySeq");
+            JSONObject row = AppRoutes.find(s, "credentials", "companySeq", companySeq);
+            if (row == null) {
+                String secret = "mlc-" + companySeq + ":" + UUID.randomUUID();
+                row = StandInServer.obj("companySeq", companySeq, "credential", java.util.Base64.getEncoder().encodeToString(secret.getBytes(StandardCharsets.UTF_8)));
+                s.table("credentials").add(row);
+            }
+            return StandInServer.Reply.json(StandInServer.obj("code", 0, "msg", "", "credential_base64", row.optString("credential")));
+        });
         s.route("/uaa/oauth/token", req -> {
             if (!"client_credentials".equals(req.param("grant_type"))) {
                 return StandInServer.Reply.json(StandInServer.obj("error", "unsupported_grant_type")).code(400);
+            }
+            String basic = String.valueOf(req.header("authorization"));
+            if (!basic.startsWith("Basic ") || AppRoutes.find(s, "credentials", "credential", basic.substring(6)) == null) {
+                return StandInServer.Reply.json(StandInServer.obj("error", "invalid_client")).code(401);
             }
             String token = UUID.randomUUID().toString();
             s.table("tokens").add(StandInServer.obj("access_token", token));
@@ -125,7 +144,7 @@ public class UploadRoutes {
                 return StandInServer.Reply.json(StandInServer.obj("IsSuccess", "YES", "Message", "기기가 인증되었습니다."));
             }
             if (deviceId.equals(reg.optString("deviceId"))) {
-                return StandInServer.Reply.json(StandInServer.obj("IsSuccess", "YES"));
+                return StandInServer.Reply.json(StandInServer.obj("IsSuccess", "YES", "Message", "인증된 기기입니다."));
             }
             return StandInServer.Reply.json(StandInServer.obj("IsSuccess", "NO",
                     "Message", "다른 기기가 인증되어 있습니다. 인증 기기 관리에서 해제 후 이용해 주세요."));
@@ -133,7 +152,7 @@ public class UploadRoutes {
         if ("49".equals(type)) {
             if (reg != null && deviceId.equals(reg.optString("deviceId"))) {
                 s.table("auth_devices").remove(reg);
-                return StandInServer.Reply.json(StandInServer.obj("IsSuccess", "YES"));
+                return StandInServer.Reply.json(StandInServer.obj("IsSuccess", "YES", "Message", "기기 인증이 해제되었습니다."));
             }
             return StandInServer.Reply.json(StandInServer.obj("IsSuccess", "NO", "Message", "인증된 기기가 아닙니다."));
         }

@@ -93,6 +93,12 @@ public class ConfigPreference extends BasePreference {
 		return pref.getString(KEY_CLIENT_ID, "");
 	}
 
+	public void setClientId(String clientId) {
+		Editor editor = pref.edit();
+		editor.putString(KEY_CLIENT_ID, clientId);
+		editor.commit();
+	}
+
 	public boolean isUseAutoLoginCompany() {
 		return pref.getBoolean(KEY_USE_AUTO_LOGIN_COMPANY, true);
 	}

@@ -10,6 +10,7 @@ import android.webkit.JavascriptInterface;
 
 import androidx.fragment.app.Fragment;
 
+import fensaza.SharedPreference.ConfigPreference;
 import fensaza.library.Utilities;
 import fensaza.net.Network;
 
@@ -314,14 +315,25 @@ public class LoginActivity extends BaseActivity {
         company.setDefaultHost(this, domain);
         company.setLoginBoolean(true);
         company.initConfig(this);
+
+        // 업로드 인증 정보 (Authorization: Basic) 를 받아 둔다.
+        new Call(company.getUrl(this, Company.eURL_GET_CLIENT_ID)).setCookies(pref.getCookie()).call(new Callback() {
+            @Override
+            public void onResponse(Call call, int code, Response response) {
+                if (response instanceof JsonResponse) {
+                    new ConfigPreference(LoginActivity.this).setClientId(((JsonResponse) response).getString("credential_base64"));
+                }
+            }
+        });
     }
 
     /**
-     * 로그인 후 다음 화면(홈)으로 이동. 푸시/SSO 로 전달된 이동 정보를 넘긴다.
+     * 로그인 후 다음 화면(홈, SSO action=classroom 이면 강의실)으로 이동. 푸시/SSO 로 전달된 이동 정보를 넘긴다.
      */
     public void goNextActivity() {
         Bundle extras = getIntent().getExtras();
-        Intent intent = new Intent(this, getCompany().getNextActivity(Company.eNEXT_ACTIVITY_LOGIN));
+        boolean classroom = "classroom".equals(getBundleValue(extras, "action", ""));
+        Intent intent = new Intent(this, getCompany().getNextActivity(classroom ? Company.eACTIVITY_CLASSROOM : Company.eNEXT_ACTIVITY_LOGIN));
 
         int tabIndex = getBundleValue(extras, "TAB_INDEX", 0);
         if (tabIndex > 0) intent.putExtra("TAB_INDEX", tabIndex);

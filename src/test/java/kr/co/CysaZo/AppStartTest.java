@@ -100,6 +100,21 @@ public class AppStartTest {
     }
 
     @Test
+    public void ssoClassroomLinkLogsInAndOpensTheClassroomAtItsPage() throws Exception {
+        String page = "https://portal.academy.example/Classroom/Detail?processCd=C1";
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("mlcpeppergate://sso/classroom?company_seq=23423&user_id="
+                + USER + "&process_cd=C1&process_year=2024&process_term=1&navigateurl=" + android.net.Uri.encode(page)));
+        SSOGateActivity gate = Robolectric.buildActivity(SSOGateActivity.class, link).setup().get();
+        PepperLoginActivity login = open(nextStarted(gate));
+        assertEquals(USER, login.config.userId);
+        login.DoLoginAction(userInfo(USER, PASSWORD), "0");
+
+        ClassroomActivity classroom = open(nextStarted(login));
+        assertEquals(page, shadowOf(classroom.m_WebView).getLastLoadedUrl());
+        assertEquals("C1", classroom.getIntent().getStringExtra("processCd"));
+    }
+
+    @Test
     public void emptyIdIsRefusedWithoutCallingTheServer() {
         int before = server.received("/App/ApiRoute").size();
         PepperLoginActivity login = Robolectric.buildActivity(PepperLoginActivity.class).setup().get();

@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.Settings;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,11 +38,15 @@ import java.util.List;
 
 import com.google.android.gms.vision.barcode.Barcode;
 
+import fensaza.SharedPreference.ConfigPreference;
+import fensaza.data.enumdata.ServerDomainType;
+import fensaza.domain.DomainAddress;
 import fensaza.library.Utilities;
 import kr.co.CysaZo.Common.AppMain;
-import kr.co.CysaZo.Lib.CheckDeviceAuth;
+import kr.co.CysaZo.Company.Company;
 import kr.co.fensaza.MobileLearningCenterForPepper.PepperLoginActivity;
 import kr.co.fensaza.hnmobileframework.qr.HNQRCodeActivity;
+import kr.co.fensaza.mlccustom.pref.LoginPreference;
 import standin.StandInServer;
 
 /** page links that use the device: uploadfile://, downloadfile://, qrcoderead://, clipboard://, device auth */
@@ -58,6 +63,7 @@ public class UploadPageActionsTest {
         PepperLoginActivity login = org.robolectric.Robolectric.buildActivity(PepperLoginActivity.class).setup().get();
         login.DoLoginAction("{\"userId\":\"" + USER + "\",\"password\":\"" + PASSWORD + "\"}", "0");
         home = open(nextStarted(login));
+        waitFor(() -> !new ConfigPreference(ctx).getClientId().isEmpty()); // the upload credential fetched at login
         shadowOf(ctx).grantPermissions(Utilities.getDownloadPermission());
         shadowOf(ctx).grantPermissions(Manifest.permission.CAMERA);
     }
@@ -199,42 +205,44 @@ public class UploadPageActionsTest {
         assertEquals("수강코드 1234", cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    @Test
-    public void deviceAuthAcceptsTheRegisteredDeviceOnly() {
-        // the company's host as login sets it, over http (https hosts can't reach the stand-in)
-        AppMain.CompanyInfo.setDefaultHost(home, "http://portal.academy.example");
-        server.table("auth_devices").clear();
-        final Boolean[] first = new Boolean[1];
-        check(first);
-        assertTrue(first[0]);
-        assertEquals(1, server.table("auth_devices").size());
-
-        // another device is registered for this user: refused, nothing registered anew
-        try {
-            server.table("auth_devices").get(0).put("deviceId", "OTHER-DEVICE");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+    /** the More tab's 기기 인증 row: asks, then registers or releases this device and shows the server's answer */
+    private void tapAuthDeviceRow(MoreActivity more, int question) {
+        for (int i = 0; i < more.items.size(); i++) {
+            if (more.items.get(i).TabId == Company.eTAB_AUTH_DEVICE) more.listView.performItemClick(null, i, i);
         }
-        final Boolean[] second = new Boolean[1];
-        check(second);
-        assertFalse(second[0]);
-        assertEquals(1, server.table("auth_devices").size());
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(ctx.getString(question), shadowOf(ask).getMessage().toString());
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private void check(Boolean[] out) {
-        new CheckDeviceAuth().check(home, true, new CheckDeviceAuth.Callback() {
-            @Override
-            public void onDone(boolean isValid) {
-                out[0] = isValid;
-            }
+    @Test
+    public void authDeviceRowRegistersThisDeviceOthersAreRefusedBeforePlayUntilReleased() {
+        server.table("auth_devices").clear();
+        assertTrue(home.m_UrlAction.CheckUrl("more://"));
+        MoreActivity more = open(shadowOf(home).getNextStartedActivity());
+        LoginPreference pref = new LoginPreference(ctx);
+        tapAuthDeviceRow(more, R.string.dialog_reg_auth_device);
+        waitFor(pref::getUseCheckAuthDevice);
+        assertEquals("기기가 인증되었습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.table("auth_devices").size());
 
-            @Override
-            public void onError() {
-                out[0] = null;
-                throw new AssertionError("device auth call failed");
-            }
-        });
-        waitFor(() -> out[0] != null);
+        // the same user on another device, REAL server: the check before play refuses with the server's message
+        DomainAddress.setServerDomainType(ServerDomainType.REAL);
+        String thisDevice = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "OTHER-DEVICE");
+        ShadowToast.reset();
+        assertTrue(home.m_UrlAction.CheckUrl("drmplay://HLSC00100/3001/01/0"));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("다른 기기가 인증되어 있습니다. 인증 기기 관리에서 해제 후 이용해 주세요.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        DomainAddress.setServerDomainType(ServerDomainType.STAGING);
+
+        // back on this device the row releases it
+        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, thisDevice);
+        tapAuthDeviceRow(more, R.string.dialog_release_auth_device);
+        waitFor(() -> !pref.getUseCheckAuthDevice());
+        assertEquals("기기 인증이 해제되었습니다.", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.table("auth_devices").isEmpty());
     }
 
     /** the device's photo store, as GalleryActivity reads it (MediaStore images: _id, _data) */
@@ -338,6 +346,7 @@ public class UploadPageActionsTest {
     @Test
     public void awsTransUploadPausedAtCancelResumesThroughTranscoding() throws Exception {
         File movie = file("clip.mp4", "not really a movie".getBytes());
+        int tokens = server.received("/uaa/oauth/token").size();
         uploadThroughPage("uploadfile://?type=aws_trans&fileType=mov&callback=onMovie&source=board&courseCd=C9", movie);
         // 취소 버튼: 확인 창이 뜨는 동안 업로드는 멈춘다
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.textview_dialog_button_cancel).performClick();
@@ -345,7 +354,7 @@ public class UploadPageActionsTest {
         waitFor(() -> !server.received("/AWS/TransactUploadNumber").isEmpty());
         Thread.sleep(300);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertTrue(server.received("/uaa/oauth/token").isEmpty());
+        assertEquals(tokens, server.received("/uaa/oauth/token").size());
         List<StandInServer.Req> numbers = server.received("/AWS/TransactUploadNumber");
         assertEquals("C9", numbers.get(numbers.size() - 1).param("courseCd"));
 
@@ -353,6 +362,9 @@ public class UploadPageActionsTest {
         waitFor(() -> pageScript().startsWith("javascript:onMovie('aws_trans'"));
         JSONObject row = uploaded("/media/v1/transcoding", "clip.mp4");
         assertEquals("api.prod.vendor.example", row.getString("host"));
+        List<StandInServer.Req> sent = server.received("/uaa/oauth/token");
+        assertEquals("Basic " + server.find("credentials", "companySeq", "23423").getString("credential"),
+                sent.get(sent.size() - 1).header("authorization"));
         JSONObject conv = server.find("conversions", "orgFileName", "clip.mp4");
         assertEquals("SUBMITTED", conv.getString("state"));
         assertTrue(pageScript(), pageScript().contains("\"transcodingId\":\"" + conv.getString("transcodingId") + "\""));
@@ -370,6 +382,19 @@ public class UploadPageActionsTest {
         Thread.sleep(500);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertNull(uploaded("/media/v1/transcoding", "drop.mp4"));
+        assertFalse(pageScript().startsWith("javascript:onMovie("));
+    }
+
+    @Test
+    public void awsTransUploadWithAWrongCredentialIsRefusedAtTheToken() throws Exception {
+        new ConfigPreference(ctx).setClientId("d3Jvbmc6Y2xpZW50");
+        File movie = file("refused.mp4", "movie".getBytes());
+        uploadThroughPage("uploadfile://?type=aws_trans&fileType=mov&callback=onMovie&source=board", movie);
+        waitFor(() -> ctx.getString(R.string.tour_error_upload).equals(
+                String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        List<StandInServer.Req> tokens = server.received("/uaa/oauth/token");
+        assertEquals("Basic d3Jvbmc6Y2xpZW50", tokens.get(tokens.size() - 1).header("authorization"));
+        assertNull(uploaded("/media/v1/transcoding", "refused.mp4"));
         assertFalse(pageScript().startsWith("javascript:onMovie("));
     }
 }

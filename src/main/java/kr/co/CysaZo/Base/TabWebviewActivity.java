@@ -926,6 +926,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
       setFirstResume(true);
       m_WebView.setVisibility(View.INVISIBLE);
     } else {
+      setFirstResume(false); // 탭 기본 페이지가 navigateurl 을 덮지 않도록
       m_WebView.loadUrl(navigateurl);
     }
 

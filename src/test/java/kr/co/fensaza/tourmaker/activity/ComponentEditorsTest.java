@@ -296,6 +296,10 @@ public class ComponentEditorsTest {
     /** J7: a video goes up for transcoding; cancel pauses it and "no" resumes it: the component keeps its transcoding id */
     @Test
     public void videoFileTranscodedAfterPauseAndResume() throws Exception {
+        // the upload credential is the one the app fetched at login
+        Robolectric.buildActivity(kr.co.fensaza.MobileLearningCenterForPepper.PepperLoginActivity.class).setup().get()
+                .DoLoginAction("{\"userId\":\"pepper01\",\"password\":\"pepper!234\"}", "0");
+        waitFor(() -> !new kr.co.fensaza.tourmaker.util.DomainPreference(app).getClientId().isEmpty());
         StandInServer s = server(app);
         String cd = seedProcess(s, "동영상 과정");
         int tokens = s.received("/uaa/oauth/token").size();
@@ -311,6 +315,8 @@ public class ComponentEditorsTest {
         assertEquals(s.find("tour_file", "file_name", "intro.mp4").getInt("file_seq"), row.getInt("attach_file_seq"));
         assertEquals("SUBMITTED", row.getString("transcodingstate"));
         assertEquals("api.sample.example", s.find("uploads", "fileName", "intro.mp4", "path", "/media/v1/transcoding").getString("host"));
+        java.util.List<StandInServer.Req> sent = s.received("/uaa/oauth/token");
+        assertEquals("Basic " + s.find("credentials", "companySeq", "23423").getString("credential"), sent.get(sent.size() - 1).header("authorization"));
     }
 
     /** J7: "yes" at the cancel question stops the video upload and says so; nothing is saved */
