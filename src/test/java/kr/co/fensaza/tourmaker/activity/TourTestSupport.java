@@ -23,7 +23,7 @@ import standin.StandInServer;
 
 /** shared set-up for the tour maker tests: server master data, login cookie, the calltourmaker link */
 public class TourTestSupport {
-    /** http: the app's default host is https://portal.academy.example, which the JVM proxy can't carry */
+    /** the app's host over http, reached through the JVM's http proxy settings */
     public static final String HOST = "http://portal.academy.example";
 
     public static StandInServer server(Context context) throws Exception {
