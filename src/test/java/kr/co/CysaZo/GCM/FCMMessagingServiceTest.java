@@ -84,6 +84,7 @@ public class FCMMessagingServiceTest {
 
         Notification n = shadowOf(notifications()).getNotification(7);
         assertNotNull(n);
+        assertNotNull(notifications().getNotificationChannel(n.getChannelId()));
         assertEquals("새 강의", shadowOf(n).getContentTitle().toString());
         Intent opens = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(AppMain.CompanyInfo.getNextActivity(151).getName(), opens.getComponent().getClassName());

@@ -80,6 +80,16 @@ public class TourInfoActivityTest {
         waitFor(() -> names(componentList(info)).equals(List.of("셋", "하나")));
     }
 
+    /** a course without components shows the plain empty sentence on its component tab */
+    @Test
+    public void componentTabOfEmptyCourseShowsEmptySentence() throws Exception {
+        String cd = seedProcess(server(app), "빈 과정");
+        TourInfoActivity info = open("processCd=" + cd + "&processSettingSeq=&navType=component&tourTitle=");
+        TextView empty = info.findViewById(R.id.textview_component_empty_info);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("등록된 구성 요소이(가) 없습니다. + 버튼을 눌러 구성 요소을(를) 추가해 주세요.", empty.getText().toString());
+    }
+
     /** J17-J19: students are searched, added from the paged search (TourStudentAddActivity) and removed */
     @Test
     public void studentsSearchedAddedAndRemoved() throws Exception {
