@@ -240,7 +240,7 @@ public class TourRoutes {
         });
         s.route("/vi/*", req -> {
             JSONObject v = find(s, "youtube_videos", "videoId", req.path.split("/")[2]);
-            return v == null ? null : StandInServer.Reply.bytes(java.util.Base64.getDecoder().decode(v.optString("thumbnail")), "image/jpeg");
+            return v == null || !v.has("thumbnail") ? null : StandInServer.Reply.bytes(java.util.Base64.getDecoder().decode(v.optString("thumbnail")), "image/jpeg");
         });
 
         // 링크 구성 요소가 가리키는 웹 페이지 (tour_web_page 행: path, title, image) - og:title / og:image 미리보기용

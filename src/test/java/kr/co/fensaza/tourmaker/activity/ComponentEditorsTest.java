@@ -346,29 +346,19 @@ public class ComponentEditorsTest {
         String cd = seedProcess(s, "영상 과정");
         TourInfoActivity info = open(cd, "component", "");
         TourYoutubeActivity youtube = addFromMenu(info, 6, TourYoutubeActivity.class);
-        Thread.sleep(600);
-        youtube.findViewById(R.id.button_floating).performClick();
-        TourSearchYoutubeActivity search = next(youtube, TourSearchYoutubeActivity.class);
-        EditText query = search.findViewById(R.id.edittext_search);
+        TourSearchYoutubeActivity search = openYoutubeSearch(youtube);
         View empty = search.findViewById(R.id.textview_empty_info);
-        query.setText("리더십");
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        searchYoutube(search, "리더십");
         waitFor(() -> search.adapter.getCount() == 2);
-        query.setText("없는 영상");
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        searchYoutube(search, "없는 영상");
         waitFor(() -> search.listView.getNextPageToken() == null); // the answer is in (no next page)
         assertEquals(0, search.adapter.getCount());
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("검색 결과가 없습니다.", ((TextView) empty).getText().toString());
-        query.setText("영업");
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        searchYoutube(search, "영업");
         waitFor(() -> search.adapter.getCount() == 1);
         assertEquals(View.GONE, empty.getVisibility());
-        android.widget.ListView found = search.findViewById(R.id.listview_select_list);
-        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
-        Thread.sleep(600);
-        search.findViewById(R.id.navi_rightbutton).performClick();
-        returnResult(youtube, search, 4101);
+        pickFirstYoutube(youtube, search);
         LinearLayout items = youtube.findViewById(R.id.layout_youtube_list);
         waitFor(() -> ((android.widget.ImageView) items.getChildAt(0).findViewById(R.id.image_contents_image)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         Thread.sleep(600);
@@ -379,6 +369,50 @@ public class ComponentEditorsTest {
         assertEquals("영업 전략", row.getString("contents_nm"));
         assertEquals("https://www.youtube.com/watch?v=sale1", row.getString("url"));
         assertTrue(s.find("tour_file", "file_seq", row.getInt("thumbnail_file_seq")).getInt("size") > 0);
+    }
+
+    /** J10: a picked video whose thumbnail does not load shows the no-thumbnail image, and that image is uploaded as its thumbnail */
+    @Test
+    public void youtubeWithoutThumbnailSavedWithNoThumbImage() throws Exception {
+        StandInServer s = server(app);
+        s.table("youtube_videos").add(StandInServer.obj("videoId", "talk1", "title", "면담 대화", "description", "", "channelTitle", "HR"));
+        String cd = seedProcess(s, "썸네일 없는 과정");
+        TourInfoActivity info = open(cd, "component", "");
+        TourYoutubeActivity youtube = addFromMenu(info, 6, TourYoutubeActivity.class);
+        TourSearchYoutubeActivity search = openYoutubeSearch(youtube);
+        searchYoutube(search, "면담");
+        waitFor(() -> search.adapter.getCount() == 1);
+        pickFirstYoutube(youtube, search);
+        LinearLayout items = youtube.findViewById(R.id.layout_youtube_list);
+        waitFor(() -> ((android.widget.ImageView) items.getChildAt(0).findViewById(R.id.image_contents_image)).getDrawable() != null);
+        Thread.sleep(600);
+        youtube.findViewById(R.id.navi_rightbutton).performClick();
+        waitFor(youtube::isFinishing);
+        JSONObject row = s.find("tour_contents", "process_cd", cd);
+        assertEquals("면담 대화", row.getString("contents_nm"));
+        assertTrue(s.find("tour_file", "file_seq", row.getInt("thumbnail_file_seq")).getInt("size") > 0);
+    }
+
+    /** the YouTube editor's + button opens the search */
+    private TourSearchYoutubeActivity openYoutubeSearch(TourYoutubeActivity youtube) throws Exception {
+        Thread.sleep(600);
+        youtube.findViewById(R.id.button_floating).performClick();
+        return next(youtube, TourSearchYoutubeActivity.class);
+    }
+
+    private static void searchYoutube(TourSearchYoutubeActivity search, String text) {
+        EditText query = search.findViewById(R.id.edittext_search);
+        query.setText(text);
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** the first video found is picked and handed back to the editor */
+    private void pickFirstYoutube(TourYoutubeActivity youtube, TourSearchYoutubeActivity search) throws Exception {
+        android.widget.ListView found = search.findViewById(R.id.listview_select_list);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        Thread.sleep(600);
+        search.findViewById(R.id.navi_rightbutton).performClick();
+        returnResult(youtube, search, 4101);
     }
 
     /** J5+J10: a saved YouTube component reopened from the list's edit action is renamed on the server and in the list */
