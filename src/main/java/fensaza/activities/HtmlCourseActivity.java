@@ -122,6 +122,8 @@ public class HtmlCourseActivity extends BaseActivity {
         courseCd = savedInstanceState.getString("courseCd");
         progressNo = savedInstanceState.getString("progressNo");
         currentFrame = savedInstanceState.getString("currentFrame");
+        takeCourseSeq = savedInstanceState.getString("takeCourseSeq", takeCourseSeq);
+        chapterNo = savedInstanceState.getString("chapterNo", chapterNo);
         url = savedInstanceState.getString("url");
 
         stopService(new Intent(HtmlCourseActivity.this, PipPlayerService.class));
@@ -144,6 +146,8 @@ public class HtmlCourseActivity extends BaseActivity {
         outState.putString("courseCd", courseCd);
         outState.putString("progressNo", progressNo);
         outState.putString("currentFrame", currentFrame);
+        outState.putString("takeCourseSeq", takeCourseSeq);
+        outState.putString("chapterNo", chapterNo);
         outState.putString("url", url = webView2.getUrl());
 
         super.onSaveInstanceState(outState);
