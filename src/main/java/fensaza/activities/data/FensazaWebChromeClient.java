@@ -117,6 +117,8 @@ public class FensazaWebChromeClient extends WebChromeClient implements Serializa
             .setCancelable(false)
             .create()
             .show();
+        } else {
+            result.cancel();
         }
         return true;
     }
@@ -138,6 +140,8 @@ public class FensazaWebChromeClient extends WebChromeClient implements Serializa
             .setCancelable(false)
             .create()
             .show();
+        } else {
+            result.cancel();
         }
         return true;
     }
