@@ -258,7 +258,7 @@ public class DownloadCourseActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.library_download_course_activity);
         LoginPreference pref = new LoginPreference(getApplicationContext());
 
-        if (getPackageName().contains("Mstandard") || getPackageName().contains("Bestedu")) {
+        if ((getPackageName().contains("Mstandard") || getPackageName().contains("Bestedu")) && !pref.getBgColor().equals("")) {
             Utilities.changeTitlebarColor(this, R.id.download_course_fl, R.id.header_text_color, Color.parseColor(pref.getBgColor()));
         } else {
             Utilities.changeTitlebarColor(this, R.id.download_course_fl, R.id.header_text_color);
