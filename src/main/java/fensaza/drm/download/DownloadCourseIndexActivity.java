@@ -254,6 +254,7 @@ public class DownloadCourseIndexActivity extends BaseActivity implements View.On
 				if(currentIndexModel.assembly_type == StudyIndexModel.TYPE_ASSEMBLY_MODULE && Utilities.isModuleDownload(this))
 				{
 					StudyIndexModel lastCompletedModel = m_SqlManager.GetDownStudyIndexData(studyIndexModel.take_course_seq, studyIndexModel.chapter_no, studyIndexModel.current_study_frame);
+					currentIndexModel = lastCompletedModel;
 					if(TextUtils.isEmpty(lastCompletedModel.full_path))
 					{
 						lastCompletedModel = m_SqlManager.GetDownStudyIndexNextExistVideoItem(lastCompletedModel.take_course_seq, lastCompletedModel.chapter_no, lastCompletedModel.current_study_frame);
