@@ -264,6 +264,9 @@ public class DownloadSangSangContentsActivity extends BaseActivity implements Vi
 			currentStudyModel.external_memory = studySangSangModel.external_memory;
 			currentStudyModel.pass_yn = studySangSangModel.pass_yn;
 			currentStudyModel.vertical_use_yn = studySangSangModel.vertical_use_yn;
+			currentStudyModel.drm_type = studySangSangModel.drm_type;
+			currentStudyModel.contents_pass_yn = studySangSangModel.contents_pass_yn;
+			currentStudyModel.lgcare_player_alert = studySangSangModel.lgcare_player_alert;
 
 			ShowDialog(this, "정보 구성중입니다.\n잠시만 기다려 주세요.", false);
 
