@@ -251,6 +251,10 @@ public class OnlineDrmDownload {
 
 		@Override
 		public void error(Exception e, String targetDrmPath) {
+			dismissProgressDialog();
+			dismissCustomProgressDialog();
+			cancelTimer();
+
 			logDownloadFailure(2, e, targetDrmPath);
 			int errorType = 2;
 			showStatusDialog(errorType);
@@ -324,7 +328,11 @@ public class OnlineDrmDownload {
 					}
 
 					entityIndex = 0;
-					startDownloadAt(entityIndex);
+					if (downloadEntities.isEmpty()) {
+						Toast.makeText(activity, R.string.player_msg_movie_response_fail, Toast.LENGTH_SHORT).show();
+					} else {
+						startDownloadAt(entityIndex);
+					}
 				} else {
 					if (response instanceof ErrorResponse) {
 						exception = ((ErrorResponse) response).getException();
