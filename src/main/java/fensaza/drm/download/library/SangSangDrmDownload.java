@@ -108,9 +108,10 @@ public class SangSangDrmDownload {
             contractNo = Integer.parseInt(split[0]);
             contentsSeq = Integer.parseInt(split[1]);
             goodsId = split[2].toUpperCase();
-            seGoodsId = split[3].toUpperCase();
+            seGoodsId = split.length > 3 ? split[3].toUpperCase() : goodsId;
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         StudySangSangModel downStudySangSang = dbManager.GetDownStudySangSangData(goodsId, contentsSeq);
@@ -809,6 +810,8 @@ public class SangSangDrmDownload {
 
         @Override
         public void error(Exception e, String actionLog) {
+            stopNetworkTimer();
+            dismissDownloadProgressDialog();
             sendFailLog(2, e, actionLog);
             showCancelResult(2);
         }
