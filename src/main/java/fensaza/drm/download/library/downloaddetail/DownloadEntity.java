@@ -160,8 +160,8 @@ public class DownloadEntity {
     public String toString() {
         String strOutput =
                 "DownloadEntity" +
-                        "{takeCourseModel=" + takeCourseModel.toString() +
-                        ", studyIndexModel=" + studyIndexModel.toString() +
+                        "{takeCourseModel=" + takeCourseModel +
+                        ", studyIndexModel=" + studyIndexModel +
                         ", courseCd='" + courseCd + '\'' +
                         ", takeCourseSeq=" + takeCourseSeq +
                         ", chapterNo='" + chapterNo + '\'' +
