@@ -314,7 +314,8 @@ public class HdrmDownloader {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                startDownload();
+                                if (!canceled)
+                                    startDownload();
                             }
                         }, 5000L);
                     } else {
