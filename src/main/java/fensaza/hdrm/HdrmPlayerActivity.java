@@ -302,7 +302,7 @@ import org.json.JSONException;
 
             try {
                 endPlayLog(playPosition);
-                duration = moveTo >= duration ? duration : moveTo;
+                duration = moveTo >= duration ? duration - 1 : moveTo;
                 setCurrentTime(duration);
                 startPlayLog((int)duration);
             } catch (Exception e) {
@@ -707,7 +707,7 @@ import org.json.JSONException;
                     logInfo("mMediaPlayer.seekToDefaultPosition(playerWindow) " + playerWindow);
                 } else {
                     long startMs = playerPosition * 1000;
-                    setCurrentTime(startMs);
+                    player.seekTo(playerWindow, startMs);
                     logInfo("mMediaPlayer.seekTo(playerWindow, playerPosition)" + playerWindow + " / " + startMs);
                 }
             } else {
@@ -1565,7 +1565,7 @@ import org.json.JSONException;
 
                 FensazaLog.get(getBaseContext()).printStackTrace(e);
 
-                serverStarted = false;
+                stopLocalServer();
                 finish();
             }
         }
@@ -2329,6 +2329,17 @@ import org.json.JSONException;
     @Override
     public void onSaveInstanceState(Bundle outState) {
 
+        if (player != null) {
+            if (playing) {
+                if (repeating) {
+                    endPlayLog((int) repeatEndSec);
+                } else {
+                    endPlayLogAtCurrent();
+                }
+            }
+
+            savePlayLogProgress();
+        }
         releasePlayer();
         if (playerModel != null) {
             outState.putSerializable("backup_play_data", playerModel.getSavingPlayData());
