@@ -140,6 +140,8 @@ public class SyncUtility {
                         database.SetPlayLogCourseSynced(resultsArray, playLogs);
                     else
                         database.SetPlayLogCourseSynced(playLogs);
+                    // only a success result code counts as sent
+                    result = true;
                 } else {
                     if (response != null && response instanceof JsonResponse) {
                         database.updateCountPlayLogCourse(playLogs);
@@ -147,8 +149,6 @@ public class SyncUtility {
                     }
                 }
             }
-            // any request that completes without an exception counts as sent
-            result = true;
         }
         catch (Exception e) {
             ex = e;
@@ -213,6 +213,8 @@ public class SyncUtility {
                         database.SetPlayLogImagineSynced(resultsArray, playLogs);
                     else
                         database.SetPlayLogImagineSynced(playLogs);
+                    // only a success result code counts as sent
+                    result = true;
                 } else {
                     if (response instanceof JsonResponse) {
                         database.updateCountPlayLogImagine(playLogs);
@@ -220,8 +222,6 @@ public class SyncUtility {
                     }
                 }
             }
-            // any request that completes without an exception counts as sent
-            result = true;
         }
         catch (Exception e) {
             ex = e;
@@ -286,6 +286,8 @@ public class SyncUtility {
                         database.SetPlayLogSamImagineSynced(resultsArray, playLogs);
                     else
                         database.SetPlayLogSamImagineSynced(playLogs);
+                    // only a success result code counts as sent
+                    result = true;
                 } else {
                     if (response instanceof JsonResponse) {
                         database.updateCountPlayLogSamImagine(playLogs);
@@ -293,8 +295,6 @@ public class SyncUtility {
                     }
                 }
             }
-            // any request that completes without an exception counts as sent
-            result = true;
         }
         catch (Exception e) {
             ex = e;
@@ -487,7 +487,7 @@ public class SyncUtility {
             boolean result = true;
             for (int i = 0; i < page; i++) {
                 int startIndex = i * 10;
-                int count = (i == page - 1) ? ((logs.size() % pageCount) - 1) : pageCount - 1;
+                int count = (i == page - 1) ? ((logs.size() - 1) % pageCount) : pageCount - 1;
                 boolean sendResult = sendCoursePlayLogs(copyRange(logs, i * 10, startIndex + count));
                 if (!sendResult)
                     result = sendResult;
@@ -566,7 +566,7 @@ public class SyncUtility {
             boolean result = true;
             for (int i = 0; i < page; i++) {
                 int startIndex = i * 10;
-                int count = (i == page - 1) ? ((logs.size() % pageCount) - 1) : pageCount - 1;
+                int count = (i == page - 1) ? ((logs.size() - 1) % pageCount) : pageCount - 1;
                 boolean sendResult = sendImaginePlayLogs(copyRange(logs, i * 10, startIndex + count));
                 if (!sendResult)
                     result = sendResult;
@@ -634,7 +634,7 @@ public class SyncUtility {
             boolean result = true;
             for (int i = 0; i < page; i++) {
                 int startIndex = i * 10;
-                int count = (i == page - 1) ? ((logs.size() % pageCount) - 1) : pageCount - 1;
+                int count = (i == page - 1) ? ((logs.size() - 1) % pageCount) : pageCount - 1;
                 Log.d("TEST", "startIndex : " + startIndex);
                 Log.d("TEST", "startIndex + count : " + (startIndex + count));
                 boolean sendResult = sendSamImaginePlayLogs(copyRange(logs, i * 10, startIndex + count));
