@@ -101,6 +101,8 @@ public class player {
     public SangSangData commonSangSangData;
     public ProgressDialog progressDialog = null;
     public SQLiteManager database;
+    private String pendingStep1Url = null;
+    private boolean eduPromiseReady = false;
 
     public static final int REQCD_NEW_PLAYER = 8448;
 
@@ -275,7 +277,12 @@ public class player {
                 (commonData.courseCd.equals("HLSC34152") && commonData.chapterNo.equals("0106")) ||
                 (commonData.courseCd.equals("HLSC34607") && commonData.chapterNo.equals("0102")))
         {
-            requestEduPromise(commonData.takeCourseSeq, commonData.courseCd);
+            if(eduPromiseReady == false) {
+                pendingStep1Url = url;
+                requestEduPromise(commonData.takeCourseSeq, commonData.courseCd);
+                return;
+            }
+            eduPromiseReady = false;
         }
 
         SQLiteManager db = new SQLiteManager(context);
@@ -454,6 +461,7 @@ public class player {
                         }
 
                         db.SetDownHtmlModuleIndexData(model);
+                    }
 
                         int currentFrame = drmDownloadInfo.module_drm.current_study_frame;
 
@@ -489,7 +497,6 @@ public class player {
                         {
                             Toast.makeText(context, R.string.player_msg_movie_response_fail, Toast.LENGTH_SHORT).show();
                         }
-                    }
                 }
                 else
                 {
@@ -882,6 +889,13 @@ public class player {
                             jsonEx.printStackTrace();
                         }
                     }
+                }
+
+                if (pendingStep1Url != null) {
+                    String step1Url = pendingStep1Url;
+                    pendingStep1Url = null;
+                    eduPromiseReady = true;
+                    PlayerStep1(step1Url);
                 }
             }
         });
