@@ -54,7 +54,7 @@ public class FensazaLog {
                 @Override
                 public String format(LogRecord record) {
                     getDate().setTime(System.currentTimeMillis());
-                    return new StringBuilder(80).append(getDateFormat().format(getDate())).append(record.getMessage()).toString();
+                    return new StringBuilder(80).append(getDateFormat().format(getDate())).append(record.getMessage()).append(record.getThrown() != null ? Log.getStackTraceString(record.getThrown()) : "").toString();
                 }
             });
 
