@@ -81,7 +81,7 @@ public class LogSendManager {
                     String encodedValue = map.get("d");
                     try {
                         param = URLDecoder.decode(encodedValue, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                 }
