@@ -340,6 +340,7 @@ public class PipPlayerService extends Service implements Player.EventListener {
             if( autoPlay ) {
                 if( !hasStarted ) {
                     seekToLastViewed();
+                    lastViewSec = 0;
                     hasStarted = true;
                 }
                 
@@ -396,12 +397,12 @@ public class PipPlayerService extends Service implements Player.EventListener {
                 
             }
             
-            playerPath = mPlayerPath;
-            
             if( !TextUtils.isEmpty( playerPath )) {
                 Intent sendIntent = createBroadcastIntent( BROADCAST_SAVE_PROGRESS );
                 sendBroadcast( sendIntent );
             }
+            
+            playerPath = mPlayerPath;
             
             playerPath = playerPath.replace( "http://m2.", "http://w2." ).replace( "http://m.", "http://w." );
             playerPath = playerPath.replace( "https://m2.", "https://w2." ).replace( "https://m.", "https://w." );
@@ -518,6 +519,7 @@ public class PipPlayerService extends Service implements Player.EventListener {
         FensazaLog.get( getBaseContext()).d( "PipPlayerService", "makeSendIntent():" + getPackageName() + action );
         
         Intent sendIntent = new Intent( getPackageName() + action );
+        sendIntent.setPackage( getPackageName() );
         sendIntent.putExtra( "playerPath", playerPath );
         
         sendIntent.putExtra( "startViewSec", startViewSec );
