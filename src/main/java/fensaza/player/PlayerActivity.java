@@ -396,7 +396,7 @@ public class PlayerActivity extends Activity
                         if (positionMillis < contentsManager.getMaxViewSec() * 1000)
                         {
                             contentsManager.endPlaylog((int) (positionMillis / 1000));
-                            contentsManager.startPlaylog(contentsManager.getMaxViewSec(), contentsManager.getPlayPath(), 1.0f);
+                            contentsManager.startPlaylog(contentsManager.getMaxViewSec(), contentsManager.getPlayPath(), speedRate);
                             playerHelper.seekTo(contentsManager.getMaxViewSec());
                         }
 
@@ -405,7 +405,7 @@ public class PlayerActivity extends Activity
                 }
             }
             contentsManager.endPlaylog((int) (positionMillis / 1000));
-            contentsManager.startPlaylog((int) (newPositionMillis / 1000), contentsManager.getPlayPath(), 1.0f);
+            contentsManager.startPlaylog((int) (newPositionMillis / 1000), contentsManager.getPlayPath(), speedRate);
             return true;
         }
 
@@ -3144,7 +3144,6 @@ public class PlayerActivity extends Activity
                             {
                                 sendAddNote(editingNote, runnable);
                             }
-                            if (onClose != null) onClose.run();
                         }
                     },
                     new DialogInterface.OnClickListener()
@@ -3184,7 +3183,6 @@ public class PlayerActivity extends Activity
                         {
                             editingReview.contentsText = ((TextView)findViewById(R.id.edittext_review)).getText().toString();
                             submitReview(editingReview, runnable);
-                            if (onClose != null) onClose.run();
                         }
                     },
                     new DialogInterface.OnClickListener()
