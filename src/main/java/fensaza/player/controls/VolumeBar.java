@@ -39,7 +39,7 @@ public class VolumeBar extends LinearLayout implements View.OnTouchListener {
             return 0;
         }
         LinearLayout.LayoutParams params = (LayoutParams)volumePoint.getLayoutParams();
-        return (int)Math.round(params.topMargin / (double)barHeight * 100.0f);
+        return (int)Math.round((barHeight - params.topMargin) / (double)barHeight * 100.0f);
     }
 
 	public VolumeBar(Context context, AttributeSet attrs) {
