@@ -314,7 +314,8 @@ public class FloatingPlayerReceiver extends BroadcastReceiver {
                     break;
                 case ExoPlaybackException.TYPE_SOURCE:
                     Log.i(logTag, "Source Exception : " + realException.getMessage());
-                    if (realException.getSourceException().getMessage().contains("404")) {
+                    String sourceMessage = realException.getSourceException().getMessage();
+                    if (sourceMessage != null && sourceMessage.contains("404")) {
                         category = "B2B_EXCEPTION_WarnFileNotFoundPlaybackException";
 
                         actionName += "_파일없음";
