@@ -136,7 +136,6 @@ public class PlayerOGModel extends PlayerModelBase {
         } else {
             curPlayLogCourse.play_no = m_SqlManager.GetPlayLogCourseCount();
         }
-        curPlayLogCourse.play_no = m_SqlManager.GetPlayLogCourseCount();
         curPlayLogCourse.end_date = m_SqlManager.GetCurrentTime();
 
         // 시작시간 가져와서 최소시간 검사
