@@ -241,7 +241,7 @@ public abstract class BaseActivity extends fensaza.activities.BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.i("TEST", "onRequestPermissionsResult - BaseActivity");
 
-        boolean granted = true;
+        boolean granted = grantResults.length > 0;
         for (int i : grantResults) {
             if (i == PackageManager.PERMISSION_DENIED) {
                 granted = false;
@@ -432,13 +432,13 @@ public abstract class BaseActivity extends fensaza.activities.BaseActivity {
         if (szArrayVersion.length > 1 && szArrayInstallVersion.length > 1) {
             dwArrayVersionValue[0] = Integer.parseInt(szArrayVersion[0]);
             dwArrayVersionValue[1] = Integer.parseInt(szArrayVersion[1]);
-            dwArrayVersionValue[2] = Integer.parseInt(szArrayVersion[2]);
+            if (szArrayVersion.length > 2) dwArrayVersionValue[2] = Integer.parseInt(szArrayVersion[2]);
         } else return false;
 
         if (szArrayInstallVersion.length > 1) {
             dwArrayInstallVersionValue[0] = Integer.parseInt(szArrayInstallVersion[0]);
             dwArrayInstallVersionValue[1] = Integer.parseInt(szArrayInstallVersion[1]);
-            dwArrayInstallVersionValue[2] = Integer.parseInt(szArrayInstallVersion[2]);
+            if (szArrayInstallVersion.length > 2) dwArrayInstallVersionValue[2] = Integer.parseInt(szArrayInstallVersion[2]);
         } else return false;
 
         if (dwArrayInstallVersionValue[0] < dwArrayVersionValue[0]) return true;
@@ -486,15 +486,20 @@ public abstract class BaseActivity extends fensaza.activities.BaseActivity {
     }
 
     public void hideProgress() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            try {
-                progressDialog.dismiss();
-                progressDialog = null;
-            } catch (Exception e) {
-                e.printStackTrace();
-                progressDialog = null;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    try {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        progressDialog = null;
+                    }
+                }
             }
-        }
+        });
     }
 
     public void inProgress(int progress) {
