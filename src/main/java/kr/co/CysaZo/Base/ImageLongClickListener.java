@@ -18,7 +18,12 @@ public class ImageLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        String url = ((WebView) v).getUrl();
+        WebView.HitTestResult result = ((WebView) v).getHitTestResult();
+        String url = (result.getType() == WebView.HitTestResult.IMAGE_TYPE
+                || result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) ? result.getExtra() : null;
+        if (url == null) {
+            return false;
+        }
         String lowerUrl = url.toLowerCase();
 
         if (lowerUrl.endsWith("jpg") || lowerUrl.endsWith("jpeg") || lowerUrl.endsWith("png") || lowerUrl.endsWith("gif")) {
