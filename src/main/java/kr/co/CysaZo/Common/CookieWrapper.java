@@ -145,7 +145,7 @@ public class CookieWrapper
         setValue(cookie.getValue());
         setComment(cookie.getComment());
         setCommentUrl(cookie.getCommentURL());
-        setExpiryDate(new Date(cookie.getMaxAge()));
+        setExpiryDate(new Date(System.currentTimeMillis() + cookie.getMaxAge() * 1000L));
         setDomain(cookie.getDomain());
         setDomain(cookie.getDomain());
         setPath(cookie.getPath());
