@@ -63,7 +63,7 @@ public class FensazaProtocal {
 				// temp[i]는 "a=xxx" 형태
 				String [] temp2 = temp[i].split("=");
 				if(temp2.length == 2)
-					items.add(new KeyValue(temp2[0].replace("?", ""), temp2[1]));
+					items.add(new KeyValue(temp2[0].substring(temp2[0].indexOf("?")+1), temp2[1]));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
