@@ -396,14 +396,17 @@ public class UrlAction {
             map.put("schemeUrl", lowerUrl);
             try {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                if (intent.getPackage().equals("com.fensaza.asanedufire")) {// VR 앱
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
+                if ("com.fensaza.asanedufire".equals(intent.getPackage())) {// VR 앱
                     String uri = intent.getDataString();
                     uri = uri.replace("hunetvr:sso", "hunetvr://sso");
                     vrIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 }
                 map.put("schemeUri", intent.getData().toString());
                 if (intent != null) {
-                    if (intent.getPackage().equals("com.fensaza.asanedufire")) {// VR 앱
+                    if ("com.fensaza.asanedufire".equals(intent.getPackage())) {// VR 앱
                         m_Activity.startActivity(vrIntent);
                     } else {
                         m_Activity.startActivity(intent);
@@ -475,8 +478,8 @@ public class UrlAction {
 
             return true;
         } else if (lowerUrl.startsWith("kakaotalkshare://")) { // 카카오톡 공유하기
-            String params = lowerUrl.replace("kakaotalkshare://?", "");
-            params = params.replace("kakaotalkshare://", "");
+            String params = url.substring("kakaotalkshare://".length());
+            params = params.startsWith("?") ? params.substring(1) : params;
             String[] split = params.split("&");
 
             String title = findParamValue("title=", split);
@@ -554,8 +557,8 @@ public class UrlAction {
             return true;
         } else if (lowerUrl.startsWith("facebookshare://")) { // 페이스북 공유하기
 
-            Uri uri = Uri.parse(lowerUrl);
-            String linkweb = uri.getQueryParameter("linkweb");
+            Uri uri = Uri.parse(url);
+            String linkweb = getQueryParameterIgnoreCase(uri, "linkweb");
             try {
                 linkweb = URLDecoder.decode(linkweb, "UTF-8");
             } catch (UnsupportedEncodingException e) {
@@ -950,11 +953,10 @@ public class UrlAction {
                 }
 
                 urlDecoded = URLDecoder.decode(urlDecoded, "UTF-8");
-                urlDecoded = urlDecoded.replace("https://", "http://");
                 Log.d("TEST", "url : " + urlDecoded);
             }
 
-            title = URLDecoder.decode(new File(urlDecoded).getName(), "UTF-8");
+            title = new File(URLDecoder.decode(new File(urlDecoded).getName(), "UTF-8")).getName();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -1520,11 +1522,19 @@ public class UrlAction {
         String result = "";
 
         for (String s : split) {
-            if (s.startsWith(name))
-                result = name.contains("=") ? s.replace(name, "") : s.replace(name + "=", "");
+            if (s.regionMatches(true, 0, name, 0, name.length()))
+                result = name.contains("=") ? s.substring(name.length()) : s.replace(name + "=", "");
         }
 
         return result;
+    }
+
+    private String getQueryParameterIgnoreCase(Uri uri, String name) {
+        for (String key : uri.getQueryParameterNames()) {
+            if (key.equalsIgnoreCase(name))
+                return uri.getQueryParameter(key);
+        }
+        return null;
     }
 
     public final void shareFacebookLink(String linkweb) {
@@ -1612,9 +1622,12 @@ public class UrlAction {
             String load_url = "";
             if (lowerUrl.contains("url=")) {
 
-                load_url = lowerUrl.substring(lowerUrl.indexOf("url=") + 4, lowerUrl.indexOf("&") == -1 ? lowerUrl.length() : lowerUrl.indexOf("&"));
+                int start = lowerUrl.indexOf("url=") + 4;
+                int end = lowerUrl.indexOf("&", start);
+                load_url = url.substring(start, end == -1 ? url.length() : end);
+                String lowerLoad = load_url.toLowerCase();
 
-                if (!(load_url.endsWith(".jpg") || load_url.endsWith(".jpeg") || load_url.endsWith(".png") || load_url.endsWith(".gif") || load_url.endsWith(".bmp") || load_url.endsWith(".txt"))) {
+                if (!(lowerLoad.endsWith(".jpg") || lowerLoad.endsWith(".jpeg") || lowerLoad.endsWith(".png") || lowerLoad.endsWith(".gif") || lowerLoad.endsWith(".bmp") || lowerLoad.endsWith(".txt"))) {
                     load_url = "https://docs.google.com/gview?embedded=true&url=" + load_url;
                 }
             } else {
