@@ -129,7 +129,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                     if(nextURL != null && !TextUtils.isEmpty(nextURL)) intent.putExtra("NEXT_URL", nextURL);
                     if(userSeq != null && !TextUtils.isEmpty(userSeq)) intent.putExtra("USER_SEQ", userSeq);
                     if(indexDetail != null && !TextUtils.isEmpty(indexDetail)) intent.putExtra("INDEX_DETAIL", indexDetail);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, Integer.parseInt(key), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "NOTI_CHANEL_ID")
                             .setSmallIcon(getNotificationIconResId())
@@ -140,6 +140,11 @@ public class FCMMessagingService extends FirebaseMessagingService {
                             .setContentIntent(pendingIntent)
                             .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
                             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+
+                    if (bm != null) {
+                        builder.setLargeIcon(bm)
+                                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bm));
+                    }
 
                     int idx = Integer.valueOf(key);
                     notificationManager.notify(idx, builder.build());
