@@ -126,7 +126,7 @@ public class GCMLibIntentService extends GcmListenerService {
                     if(nextURL != null && !TextUtils.isEmpty(nextURL)) intent.putExtra("NEXT_URL", nextURL);
                     if(userSeq != null && !TextUtils.isEmpty(userSeq)) intent.putExtra("USER_SEQ", userSeq);
                     if(indexDetail != null && !TextUtils.isEmpty(indexDetail)) intent.putExtra("INDEX_DETAIL", indexDetail);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, Integer.parseInt(key), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "NOTI_CHANEL_ID")
                             .setSmallIcon(R.drawable.ic_notification_icon)
