@@ -28,6 +28,7 @@ import kr.co.CysaZo.Gallery.ThumbImageInfo;
 public class GalleryActivity extends Activity implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, View.OnClickListener{
 
 	public ArrayList<ThumbImageInfo> images;
+	private ArrayList<ThumbImageInfo> loadedImages;
 	public GridView gridView;
 	public Button selectButton;
 	public ThumbAdapter adapter;
@@ -78,6 +79,7 @@ public class GalleryActivity extends Activity implements AbsListView.OnScrollLis
 		}
 		@Override
 		public void onPostExecute(Long result) {
+			images = loadedImages;
 			setupAdapter();
 		}
 	}
@@ -153,7 +155,7 @@ public class GalleryActivity extends Activity implements AbsListView.OnScrollLis
 	}
 
 	public final long loadImageList() {
-		images.clear();
+		ArrayList<ThumbImageInfo> list = new ArrayList<ThumbImageInfo>();
 		
 		String[] projection = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_added desc ");
@@ -166,10 +168,11 @@ public class GalleryActivity extends Activity implements AbsListView.OnScrollLis
 				info.setId(cursor.getString(idColumn));
 				info.setData(cursor.getString(dataColumn));
 				info.setCheckedState(false);
-				images.add(info);
+				list.add(info);
 				index++;
 			}
 		}
+		loadedImages = list;
 		return index;
 	}
 
@@ -253,6 +256,7 @@ public class GalleryActivity extends Activity implements AbsListView.OnScrollLis
 				holder.checkBox.setChecked(false);
 			}
 
+			holder.thumbView.setTag(info.getId());
 			if(scrolling == false)
 			{
 				try
@@ -284,6 +288,7 @@ public class GalleryActivity extends Activity implements AbsListView.OnScrollLis
 		public class ThumbnailLoadTask extends AsyncTask< Integer, Void, Bitmap >
         {
             public ViewHolder holder;
+            private String id;
                         
             public ThumbnailLoadTask( ViewHolder holder )
             {
@@ -293,6 +298,7 @@ public class GalleryActivity extends Activity implements AbsListView.OnScrollLis
             @Override
             public Bitmap doInBackground( Integer... params )
             {
+            	id = String.valueOf(params[0]);
             	Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), params[0], 1, null);
             	memoryCache.addBitmapToMemoryCache(String.valueOf(params[0]), bitmap);
                 return bitmap;
@@ -301,6 +307,7 @@ public class GalleryActivity extends Activity implements AbsListView.OnScrollLis
             @Override
             public void onPostExecute( Bitmap result )
             {
+                if (!id.equals(holder.thumbView.getTag())) return;
                 holder.thumbView.setImageBitmap(result);
                 holder.thumbView.setVisibility(View.VISIBLE);
             }
