@@ -3,6 +3,7 @@ package kr.co.CysaZo;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -204,7 +205,11 @@ public class HtmlLanguageCourseActivity extends BaseActivity{
 
 			intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse(playingUrl), "audio/*");
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// audio/* 를 처리할 앱이 없음
+			}
 
 
 		} else {
