@@ -49,7 +49,9 @@ public class MultiTouchImageView extends View {
         canvas.save();
         canvas.translate(translateX, translateY);
         canvas.scale(scaleFactor, scaleFactor);
-        drawable.draw(canvas);
+        if (drawable != null) {
+            drawable.draw(canvas);
+        }
         canvas.restore();
     }
 
@@ -129,6 +131,9 @@ public class MultiTouchImageView extends View {
 
     public void setImage(Drawable drawable, float startScale, float maxZoom) {
         this.drawable = drawable;
+        if (drawable != null && drawable.getBounds().isEmpty()) {
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        }
     }
 
     public void setImage(Bitmap bmp, float startScale, float maxZoom) {
