@@ -96,7 +96,7 @@ public class TransFileUploadModule implements ListCallback {
 
 
         Map<String, String> logParamsFile = new HashMap<String, String>();
-        String host = "http://transupload.example/partner/fileupload.php";
+        String host = "https://transupload.example/partner/fileupload.php";
         FileInfo fileInfo = new FileInfo(filePath, host);
         Set<String> keySet;
         if(params != null) {
