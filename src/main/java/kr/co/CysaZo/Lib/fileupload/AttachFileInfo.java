@@ -145,7 +145,9 @@ public class AttachFileInfo {
 	public String getFileName () {
 		String fileName = file.getName();
 		try {
-			fileName = URLDecoder.decode(fileName, "UTF-8");
+			fileName = URLDecoder.decode(fileName.replace("+", "%2B"), "UTF-8");
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
