@@ -226,6 +226,8 @@ public class TourUploadFile {
 
 	public void resumeUpload () {
 		paused = false;
+		if (state == null)
+			return;
 		switch (state) {
 			case TRANS_GET_CLIENT_ID:
 				break;
