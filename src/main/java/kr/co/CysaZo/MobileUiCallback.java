@@ -21,7 +21,7 @@ public class MobileUiCallback implements Callback
     @Override
     public void onResponse(Call fromCall, int statusCode, Response response)
     {
-    	if (DomainAddress.isRealServer())
+    	if (!DomainAddress.isRealServer())
     	{
 	    	Log.d("TEST", "url : "+fromCall.getUrl());
 	    	Log.d("TEST", "response : "+response);
