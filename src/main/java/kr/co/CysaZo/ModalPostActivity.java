@@ -258,7 +258,6 @@ public class ModalPostActivity extends BaseActivity {
                 postData += "&";
             }
             String value = uri.getQueryParameter(key);
-            value = value.replace("+", "%2B");
 
             try {
                 value = URLEncoder.encode(value, "UTF-8");
