@@ -23,7 +23,7 @@ public class Fensaza_Http_Post_Cls
 {
   public String url;
   public boolean blPlayer = false;
-  public boolean running = false;
+  public volatile boolean running = false;
   public InputStream inputStream;
   public JSONObject json;
   public String param;
@@ -79,6 +79,7 @@ public class Fensaza_Http_Post_Cls
   // Runs the request in the background and blocks until it finishes
   public JSONObject fensazaHttpPostData()
   {
+    this.json = new JSONObject();
     new AsyncTask<String, String, String>()
     {
       public String doInBackground(String... params)
