@@ -81,7 +81,7 @@ public class Fensaza_http_Data_Cls extends Fensaza_Http_Post_Cls {
     	 * ******************************************* 
     	 */
     		Map<String, String> map = new HashMap<String, String>();
-    		map.put("request", TotalUrlForLog());
+    		map.put("request", resultUrl + " uid=" + _user_id);
     		map.put("response", result.toString());
     		LogSendManager.sendLog(context, "_DEBUG_", "OldPlayer진도_1", "B2B_PROGRESS_PlayLogOldPlayer", map);
         
@@ -134,7 +134,7 @@ public class Fensaza_http_Data_Cls extends Fensaza_Http_Post_Cls {
     	 * ******************************************* 
     	 */
     		Map<String, String> map = new HashMap<String, String>();
-    		map.put("request", TotalUrlForLog());
+    		map.put("request", resultUrl + " uid=" + userId + "&company_seq=" + AppMain.getCompany_seq());
     		map.put("response", result.toString());
     		LogSendManager.sendLog(context, "_DEBUG_", "OldPlayer진도_2", "B2B_PROGRESS_PlayLogOldPlayer", map);
         try
