@@ -153,6 +153,7 @@ public class ProgressThread extends Thread {
         	{
 	        	lastPlayPosition = _pos;
 	        	accumulatedSec = accumulatedSec + secondsCount; //위치 역행시 이전 학습초수 누적
+	        	secondsCount = 0;
 	            pauseOffset = _pos;
         	}
         }
