@@ -7,8 +7,6 @@ import android.text.TextUtils;
 
 import fensaza.log.LogSendManager;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,18 +23,6 @@ public class OpenGateActivity extends BaseActivity {
 		if( uri.getScheme().startsWith("hunetlink") ) {
 			modalUrl = uri.getQueryParameter("modal");
 			url = uri.getQueryParameter("url");
-
-			try{
-				if( !TextUtils.isEmpty(modalUrl)) {
-					modalUrl = URLDecoder.decode(modalUrl, "UTF-8");
-				}
-				if( !TextUtils.isEmpty(url )) {
-					url = URLDecoder.decode(url, "UTF-8");
-				}
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-				LogSendManager.sendLog(this , "_WARN_", e.getClass().getName(), "B2B_EXCEPTION_WarnDefaultException", e, uri.toString() );
-			}
 
 			Map<String, String> prop = new HashMap<String, String>();
 			prop.put("schemeUrl", uri.toString() );
