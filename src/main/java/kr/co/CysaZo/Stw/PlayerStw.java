@@ -137,7 +137,7 @@ public class PlayerStw {
 		String protocol = url.toLowerCase();
 
 		if (protocol.contains("drmplay://") || protocol.startsWith("player://")) {
-			drmPlayer.ConfirmDrmPlayer(protocol);
+			drmPlayer.ConfirmDrmPlayer(url);
 			return true;
 		} else if (protocol.contains("download://") || protocol.contains("downloadplay://")) {
 			if (activity instanceof BaseActivity) {
