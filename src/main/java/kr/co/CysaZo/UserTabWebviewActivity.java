@@ -187,7 +187,7 @@ public class UserTabWebviewActivity extends TabActivity implements ITabControlEv
 		ws.setUseWideViewPort(true);
 		ws.setLoadWithOverviewMode(true);
 		if (Build.VERSION.SDK_INT >= 21) {
-			ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptCookie(true);
@@ -225,7 +225,7 @@ public class UserTabWebviewActivity extends TabActivity implements ITabControlEv
 				fileUploadCallback = filePathCallback;
 
 				String[] acceptTypes = fileChooserParams.getAcceptTypes();
-				String type = "";
+				String type = "*/*";
 				for(String acceptType : acceptTypes){
 					String lowerType = acceptType.toLowerCase();
 					if ("video/*".equals(lowerType)) {
@@ -373,7 +373,7 @@ public class UserTabWebviewActivity extends TabActivity implements ITabControlEv
 					}
 					final List<String> list = new ArrayList<>();
 					final List<String> failList = new ArrayList<>();
-					int failCount = 0;
+					final int[] failCount = {0};
 					for(int i = 0; i < values.length; i++) {
 						Bitmap bitmap = FileUtil.decodeSampledBitmapFromResource(values[i], 960);
 						try {
@@ -399,11 +399,11 @@ public class UserTabWebviewActivity extends TabActivity implements ITabControlEv
 						if (outputFile.length() > 400000) {
 							hideProgress();
 							Toast.makeText(getApplicationContext(), R.string.tour_error_big_document_file, Toast.LENGTH_SHORT).show();
-							failCount++;
+							failCount[0]++;
 							continue;
 						}
 						String updata = outputFile.getAbsolutePath();
-						final int currentFailCount = failCount;
+						final int[] currentFailCount = failCount;
 						mgr.reqFileUploadGallery(subUrl, updata, new HashMap<String, Object>(), new HNCallback() {
 							@Override
 							public void executeSuccess(HashMap<String, Object> param) {
@@ -411,7 +411,7 @@ public class UserTabWebviewActivity extends TabActivity implements ITabControlEv
 								Log.d("Upload", "success result : " + param.get("result").toString());
 								list.add(param.get("result").toString());
 
-								if(list.size() + failList.size() == values.length - currentFailCount){
+								if(list.size() + failList.size() == values.length - currentFailCount[0]){
 									callUploadCallback(list);
 								}
 							}
@@ -425,7 +425,7 @@ public class UserTabWebviewActivity extends TabActivity implements ITabControlEv
 								Log.d("Upload", "fail result : " + param.get("error").toString());
 								failList.add(param.get("error").toString());
 
-								if(list.size() + failList.size() == values.length - currentFailCount){
+								if(list.size() + failList.size() == values.length - currentFailCount[0]){
 									callUploadCallback(list);
 								}
 							}
@@ -447,8 +447,6 @@ public class UserTabWebviewActivity extends TabActivity implements ITabControlEv
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		
 		int childViewsCount = this.webView5.getChildCount();
 		if (childViewsCount > 0) {
 			for (int i = 0 ; i < childViewsCount ; i++) {
@@ -461,6 +459,8 @@ public class UserTabWebviewActivity extends TabActivity implements ITabControlEv
 				}
 			}
 		}
+
+		super.onBackPressed();
 	}
 
 	public void onBackPressedWithoutBack() {
@@ -643,9 +643,10 @@ public class UserTabWebviewActivity extends TabActivity implements ITabControlEv
 	public void setLoadUrl(String url) {
 		if ("post".equalsIgnoreCase(this.requestMethod)) {
 			Uri uri = Uri.parse(url);
-			String postUrl = String.valueOf(uri).replace("?" + uri.getQuery(), "");
+			String query = uri.getEncodedQuery();
+			String postUrl = query == null ? url : String.valueOf(uri).replace("?" + query, "");
 			try {
-				this.webView5.postUrl(postUrl, URLEncoder.encode(uri.getQuery(), "UTF-8").getBytes());
+				this.webView5.postUrl(postUrl, (query == null ? "" : query).getBytes("UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				this.webView5.loadUrl(url);
