@@ -128,7 +128,9 @@ public abstract class BridgeBaseActivity extends TabWebviewActivity {
         String lowerUrl = url.toLowerCase();
 
         if (url.startsWith("localcall://")) {
-            handleLocalCall(url);
+            String pageUrl = m_WebView.getUrl();
+            if (pageUrl != null && pageUrl.startsWith("file://"))
+                handleLocalCall(url);
         } else
             if (url.startsWith("appfinish://")) {
                 finishApp();
