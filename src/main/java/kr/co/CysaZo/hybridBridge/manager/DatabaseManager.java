@@ -85,8 +85,9 @@ public class DatabaseManager extends BaseManager {
 				
 				try {
 					SqlSession sqlSession = SqlSession.openSession(getContext(), getDatabaseName(DatabaseManager.this), getDatabaseKey(DatabaseManager.this));
-					String qcmd = command.toLowerCase();
-					if(qcmd.contains("insert")){
+					String qcmd = command.trim().toLowerCase();
+					boolean isSelect = qcmd.startsWith("select");
+					if(!isSelect && qcmd.contains("insert")){
 						try{
 							int updateRow = sqlSession.insert(command, param);
 							if(updateRow > 0){
@@ -99,7 +100,7 @@ public class DatabaseManager extends BaseManager {
 						} finally {
 							sqlSession.close();
 						}
-					}else if(qcmd.contains("update")){
+					}else if(!isSelect && qcmd.contains("update")){
 						try {
 							int updateRow = sqlSession.update(command, param);
 							if(updateRow < 0){
@@ -112,7 +113,7 @@ public class DatabaseManager extends BaseManager {
 						} finally {
 							sqlSession.close();
 						}
-					}else if(qcmd.contains("delete")){
+					}else if(!isSelect && qcmd.contains("delete")){
 						try{
 							int deleteRow = sqlSession.delete(command, param);
 							if(deleteRow < 0){
