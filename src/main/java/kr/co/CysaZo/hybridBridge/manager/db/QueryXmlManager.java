@@ -64,21 +64,38 @@ public class QueryXmlManager {
 
 		final Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(context.getAssets().open(xml));
 		
-		versionNodes = document.getElementsByTagName("version");
-		createNodes = document.getElementsByTagName("create");
-		alterNodes = document.getElementsByTagName("alter");
+		loadIncludes(document.getElementsByTagName("include"));
+
+		versionNodes = mergeNodes(versionNodes, document.getElementsByTagName("version"));
+		createNodes = mergeNodes(createNodes, document.getElementsByTagName("create"));
+		alterNodes = mergeNodes(alterNodes, document.getElementsByTagName("alter"));
 
 		final NodeList querySelect = document.getElementsByTagName("select");
 		final NodeList queryUpdate = document.getElementsByTagName("update");
 		final NodeList queryDelete = document.getElementsByTagName("delete");
 		final NodeList queryInsert = document.getElementsByTagName("insert");
 		
-		loadIncludes(document.getElementsByTagName("include"));
-		
 		putQueries(selectQueries, querySelect);
 		putQueries(updateQueries, queryUpdate);
 		putQueries(deleteQueries, queryDelete);
 		putQueries(insertQueries, queryInsert);
+	}
+
+	private static NodeList mergeNodes(final NodeList first, final NodeList second) {
+		if(first == null) {
+			return second;
+		}
+		return new NodeList() {
+			@Override
+			public Node item(int index) {
+				return index < first.getLength() ? first.item(index) : second.item(index - first.getLength());
+			}
+
+			@Override
+			public int getLength() {
+				return first.getLength() + second.getLength();
+			}
+		};
 	}
 	
 	/**
@@ -178,8 +195,8 @@ public class QueryXmlManager {
 				defaultValue.put(nodeId.getNodeValue(), node.getTextContent());
 			}
 
-			else if(nodeMinValue.getNodeValue().compareTo(String.valueOf(minValue)) > 0 &&
-					nodeMinValue.getNodeValue().compareTo(String.valueOf(maxValue)) <= 0) {
+			else if(Integer.parseInt(nodeMinValue.getNodeValue().trim()) > minValue &&
+					Integer.parseInt(nodeMinValue.getNodeValue().trim()) <= maxValue) {
 				defaultValue.put(nodeId.getNodeValue(), node.getTextContent());
 			}
 		}
