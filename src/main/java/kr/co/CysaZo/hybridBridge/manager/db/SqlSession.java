@@ -54,6 +54,7 @@ public class SqlSession {
 	                	
 	                	catch (Exception e) {
 	                		e.printStackTrace();
+	                		throw new RuntimeException(e);
 						}
 	                }
 	            }
@@ -243,7 +244,7 @@ public class SqlSession {
 
 					final int columnType = cursor.getType(i);
 					String columnValue;
-					if(columnType == Cursor.FIELD_TYPE_INTEGER || columnType == Cursor.FIELD_TYPE_FLOAT) {
+					if(columnType == Cursor.FIELD_TYPE_INTEGER) {
 						columnValue = "" + cursor.getLong(i);
 					} else {
 						columnValue = cursor.getString(i);
