@@ -319,7 +319,7 @@ public class FileUtil {
     public static String getErrorHandlePageNm(Context context, String siteCode) {
         String result = FileUtil.getPrefixPath(context, siteCode) + "errorhandle.html";
         if(result.startsWith("file://")){
-            if(!fileExist(result)) {
+            if(!fileExist(result.substring("file://".length()))) {
                 result = "";
             }
         }
