@@ -61,7 +61,7 @@ public class HNJsonParser {
         JSONObject result = new JSONObject();
 
         try {
-            if (json != null) result = (JSONObject) json.get(key);
+            if (json != null) result = json.getJSONObject(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
