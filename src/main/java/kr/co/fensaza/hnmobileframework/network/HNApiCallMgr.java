@@ -61,6 +61,7 @@ public class HNApiCallMgr {
 
     public void apiCancelAll() {
         Log.d("DEMO","HNApiCallMgr apiCancelAll");
+        requestQueue.cancelAll("API_TAG");
         if(multipartConnection != null){
             multipartConnection.cancel(true);
         }
@@ -193,9 +194,12 @@ public class HNApiCallMgr {
             httpMethod = "post";
         }
 
+        String paramStr = buildQueryString(data);
+        String apiUrl = paramStr.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + paramStr;
+
         StringRequest request =  new StringRequest(
             httpMethod.equalsIgnoreCase("get") ? Request.Method.GET : Request.Method.POST
-            , url
+            , apiUrl
             , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
