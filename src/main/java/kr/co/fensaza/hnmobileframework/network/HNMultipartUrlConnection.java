@@ -141,6 +141,7 @@ public class HNMultipartUrlConnection extends AsyncTask<String, Long, HashMap<St
                     publishProgress(sent, total > 0 ? sent * 100 / total : 100);
                 }
             }
+            if (isCancelled()) return result;
             dos.writeBytes(LINE_END + "--" + boundary + "--" + LINE_END);
             dos.flush();
             dos.close();
