@@ -19,6 +19,7 @@ public class HNNetworkStatusMonitor {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private ConnectivityManager.NetworkCallback networkCallback;
     private HNNetworkChangeReceiver networkChangeReceiver;
+    private boolean networkCallbackRegistered;
     private ConnectivityManager connectivityManager;
     private static HNNetworkStatusMonitor instance;
     private Context context;
@@ -71,8 +72,9 @@ public class HNNetworkStatusMonitor {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
 
-            if(connectivityManager != null) {
+            if(connectivityManager != null && !networkCallbackRegistered) {
                 connectivityManager.registerNetworkCallback(builder.build(), networkCallback);
+                networkCallbackRegistered = true;
             }
         } else {
             if (networkChangeReceiver == null) {
@@ -90,8 +92,9 @@ public class HNNetworkStatusMonitor {
 
     public void stop() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if(connectivityManager != null) {
+            if(connectivityManager != null && networkCallbackRegistered) {
                 connectivityManager.unregisterNetworkCallback(networkCallback);
+                networkCallbackRegistered = false;
             }
         } else {
             if (networkChangeReceiver != null) {
