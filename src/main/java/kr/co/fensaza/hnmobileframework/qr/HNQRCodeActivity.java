@@ -55,7 +55,7 @@ public class HNQRCodeActivity extends Activity {
         super.onResume();
         try {
             cameraSource.start(cameraView.getHolder());
-        } catch (IOException e) {
+        } catch (IOException | SecurityException e) {
             Log.e("HNQRCodeActivity", "camera start failed", e);
             finish();
         }
