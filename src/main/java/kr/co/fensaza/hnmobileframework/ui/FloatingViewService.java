@@ -201,7 +201,7 @@ public class FloatingViewService extends Service implements Player.EventListener
 
     @Override
     public void onLoadingChanged(boolean isLoading) {
-        if (isReady) {
+        if (isReady && playRequested) {
             resumePlayback();
         }
     }
@@ -289,12 +289,12 @@ public class FloatingViewService extends Service implements Player.EventListener
             }
         }
 
-        playerPath = path;
-
         // save checkpoint
         if (!TextUtils.isEmpty(playerPath)) {
             sendBroadcast(makeSendIntent2(BROADCAST_SAVE_PROGRESS));
         }
+
+        playerPath = path;
 
         lastViewSeconds = intent.getIntExtra("lastViewSec", 0);
         playbackSpeed = intent.getFloatExtra("speedRate", 1f);
@@ -563,6 +563,7 @@ public class FloatingViewService extends Service implements Player.EventListener
     public final Intent makeSendIntent2(String broadcastName) {
         Log.d("FloatingViewTag", "makeSendIntent():" + getPackageName() + broadcastName);
         Intent sendIntent = new Intent(getPackageName() + broadcastName);
+        sendIntent.setPackage(getPackageName());
         sendIntent.putExtra("playerPath", playerPath);
         sendIntent.putExtra("startViewSec", startViewSec);
         sendIntent.putExtra("endViewSec", getCurrentTimeSec());
