@@ -50,8 +50,7 @@ public class FtpConnect
      */
     public boolean changeDirectoryFtp(String dirName) throws IOException
     {
-        client.changeWorkingDirectory(dirName);
-        return true;
+        return client.changeWorkingDirectory(dirName);
     }
 
     public boolean deleteDirectoryFtp(String dirName) throws IOException
