@@ -73,18 +73,20 @@ public class FtpUpload {
             Response response = null;
             try {
                 connection = new FtpConnect();
-                connection.connectFtp(host, user, password, port);
-                if (!TextUtils.isEmpty(filePath)) {
-                    connection.uploadFileFtp(filePath, fileName, remoteDirectory);
-                } else {
+                boolean result = connection.connectFtp(host, user, password, port);
+                if (result && !TextUtils.isEmpty(filePath)) {
+                    result = connection.uploadFileFtp(filePath, fileName, remoteDirectory);
+                } else if (result) {
                     for (String path : filePaths) {
                         Log.d("FTP", "upload file : " + path);
                         File file = new File(path);
-                        Log.d("FTP", "upload result : " + connection.uploadFileFtp(path, filePrefix + "_" + file.getName(), remoteDirectory));
+                        boolean uploaded = connection.uploadFileFtp(path, filePrefix + "_" + file.getName(), remoteDirectory);
+                        Log.d("FTP", "upload result : " + uploaded);
+                        result &= uploaded;
                     }
                 }
                 connection.disconnectFtp();
-                response = new FtpResponse(200, "success", null);
+                response = result ? new FtpResponse(200, "success", null) : new FtpResponse(-1, "ftp upload failed", null);
             } catch (IOException e) {
                 e.printStackTrace();
                 response = new FtpResponse(-1, e.getMessage(), null);
