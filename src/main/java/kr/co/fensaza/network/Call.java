@@ -136,7 +136,7 @@ public class Call extends HttpActionInfo {
                     sbParams.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
                     sbParams.append("=");
                     if (!TextUtils.isEmpty(value)) {
-                        sbParams.append(URLEncoder.encode(URLDecoder.decode(entry.getValue(), "UTF-8"), "UTF-8"));
+                        sbParams.append(URLEncoder.encode(value, "UTF-8"));
                     }
                 } catch (UnsupportedEncodingException e) {
                     FirebaseCrashlytics.getInstance().log("key:"+entry.getKey()+", map:"+paramMap.toString());
