@@ -74,7 +74,7 @@ public class CallTask extends AsyncTask<String, String, Response> {
                 Set<String> keys = headers.keySet();
                 try {
 
-                    if (call.getUrl().contains("https://")) {
+                    if ("https".equalsIgnoreCase(obj.getProtocol())) {
                         HttpsURLConnection httpsCon = (HttpsURLConnection) obj.openConnection();
                         SSLSocketFactory factory = SslSocketFactoryProvider.getSocketFactory();
                         httpsCon.setSSLSocketFactory(factory);
