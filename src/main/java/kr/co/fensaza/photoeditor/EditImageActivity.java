@@ -25,6 +25,7 @@ import kr.co.fensaza.tourmaker.R;
 public class EditImageActivity extends Activity {
     public Bitmap bitmap;
     public boolean cropLimit;
+    private Bitmap original;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +49,7 @@ public class EditImageActivity extends Activity {
             finish();
             return;
         }
+        original = bitmap;
         if (cropLimit) bitmap = cropCenter(bitmap, 4, 3);
         ((ImageView) findViewById(R.id.imageview_edit_image)).setImageBitmap(bitmap);
 
@@ -56,8 +58,8 @@ public class EditImageActivity extends Activity {
             public void onClick(View v) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(90);
-                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                if (cropLimit) bitmap = cropCenter(bitmap, 4, 3);
+                original = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
+                bitmap = cropLimit ? cropCenter(original, 4, 3) : original;
                 ((ImageView) findViewById(R.id.imageview_edit_image)).setImageBitmap(bitmap);
             }
         });
