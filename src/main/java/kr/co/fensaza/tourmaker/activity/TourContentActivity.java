@@ -148,7 +148,7 @@ public class TourContentActivity extends BaseActivity {
             finish();
             return;
         }
-        TourContentsData item = items.get(index);
+        final TourContentsData item = items.get(index);
         Map<String, String> params = new HashMap<>();
         String url = SamApi.ADD_CONTENTS_DATA;
         if (component != null) {
@@ -169,6 +169,9 @@ public class TourContentActivity extends BaseActivity {
                 .call(new ApiResponseCallback(this, false) {
                     @Override
                     public void onSuccess(Call call, JsonResponse response) {
+                        if (component == null && !itemViews.isEmpty()) {
+                            deleteCallback.delete(itemViews.get(0), item);
+                        }
                         saveNext(items, index + 1);
                     }
                 });
