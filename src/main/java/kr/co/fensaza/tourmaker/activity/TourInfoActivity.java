@@ -385,6 +385,13 @@ public class TourInfoActivity extends FragmentActivity {
         super.onSaveInstanceState(outState, outPersistentState);
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putSerializable("_intent_key_process_data", processData);
+        outState.putString("_intent_key_process_setting_seq", processSettingSeq);
+        super.onSaveInstanceState(outState);
+    }
+
     public final boolean ensureSettingLoaded() {
         if (settingInfo == null || TextUtils.isEmpty(processSettingSeq)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
