@@ -253,6 +253,8 @@ public class TourLinkActivity extends BaseActivity {
                 } catch (IOException e) {
                     LogSendManager.sendLog(TourLinkActivity.this, "_WARN_", "LINK_유효성확인오류", "SAM_EXCEPTION_WarnIO", e, "link:"+params[0]);
                     e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
                 }
                 return resolvedResult;
             }
