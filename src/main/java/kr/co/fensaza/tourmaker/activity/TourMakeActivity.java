@@ -486,7 +486,7 @@ public class TourMakeActivity extends BaseActivity {
 
                 @Override
                 public void onUploadCancel() {
-
+                    hideProgress();
                 }
             });
         }
