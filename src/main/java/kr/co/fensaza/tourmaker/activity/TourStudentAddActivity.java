@@ -150,6 +150,7 @@ public class TourStudentAddActivity extends FragmentActivity {
 	public final void requestStudentPage(boolean reset) {
 		if (reset) {
 			students.clear();
+			adapter.notifyDataSetChanged();
 			studentList.clearPageInfo();
 		}
 		StudentSearchSpinner searchCategory = (StudentSearchSpinner) findViewById(R.id.layout_student_search_category);
