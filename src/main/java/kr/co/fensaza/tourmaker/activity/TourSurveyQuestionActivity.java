@@ -113,17 +113,16 @@ public class TourSurveyQuestionActivity extends BaseActivity
     public final void initProcessViews()
     {
         Bundle bundle = getIntent().getExtras();
-        if (!bundle.containsKey("_intent_key_process_data"))
+        TourProcessData processData = null;
+        if (bundle.containsKey("_intent_key_process_data"))
         {
-            return;
+            processData = (TourProcessData) bundle.getSerializable("_intent_key_process_data");
         }
 
-        TourProcessData processData = (TourProcessData) bundle.getSerializable("_intent_key_process_data");
-        if (processData == null)
+        if (processData != null)
         {
-            return;
+            ((TextView) findViewById(R.id.textview_process_name)).setText(processData.getTitle());
         }
-        ((TextView) findViewById(R.id.textview_process_name)).setText(processData.getTitle());
         ((EditText) findViewById(R.id.edittext_survey_answer_description)).setText(question.getQuestionTitle());
 
         // 설문 리스트 매니저
