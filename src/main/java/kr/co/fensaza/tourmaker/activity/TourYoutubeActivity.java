@@ -368,6 +368,15 @@ public class TourYoutubeActivity extends BaseActivity implements UploadProgressL
                         e.printStackTrace();
                     }
                 }
+                else
+                {
+                    resultList.add(data);
+                    if(resultList.size() + failList.size() == dataList.size())
+                    {
+                        hideProgressDialog();
+                        addMultiYoutubeData(dataList);
+                    }
+                }
             }
 
         }
