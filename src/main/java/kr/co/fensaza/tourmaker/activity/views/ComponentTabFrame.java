@@ -69,10 +69,13 @@ public class ComponentTabFrame extends TabFrameView {
                 }
                 JsonResponse json = (JsonResponse) result;
                 if (0 == json.getInt("code")) {
-                    componentList.remove(data);
+                    int currentIndex = componentList.indexOf(data);
+                    if (currentIndex >= 0) {
+                        componentList.remove(currentIndex);
 
-                    LinearLayout componentLayout = (LinearLayout)findViewById(R.id.layout_tour_component_list);
-                    componentLayout.removeViewAt(viewIndex);
+                        LinearLayout componentLayout = (LinearLayout)findViewById(R.id.layout_tour_component_list);
+                        componentLayout.removeViewAt(currentIndex);
+                    }
 
                     Toast.makeText(getContext(), R.string.tour_toast_delete_component, Toast.LENGTH_SHORT).show();
                     if (componentList.isEmpty()) {
