@@ -50,6 +50,12 @@ public class ContentsSelectableListAdapter extends SelectAdapter<TourSearchConte
         holder.selectView.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(object.getDetailimage_url()))
             holder.loadImage(object.getDetailimage_url());
+        else {
+            if (holder.imageTask != null && holder.imageTask.getStatus() != AsyncTask.Status.FINISHED) {
+                holder.imageTask.cancel(true);
+            }
+            holder.thumbView.setImageDrawable(null);
+        }
         holder.titleView.setText(object.getGoodsname_nm());
         holder.subInfoView.setText(object.getCategoryString());
         holder.moveListener.setContentsInfo(object.getGoods_id(), object.getContents_seq());
