@@ -85,6 +85,9 @@ public abstract class CustomSpinner<T> extends RelativeLayout implements View.On
 
     public final void applyTextAttribute(AttributeSet attrs) {
         String text = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
+        if (text == null) {
+            return;
+        }
 
         /**
          * 값에 '@' 표기가 있으면, 리소스값으로 얻어와야한다.
