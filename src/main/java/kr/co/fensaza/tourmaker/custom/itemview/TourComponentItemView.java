@@ -45,12 +45,12 @@ public class TourComponentItemView extends LinearLayout implements DialogInterfa
         popupMenuItems[1] = getContext().getString(R.string.tour_menu_delete);
         popupMenuItems[2] = getContext().getString(R.string.tour_menu_sort);
         final OpenMenuOnClickListener menuOnClickListener = new OpenMenuOnClickListener(popupMenuItems, this);
-        getRootView().setOnLongClickListener(menuOnClickListener);
+        getRootView().setOnLongClickListener(processData.isEditableProcess() ? menuOnClickListener : null);
 
         if ("001100".equals(componentData.getComponentType())) {
             findViewById(R.id.item_layout_tour_component).setVisibility(GONE);
             findViewById(R.id.item_layout_transcoding).setVisibility(VISIBLE);
-            findViewById(R.id.item_layout_transcoding).setOnClickListener(menuOnClickListener);
+            findViewById(R.id.item_layout_transcoding).setOnClickListener(processData.isEditableProcess() ? menuOnClickListener : null);
 
             // select require state
             TextView requireView = (TextView) findViewById(R.id.textview_component_movie_item_require);
