@@ -19,7 +19,7 @@ public class MoveSangsangViewListener extends CommonOnClickListener {
         LoginPreference pref = new LoginPreference(v.getContext());
 
         String sangsangUrl = String.format("http://ecls.learning.example/SangsangVer3/Study/GotoStudy.aspx?companySeq=%s&goodsId=%s&contentsSeq=%s&viewNo=1&samyn=Y", pref.getCompanySeq(), goodsId, contentsSeq);
-        String loginUrl = String.format("http://ssl.learning.example/ecls/sso/login.aspx?ver4=Y&userId=%s&cid=%s&returnUrl=", pref.getUserId(), pref.getCompanySeq());
+        String loginUrl = String.format("https://ssl.learning.example/ecls/sso/login.aspx?ver4=Y&userId=%s&cid=%s&returnUrl=", pref.getUserId(), pref.getCompanySeq());
 
         try {
             loginUrl += URLEncoder.encode(sangsangUrl, "UTF-8");
