@@ -17,7 +17,10 @@ public class SelectOnItemClickListener extends CommonOnItemClickListener
 		if (adapter instanceof HeaderViewListAdapter) {
 			if (((HeaderViewListAdapter)adapter).getWrappedAdapter() instanceof SelectAdapter) {
 				SelectAdapter selectAdapter = (SelectAdapter)((HeaderViewListAdapter)adapter).getWrappedAdapter();
-				selectAdapter.selectToggle(position);
+				int adjustedPosition = position - ((HeaderViewListAdapter)adapter).getHeadersCount();
+				if (adjustedPosition >= 0 && adjustedPosition < selectAdapter.getCount()) {
+					selectAdapter.selectToggle(adjustedPosition);
+				}
 			}
 		} else if (adapter instanceof SelectAdapter) {
 			SelectAdapter selectAdapter = (SelectAdapter)adapter;
