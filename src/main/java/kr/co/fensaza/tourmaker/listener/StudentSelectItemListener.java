@@ -23,7 +23,7 @@ public class StudentSelectItemListener extends CommonOnItemClickListener {
         if (adapter instanceof HeaderViewListAdapter) {
             if (((HeaderViewListAdapter)adapter).getWrappedAdapter() instanceof StudentListAdapter) {
                 SelectAdapter studentListAdapter = (StudentListAdapter)((HeaderViewListAdapter)adapter).getWrappedAdapter();
-                studentListAdapter.selectToggle(position);
+                studentListAdapter.selectToggle(position - ((HeaderViewListAdapter)adapter).getHeadersCount());
 
                 if (studentListAdapter.isAllSelected()) {
                     ((TextView)labelView).setText(R.string.tour_menu_unselectall);
