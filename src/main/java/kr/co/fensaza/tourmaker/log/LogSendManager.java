@@ -46,7 +46,7 @@ public class LogSendManager {
                 String data = "";
                 Map<String,String> paramMap = call.getParamMap();
                 if (paramMap != null && !paramMap.isEmpty()) {
-                    data = paramMap.get("d");
+                    data = TextUtils.isEmpty(paramMap.get("d")) ? "" : paramMap.get("d");
                     try {
                         data = URLDecoder.decode(data, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
