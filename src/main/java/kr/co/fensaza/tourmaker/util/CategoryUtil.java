@@ -97,7 +97,10 @@ public class CategoryUtil {
             categoryText = parent.getCategoryName() + " > " + categoryText;
 
             if(parent.getParentCategoryNo() > 0) {
-                categoryText = CategoryUtil.findParentCategory(parent).getCategoryName() + " > " + categoryText;
+                TourCategoryData grandParent = CategoryUtil.findParentCategory(parent);
+                if(grandParent != null) {
+                    categoryText = grandParent.getCategoryName() + " > " + categoryText;
+                }
             }
         }
 
