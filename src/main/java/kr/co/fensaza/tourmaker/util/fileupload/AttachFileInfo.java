@@ -68,10 +68,10 @@ public class AttachFileInfo {
 
     public AttachFileInfo(String path) {
         if (path != null) {
-            if ("TRANS".startsWith(path)) {
+            file = new File(path);
+            if (path.startsWith("TRANS")) {
                 fileType = FILETYPE_TRANSCODING;
             } else {
-                file = new File(path);
                 fileType = detectFileType();
             }
         }
