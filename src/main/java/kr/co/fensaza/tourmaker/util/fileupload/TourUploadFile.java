@@ -99,6 +99,7 @@ public class TourUploadFile {
 
     public void resumeUpload() {
         paused = false;
+        if (uploadState == null) return;
         switch (uploadState) {
             case TRANS_GET_SEQ:
                 uploadThumbnail();
@@ -198,9 +199,10 @@ public class TourUploadFile {
                     Map logParam = new HashMap<>();
                     logParam.put("host", SamApi.BASE_HOST + "/Common/FileUploadV2");
                     logParam.put("param", logParams.toString());
-                    logParam.put("ErrorMessage", result.get("error").toString());
+                    String errResult = result.get("error") != null ? result.get("error").toString() : String.valueOf(result.get("exception"));
+                    logParam.put("ErrorMessage", errResult);
                     LogSendManager.sendLog(context, "_WARN_", "파일업로드_실패(영상섬네일)", "SAM_API_WarnUploadFailed", logParam);
-                    if (doneListener != null) doneListener.onUploadFail(CODE_ERROR, result.get("error").toString());
+                    if (doneListener != null) doneListener.onUploadFail(CODE_ERROR, errResult);
                 }
             });
         } else {
