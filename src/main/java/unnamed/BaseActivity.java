@@ -12,12 +12,14 @@ import kr.co.fensaza.tourmaker.R;
  */
 public class BaseActivity extends FragmentActivity {
     public ProgressDialog progressDialog;
+    private volatile boolean progressRequested;
 
     public void showProgress() {
+        progressRequested = true;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (progressDialog == null) {
+                if (progressDialog == null && progressRequested) {
                     progressDialog = new ProgressDialog(new ContextThemeWrapper(BaseActivity.this, android.R.style.Theme_Holo_Light_Dialog));
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     progressDialog.setTitle(R.string.tour_popup_upload_title);
@@ -31,6 +33,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void hideProgress() {
+        progressRequested = false;
         if (progressDialog != null && progressDialog.isShowing()) {
             try {
                 progressDialog.dismiss();
