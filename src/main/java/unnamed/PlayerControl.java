@@ -337,8 +337,9 @@ public class PlayerControl {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
 
-            if (player == null || !player.getPlayWhenReady()) {
+            if (player == null) {
                 seeking = false;
+                ((Activity)context).findViewById(R.id.layout_player_time_indicator).setVisibility(View.INVISIBLE);
                 return;
             }
 
@@ -485,7 +486,8 @@ public class PlayerControl {
 
 
         Uri uriFile = Uri.parse(uri);
-        String extension = uri.substring(uri.lastIndexOf('.') + 1).toLowerCase();
+        String uriPath = TextUtils.isEmpty(uriFile.getPath()) ? uri : uriFile.getPath();
+        String extension = uriPath.substring(uriPath.lastIndexOf('.') + 1).toLowerCase();
 
 
         uris = new Uri[]{uriFile};
@@ -711,7 +713,7 @@ public class PlayerControl {
 
             @Override
             public void run() {
-                progressUpdater.run();
+                handler.post(progressUpdater);
             }
         };
 
