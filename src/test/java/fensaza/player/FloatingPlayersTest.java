@@ -128,6 +128,19 @@ public class FloatingPlayersTest {
     }
 
     @Test
+    public void anotherVideoSavesTheProgressUnderTheVideoThatPlayed() throws Exception {
+        FloatingViewService service = startFloatingView("micro_101.mp4");
+        assertTrue(waitUntil(() -> service.mMediaPlayer.getPlayWhenReady() && service.mMediaPlayer.getCurrentPosition() > 3_000));
+        Intent next = new Intent(app, FloatingViewService.class)
+                .putExtra("playerPath", "http://w.video.learning.example/media/micro_102.mp4").putExtra("userId", USER)
+                .putExtra("jsonData", new JSONObject(s.table("imagine_contents").get(1).toString()).put("sam_yn", "N").toString());
+        service.onStartCommand(next, 0, 2);
+        assertTrue(waitUntil(() -> !s.table("playlog_imagine").isEmpty()));
+        assertEquals(101, s.table("playlog_imagine").get(0).optInt("contents_seq"));
+        assertEquals("http://w.video.learning.example/media/micro_101.mp4", s.table("playlog_imagine").get(0).optString("movie_path"));
+    }
+
+    @Test
     public void studyStartedElsewhereStopsTheFloatingPlayerWithADialog() throws Exception {
         FloatingViewService service = startFloatingView("micro_101.mp4");
         assertTrue("first progress check opens a session", waitUntil(() -> !s.table("study_sessions").isEmpty()

@@ -63,6 +63,25 @@ public class CallTest {
     }
 
     @Test
+    public void formValueWithPlusAndPercentArrivesUnchanged() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("pw", "a+b 100%");
+        new Call("http://lms.example/core/echo").setMethod("POST").setRequestType(Call.REQUESTTYPE_WWWFORM)
+                .setParamMap(params).call(callback);
+        await();
+        assertTrue(String.valueOf(got), got instanceof JsonResponse);
+        assertEquals("a+b 100%", ((JsonResponse) got).getObject("params").getString("pw"));
+    }
+
+    @Test
+    public void redirectFromHttpsToHttpIsFollowed() throws Exception {
+        new Call("https://api.example/core/redirect?to=http://lms.example/core/echo?format=text").call(callback);
+        await();
+        assertEquals(200, gotCode);
+        assertEquals("GET /core/echo\nformat=text\n", got.toString());
+    }
+
+    @Test
     public void redirectIsFollowedAndTextBodyGivesStringResponse() throws Exception {
         new Call("http://lms.example/core/redirect?to=http://lms.example/core/echo?format=text").call(callback);
         await();

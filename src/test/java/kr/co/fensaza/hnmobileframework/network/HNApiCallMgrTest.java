@@ -72,6 +72,27 @@ public class HNApiCallMgrTest {
     }
 
     @Test
+    public void uploadCancelledMidwayIsNotSentAsComplete() throws Exception {
+        StandInServer server = StandInServer.get();
+        int before = server.table("core_uploads").size();
+        File big = new File(RuntimeEnvironment.getApplication().getFilesDir(), "big.bin");
+        Files.write(big.toPath(), new byte[1 << 20]);
+        HNMultipartUrlConnection upload = new HNMultipartUrlConnection(RuntimeEnvironment.getApplication(), callback, null);
+        upload.setUrl("http://trans.example/core/upload");
+        upload.pause();
+        upload.execute("multipartFile", big.getPath());
+        Thread.sleep(500); // held at the first chunk
+        upload.cancel(false);
+        upload.resume();
+        long end = System.currentTimeMillis() + 10000;
+        while (upload.getStatus() != android.os.AsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(before, server.table("core_uploads").size());
+    }
+
+    @Test
     public void httpErrorGoesToExecuteFail() throws Exception {
         StandInServer.get();
         HNApiCallMgr mgr = HNApiCallMgr.getInstance(RuntimeEnvironment.getApplication());

@@ -277,6 +277,20 @@ public class ComponentEditorsTest {
         assertNotNull(s.find("tour_file", "file_seq", row.getInt("attach_file_seq")));
     }
 
+    /** the course thumbnail's editor (4:3 crop limit) turned twice keeps the whole 4:3 image */
+    @Test
+    public void thumbnailTurnedTwiceKeepsItsSize() throws Exception {
+        android.content.Intent intent = new android.content.Intent(app, kr.co.fensaza.photoeditor.EditImageActivity.class)
+                .putExtra("extra_image_uri", android.net.Uri.fromFile(imageFile(app, 64, 48)))
+                .putExtra("extra_crop_limit_boolean", true);
+        kr.co.fensaza.photoeditor.EditImageActivity editor =
+                Robolectric.buildActivity(kr.co.fensaza.photoeditor.EditImageActivity.class, intent).setup().get();
+        editor.findViewById(R.id.button_rotate).performClick();
+        editor.findViewById(R.id.button_rotate).performClick();
+        assertEquals(64, editor.bitmap.getWidth());
+        assertEquals(48, editor.bitmap.getHeight());
+    }
+
     /** a video picked in a new file component, sent straight to upload, then save pressed and the progress dialog's cancel */
     TourFileActivity saveVideoAndPressCancel(String cd, String name) throws Exception {
         TourInfoActivity info = open(cd, "component", "");
