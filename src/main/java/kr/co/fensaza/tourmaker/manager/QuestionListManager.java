@@ -130,8 +130,11 @@ public class QuestionListManager {
 				JsonResponse jsonResponse = (JsonResponse)response;
 				final int code = jsonResponse.getInt("code");
 				if (code == 0) {
-					questions.remove(question);
-					container.removeViewAt(position);
+					int currentIndex = questions.indexOf(question);
+					if (currentIndex >= 0) {
+						questions.remove(currentIndex);
+						container.removeViewAt(currentIndex);
+					}
 
 					if (changeListener != null) {
 						changeListener.onChange(questions.size());
