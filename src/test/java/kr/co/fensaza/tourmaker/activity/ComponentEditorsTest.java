@@ -183,6 +183,20 @@ public class ComponentEditorsTest {
         assertNull(s.find("tour_contents", "process_cd", cd));
     }
 
+    /** J8: a link typed with a space in it is checked and refused with the code's toast; the editor stays open */
+    @Test
+    public void linkWithSpaceIsRefusedOnCheck() throws Exception {
+        StandInServer s = server(app);
+        String cd = seedProcess(s, "띄어쓴 링크 과정");
+        TourInfoActivity info = open(cd, "component", "");
+        TourLinkActivity link = addFromMenu(info, 4, TourLinkActivity.class);
+        EditText uri = link.findViewById(R.id.textview_link_uri);
+        uri.setText("news.sample .example/article");
+        uri.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> app.getString(R.string.tour_toast_enter_valid_link).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(link.isFinishing());
+    }
+
     /** J12+J13: a quiz with one O/X question is saved and listed */
     @Test
     public void quizWithOneQuestionIsSavedAndListed() throws Exception {
@@ -407,6 +421,37 @@ public class ComponentEditorsTest {
         assertTrue(s.find("tour_file", "file_seq", row.getInt("thumbnail_file_seq")).getInt("size") > 0);
     }
 
+    /** J10: when the server refuses the first save, saving again sends the picked video with the thumbnail already uploaded */
+    @Test
+    public void youtubeSavedAgainAfterRefusal() throws Exception {
+        StandInServer s = server(app);
+        s.table("youtube_videos").add(StandInServer.obj("videoId", "again1", "title", "재시도 특강", "description", "", "channelTitle", "HR"));
+        String cd = seedProcess(s, "다시 저장 과정");
+        boolean[] refused = {false};
+        StandInServer.Route busyOnce = req -> {
+            if (!cd.equals(req.param("processCd")) || refused[0]) return null;
+            refused[0] = true;
+            return StandInServer.Reply.json(StandInServer.obj("code", -1, "msg", "잠시 후 다시 시도해 주세요."));
+        };
+        s.route("/Sam/Api/AddManyLearningTourYouTube", busyOnce);
+        s.route("//Sam/Api/AddManyLearningTourYouTube", busyOnce);
+        TourInfoActivity info = open(cd, "component", "");
+        TourYoutubeActivity youtube = addFromMenu(info, 6, TourYoutubeActivity.class);
+        TourSearchYoutubeActivity search = openYoutubeSearch(youtube);
+        searchYoutube(search, "재시도");
+        waitFor(() -> search.adapter.getCount() == 1);
+        pickFirstYoutube(youtube, search);
+        LinearLayout items = youtube.findViewById(R.id.layout_youtube_list);
+        waitFor(() -> ((android.widget.ImageView) items.getChildAt(0).findViewById(R.id.image_contents_image)).getDrawable() != null);
+        Thread.sleep(600);
+        youtube.findViewById(R.id.navi_rightbutton).performClick();
+        waitFor(() -> refused[0] && "잠시 후 다시 시도해 주세요.".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(600);
+        youtube.findViewById(R.id.navi_rightbutton).performClick();
+        waitFor(youtube::isFinishing);
+        assertEquals("재시도 특강", s.find("tour_contents", "process_cd", cd).getString("contents_nm"));
+    }
+
     /** the YouTube editor's + button opens the search */
     private TourSearchYoutubeActivity openYoutubeSearch(TourYoutubeActivity youtube) throws Exception {
         Thread.sleep(600);
@@ -479,6 +524,49 @@ public class ComponentEditorsTest {
         assertEquals("001200", row.getString("contents_type_cd"));
         assertEquals("협상의 기술", row.getString("contents_nm"));
         assertEquals("G100", row.getString("origin_goods_id"));
+    }
+
+    /** J14: two contents picked; the server refuses the second once; saving again adds only the second: the first is not stored twice */
+    @Test
+    public void imagineContentsSavedAgainAfterRefusalAreNotDoubled() throws Exception {
+        StandInServer s = server(app);
+        s.table("tour_imagine").add(StandInServer.obj("goods_id", "G201", "contents_seq", 21, "goodsname_nm", "보고서 작성법", "category_no1", "10", "category_nm1", "리더십", "listimage_url", "http://img.sample.example/g201.png"));
+        s.table("tour_imagine").add(StandInServer.obj("goods_id", "G202", "contents_seq", 22, "goodsname_nm", "보고서 검토법", "category_no1", "10", "category_nm1", "리더십", "listimage_url", "http://img.sample.example/g202.png"));
+        String cd = seedProcess(s, "두 콘텐츠 과정");
+        boolean[] refused = {false};
+        StandInServer.Route busyOnce = req -> {
+            if (!cd.equals(req.param("processCd")) || !"G202".equals(req.param("originGoodsId")) || refused[0]) return null;
+            refused[0] = true;
+            return StandInServer.Reply.json(StandInServer.obj("code", -1, "msg", "잠시 후 다시 시도해 주세요."));
+        };
+        s.route("/Sam/Api/AddLearningTourImagineContents", busyOnce);
+        s.route("//Sam/Api/AddLearningTourImagineContents", busyOnce);
+        TourInfoActivity info = open(cd, "component", "");
+        TourContentActivity content = addFromMenu(info, 1, TourContentActivity.class);
+        content.findViewById(R.id.button_floating).performClick();
+        TourSearchContentsActivity search = next(content, TourSearchContentsActivity.class);
+        EditText query = search.findViewById(R.id.edittext_search);
+        query.setText("보고서");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        android.widget.ListView found = search.findViewById(R.id.listview_select_list);
+        waitFor(() -> search.adapter.getCount() == 2);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        Thread.sleep(600);
+        found.performItemClick(found.getAdapter().getView(1, null, found), 1, 1);
+        Thread.sleep(600);
+        search.findViewById(R.id.navi_rightbutton).performClick();
+        returnResult(content, search, 4102);
+        assertEquals(2, ((LinearLayout) content.findViewById(R.id.layout_contents_list)).getChildCount());
+        Thread.sleep(600);
+        content.findViewById(R.id.navi_rightbutton).performClick();
+        waitFor(() -> refused[0] && "잠시 후 다시 시도해 주세요.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(content.isFinishing());
+        Thread.sleep(600);
+        content.findViewById(R.id.navi_rightbutton).performClick();
+        waitFor(content::isFinishing);
+        int stored = 0;
+        for (JSONObject c : s.table("tour_contents")) if (c.getString("process_cd").equals(cd)) stored++;
+        assertEquals(2, stored);
     }
 
     /** J15: a quiz's questions reordered in EditQuestionActivity get their new display order on the server */

@@ -80,6 +80,27 @@ public class TourInfoActivityTest {
         waitFor(() -> names(componentList(info)).equals(List.of("셋", "하나")));
     }
 
+    /** J6: two components deleted one after the other, the second before the first one's answer: both go, the rest stays */
+    @Test
+    public void twoComponentsDeletedBeforeFirstAnswer() throws Exception {
+        StandInServer s = server(app);
+        String cd = seedProcess(s, "연속 삭제 과정");
+        seedComponent(s, cd, "001600", "하나", 1);
+        seedComponent(s, cd, "001500", "둘", 2);
+        seedComponent(s, cd, "001700", "셋", 3);
+        TourInfoActivity info = open("processCd=" + cd + "&processSettingSeq=&navType=component&tourTitle=");
+        waitFor(() -> componentList(info) != null && componentList(info).getChildCount() == 3);
+
+        componentList(info).getChildAt(1).findViewById(R.id.button_component_item_menu).performClick();
+        clickDialogItem(1); // 삭제
+        clickDialogPositive();
+        componentList(info).getChildAt(2).findViewById(R.id.button_component_item_menu).performClick();
+        clickDialogItem(1); // 삭제
+        clickDialogPositive();
+        waitFor(() -> componentList(info).getChildCount() == 1);
+        assertEquals(List.of("하나"), names(componentList(info)));
+    }
+
     /** a course without components shows the plain empty sentence on its component tab */
     @Test
     public void componentTabOfEmptyCourseShowsEmptySentence() throws Exception {
@@ -150,6 +171,25 @@ public class TourInfoActivityTest {
         }
         assertTrue(asked);
         assertTrue(info.findViewById(R.id.tabbutton_setting).isSelected());
+    }
+
+    /** the course screen turned (recreated) keeps its study setting: the student tab still opens on the students */
+    @Test
+    public void recreatedScreenKeepsItsSetting() throws Exception {
+        StandInServer s = server(app);
+        String cd = seedProcess(s, "회전 과정");
+        s.table("tour_setting").add(StandInServer.obj("process_setting_seq", 900 + s.table("tour_setting").size(), "process_cd", cd,
+                "study_start_date", "/Date(1767225600000)/", "study_end_date", "", "study_order_type", 0, "target_type_cd", "008002"));
+        String seq = String.valueOf(900 + s.table("tour_setting").size() - 1);
+        TourMakeActivity make = Robolectric.buildActivity(TourMakeActivity.class, link(app, "processCd=" + cd + "&processSettingSeq=" + seq + "&navType=student&tourTitle=")).setup().get();
+        org.robolectric.android.controller.ActivityController<TourInfoActivity> screen =
+                Robolectric.buildActivity(TourInfoActivity.class, shadowOf(make).getNextStartedActivity()).setup();
+        waitFor(() -> screen.get().findViewById(R.id.layout_student_list) != null);
+        screen.recreate();
+        TourInfoActivity turned = screen.get();
+        waitFor(() -> turned.findViewById(R.id.layout_student_list) != null);
+        assertEquals(seq, turned.processSettingSeq);
+        assertTrue(turned.findViewById(R.id.tabbutton_student).isSelected());
     }
 
     /** J21: a YouTube component's link opens the watch page outside the app */
