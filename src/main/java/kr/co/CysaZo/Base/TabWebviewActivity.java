@@ -216,7 +216,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
           final List<String> successList = new ArrayList<>();
           final List<String> failList = new ArrayList<>();
 
-          int errorCount = 0;
+          final int[] errorCount = {0};
           for (int i = 0; i < paths.length; i++) {
             String filePath = paths[i];
             Bitmap bit = FileUtil.decodeSampledBitmapFromResource(filePath, 960);
@@ -246,9 +246,8 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
               hideProgress();
               Toast.makeText(getApplicationContext(), R.string.tour_error_big_document_file,
                   Toast.LENGTH_SHORT).show();
-              errorCount++;
+              errorCount[0]++;
             } else {
-              final int COUNT = errorCount;
               final String[] files = paths;
               mgr.reqFileUploadGallery(path, cacheImage.getAbsolutePath(),
                   new HashMap<String, Object>(), new HNCallback() {
@@ -259,7 +258,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
                       // 성공했으면 url을 보낸다.
                       successList.add(datas.get("result").toString());
 
-                      if (successList.size() + failList.size() == files.length - COUNT) {
+                      if (successList.size() + failList.size() == files.length - errorCount[0]) {
                         sendUploadResultToWeb(successList);
                       }
 
@@ -279,7 +278,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
 
                       failList.add(datas.get("error").toString());
 
-                      if (successList.size() + failList.size() == files.length - COUNT) {
+                      if (successList.size() + failList.size() == files.length - errorCount[0]) {
                         sendUploadResultToWeb(successList);
                       }
                     }
@@ -523,7 +522,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
     settings.setAppCacheEnabled(false);
 
     if (Build.VERSION.SDK_INT >= 21) {
-      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
       CookieManager cookieManager = CookieManager.getInstance();
       cookieManager.setAcceptCookie(true);
       cookieManager.setAcceptThirdPartyCookies(webVIew, true);
@@ -554,7 +553,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
         fileChooserCallback = filePathCallback;
 
         String[] acceptableTypes = fileChooserParams.getAcceptTypes();
-        String mimeType = "";
+        String mimeType = "*/*";
         for (String type : acceptableTypes) {
           type = type.toLowerCase();
           if (type.equals("video/*") || type.equals("image/*")) {
