@@ -16,7 +16,11 @@ public class ImageLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        final String url = ((WebView)v).getUrl();
+        WebView.HitTestResult result = ((WebView)v).getHitTestResult();
+        final String url = (result.getType() == WebView.HitTestResult.IMAGE_TYPE
+                || result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) ? result.getExtra() : null;
+        if (url == null)
+            return false;
         final String urlLower = url.toLowerCase();
 
         if (urlLower.endsWith("jpg") ||
