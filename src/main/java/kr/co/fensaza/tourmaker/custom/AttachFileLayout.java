@@ -342,7 +342,7 @@ public class AttachFileLayout extends RelativeLayout implements View.OnClickList
     }
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean granted = true;
+        boolean granted = grantResults.length > 0;
         for (int grant : grantResults) {
             if (grant == PackageManager.PERMISSION_DENIED) {
                 granted = false;
