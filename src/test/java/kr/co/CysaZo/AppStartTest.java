@@ -156,4 +156,13 @@ public class AppStartTest {
         Intent kill = new Intent(ctx, PepperLoginActivity.class).putExtra("KILL_APP", true);
         assertTrue(Robolectric.buildActivity(PepperLoginActivity.class, kill).setup().get().isFinishing());
     }
+
+    @Test
+    public void appLinkHandsItsPageOnAsWritten() {
+        for (String page : new String[]{"https://portal.academy.example/Search?keyword=C%2B%2B", "https://portal.academy.example/Event?title=100%"}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("hunetlinkpepper://open?url=" + android.net.Uri.encode(page)));
+            OpenGateActivity gate = Robolectric.buildActivity(OpenGateActivity.class, link).setup().get();
+            assertEquals(page, nextStarted(gate).getStringExtra("navigateurl"));
+        }
+    }
 }

@@ -161,4 +161,16 @@ public class HomeNavigationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(OfflineActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void intentLinkWithoutAPackageOpensTheApp() {
+        Intent app = linkFromHomePage("intent://scan/#Intent;scheme=zxing;end");
+        assertEquals("zxing://scan/", app.getDataString());
+    }
+
+    @Test
+    public void imageLinkWithItsUrlAfterOtherParametersOpensTheImageAsWritten() throws Exception {
+        Intent viewer = linkFromHomePage("http://portal.academy.example/Common/Viewer?seq=1&url=http://files.academy.example/Notice/Map.JPG");
+        assertEquals("http://files.academy.example/Notice/Map.JPG", java.net.URLDecoder.decode(viewer.getStringExtra("LOAD_URL"), "UTF-8"));
+    }
 }

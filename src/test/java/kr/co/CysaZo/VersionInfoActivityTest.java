@@ -117,4 +117,14 @@ public class VersionInfoActivityTest {
         java.util.List<StandInServer.Req> asked = server.received("/App/JLog.aspx");
         assertEquals("Pepper", asked.get(asked.size() - 1).param("app"));
     }
+
+    @Test
+    public void twoPartServerVersionIsComparedAndOffersTheUpdate() throws Exception {
+        publish("1.1", "Pepper_1.1.apk", new byte[]{1});
+        VersionInfoActivity a = open();
+        TextView latest = a.findViewById(R.id.more_tv_last_version);
+        waitFor(() -> latest.getText().length() > 0);
+        assertEquals("1.1", latest.getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.more_tv_version_update).getVisibility());
+    }
 }

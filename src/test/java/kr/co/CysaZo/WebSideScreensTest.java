@@ -125,4 +125,12 @@ public class WebSideScreensTest {
         a.onClickTab(411, 0);
         assertEquals("http://academy.example/Mentoring/MMentor", loaded(a.m_WebView));
     }
+
+    @Test
+    public void modalPostSendsAPlusSignAsAPlusSign() {
+        Intent intent = new Intent(ctx, ModalPostActivity.class)
+                .putExtra("url", "modalpost://edu.academy.example/Member/Sso?userId=kim&course=C%2B%2B");
+        Robolectric.buildActivity(ModalPostActivity.class, intent).setup();
+        assertEquals("userId=kim&course=C%2B%2B", new String(PostRecordingWebView.postedData, StandardCharsets.UTF_8));
+    }
 }

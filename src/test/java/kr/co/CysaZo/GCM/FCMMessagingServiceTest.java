@@ -161,4 +161,12 @@ public class FCMMessagingServiceTest {
         waitFor(() -> !tokens.isEmpty() && db.GetAppEvent().event_seq == 0);
         assertEquals("fcm:retry-token", tokens.get(0).getString("gcmId"));
     }
+
+    @Test
+    public void earlierNotificationStillOpensItsPageAfterANewerOne() throws Exception {
+        deliver("type", "1", "key", "11", "title", "a", "message", "a", "nextUrl", "http://mlc.learning.example/a");
+        deliver("type", "1", "key", "12", "title", "b", "message", "b", "nextUrl", "http://mlc.learning.example/b");
+        shadowOf(notifications()).getNotification(11).contentIntent.send();
+        assertEquals("http://mlc.learning.example/a", shadowOf(app).getNextStartedActivity().getStringExtra("NEXT_URL"));
+    }
 }
