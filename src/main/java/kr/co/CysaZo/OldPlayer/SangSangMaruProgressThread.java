@@ -121,6 +121,7 @@ public class SangSangMaruProgressThread extends Thread
             // 시간이 작다면 오프셋을 기록한다.
             lastPosition    = currentPosition;
             offsetDelta     += watchedDelta;
+            watchedDelta    = 0;
             skipOffset      = currentPosition;
         }
     }
