@@ -125,7 +125,7 @@ public class SangSangStw {
 		}
 
 		if (url.startsWith("player://") && CheckMp4File(data)) {
-			playHtmlWithNetworkCheck(url);
+			playHtmlWithNetworkCheck(data);
 			return true;
 		}
 
