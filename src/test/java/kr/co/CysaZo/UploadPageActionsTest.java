@@ -383,6 +383,14 @@ public class UploadPageActionsTest {
     }
 
     @Test
+    public void awsTransUploadOfAMovieNamedWithAPercentSignHandsItsNameToThePage() throws Exception {
+        File movie = file("진도 50%.mp4", "movie".getBytes());
+        uploadThroughPage("uploadfile://?type=aws_trans&fileType=mov&callback=onMovie&source=board", movie);
+        waitFor(() -> pageScript().startsWith("javascript:onMovie('aws_trans'"));
+        assertTrue(pageScript(), pageScript().contains("\"originalFileName\":\"진도 50%.mp4\""));
+    }
+
+    @Test
     public void awsTransUploadCancelledStopsBeforeTranscoding() throws Exception {
         File movie = file("drop.mp4", "movie to drop".getBytes());
         uploadThroughPage("uploadfile://?type=aws_trans&fileType=mov&callback=onMovie&source=board", movie);

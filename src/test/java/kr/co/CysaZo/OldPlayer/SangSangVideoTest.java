@@ -138,6 +138,46 @@ public class SangSangVideoTest {
     }
 
     @Test
+    public void seekingBackCountsTheWatchedSecondsOnce() {
+        server.table("sangsang_contents").add(StandInServer.obj("contract_no", "8", "contents_seq", "800", "goods_id", "G8",
+                "url", "http://m.example/sangsang/800.mp4"));
+        server.table("sangsang_progress").add(StandInServer.obj("uid", "pepper01", "contract_no", "8", "contents_seq", "800",
+                "goods_id", "G8", "view_sec", 40, "view_sec_mobile", 40, "last_view_sec", 30));
+        Intent intent = new Intent(ctx, FensazaSangSangVideoActivity.class)
+                .putExtra("contractNo", 8).putExtra("contentsSeq", 800).putExtra("goodsId", "G8");
+        ActivityController<FensazaSangSangVideoActivity> c = Robolectric.buildActivity(FensazaSangSangVideoActivity.class, intent).setup();
+        FensazaSangSangVideoActivity a = c.get();
+        shadowOf(a.videoView).setDuration(600000);
+        shadowOf(a.videoView).getOnPreparedListener().onPrepared(null);
+        waitFor(() -> a.progressThread.lastPosition == 30000);
+
+        // 0:30 -> 0:45 watched, then back to 0:20 and closed there: 15 s more than the stored 40
+        for (int pos = 35000; pos <= 45000; pos += 5000) {
+            a.videoView.seekTo(pos);
+            final int at = pos;
+            waitFor(() -> a.progressThread.lastPosition == at);
+        }
+        a.videoView.seekTo(20000);
+        waitFor(() -> a.progressThread.lastPosition == 20000);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<StandInServer.Req> posts = server.received("/App/JLog.aspx");
+        posts.removeIf(r -> !"22".equals(r.param("type")) || !"8".equals(r.param("contract_no")));
+        assertEquals("55", posts.get(posts.size() - 1).param("view_sec"));
+        c.destroy();
+    }
+
+    @Test
+    public void mp4PlayerLinkOpensTheWebPlayerAtTheLinksOwnAddress() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        SangSangStw stw = AppMain.CompanyInfo.getSangSangStw(page, new WebView(page), "pepper01");
+        String link = "player://m.example/SangSang/Clip01.mp4";
+        assertTrue(stw.HasSangSangProtocol(link, link.toLowerCase()));
+        assertEquals("http://m.example/SangSang/Clip01.mp4", shadowOf(page).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
     public void unknownContentShowsNoVideo() {
         Intent intent = new Intent(ctx, FensazaSangSangVideoActivity.class)
                 .putExtra("contractNo", 9).putExtra("contentsSeq", 999).putExtra("goodsId", "none");

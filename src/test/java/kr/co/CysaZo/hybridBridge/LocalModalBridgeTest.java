@@ -61,7 +61,7 @@ public class LocalModalBridgeTest {
         JSONObject call = new JSONObject().put("type", type).put("command", command).put("param", param)
                 .put("successCallbackName", "onOk").put("errorCallbackName", "onFail");
         String url = "localcall://" + URLEncoder.encode(new JSONObject().put("call", call).toString(), "UTF-8");
-        web.loadUrl("about:blank");
+        web.loadUrl(page.getLoadingUrl());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
         long end = System.currentTimeMillis() + 15000;
         while (!shadowOf(web).getLastLoadedUrl().startsWith("javascript:on")) {
