@@ -183,8 +183,8 @@ public class AttachFileInfo {
     public String getFileName() {
         String fileName = file.getName();
         try {
-            fileName = URLDecoder.decode(fileName, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+            fileName = URLDecoder.decode(fileName.replace("+", "%2B"), "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return fileName;
