@@ -677,8 +677,9 @@ import org.json.JSONException;
             logInfo("initializePlayer() " + moviePath);
             Uri uri = Uri.parse(moviePath);
 
-            int lastIndex = moviePath.lastIndexOf('.');
-            String extension = moviePath.substring(lastIndex + 1).toLowerCase();
+            String uriPath = TextUtils.isEmpty(uri.getPath()) ? moviePath : uri.getPath();
+            int lastIndex = uriPath.lastIndexOf('.');
+            String extension = uriPath.substring(lastIndex + 1).toLowerCase();
 
             Uri[] uris = new Uri[] {uri};
             String[] extensions = new String [] {extension};

@@ -560,8 +560,9 @@ public class PipPlayerService extends Service implements Player.EventListener {
             MediaSource mediaSource;
             
             Uri uri = Uri.parse( playerPath );
-            int dotIndex = playerPath.lastIndexOf( '.' );
-            String extension = playerPath.substring( dotIndex + 1 ).toLowerCase();
+            String uriPath = TextUtils.isEmpty( uri.getPath() ) ? playerPath : uri.getPath();
+            int dotIndex = uriPath.lastIndexOf( '.' );
+            String extension = uriPath.substring( dotIndex + 1 ).toLowerCase();
             Uri[] themeUris = new Uri[]{uri};
             String[] themeExtensions = new String[]{extension};
             MediaSource[] mediaSources = new MediaSource[themeUris.length];

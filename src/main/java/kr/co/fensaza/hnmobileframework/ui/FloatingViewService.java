@@ -414,7 +414,8 @@ public class FloatingViewService extends Service implements Player.EventListener
         try {
             Uri[] uris;
             Uri uri = Uri.parse(playerPath);
-            String extension = playerPath.substring(playerPath.lastIndexOf('.') + 1).toLowerCase();
+            String uriPath = TextUtils.isEmpty(uri.getPath()) ? playerPath : uri.getPath();
+            String extension = uriPath.substring(uriPath.lastIndexOf('.') + 1).toLowerCase();
             String[] extensions = {extension};
             uris = new Uri[] {uri};
 
