@@ -108,7 +108,7 @@ public class UploadManager implements HNCallback {
 
         Toast.makeText(activity, "업로드에 실패했습니다.\n" + resultMap.get("result"), Toast.LENGTH_SHORT).show();
 
-        logParams.put("errorMessage", resultMap.get("error").toString());
+        logParams.put("errorMessage", String.valueOf(resultMap.get("error")));
         if(type.toLowerCase().contains("ftp")) {
             LogSendManager.sendLog(activity, "_WARN_", "FTP_업로드_실패", "B2B_API_WarnFtpUploadFailed", logParams);
         } else {

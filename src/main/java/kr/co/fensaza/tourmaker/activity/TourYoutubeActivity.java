@@ -352,7 +352,7 @@ public class TourYoutubeActivity extends BaseActivity implements UploadProgressL
                             public void executeFail(HashMap<String, Object> result)
                             {
                                 TourYoutubeActivity.this.hideProgressDialog();
-                                errorParam.put("errorMessage", result.get("error").toString());
+                                errorParam.put("errorMessage", String.valueOf(result.get("error")));
                                 LogSendManager.sendLog(TourYoutubeActivity.this.getApplicationContext(), "_WARN_", "\uc720\ud29c\ube0c_\ud30c\uc77c\uc5c5\ub85c\ub4dc_\uc2e4\ud328", "SAM_API_WarnUploadFailed", errorParam);
                                 failList.add(resultData);
                                 if(resultList.size() + failList.size() == dataList.size())
