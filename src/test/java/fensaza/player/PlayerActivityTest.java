@@ -73,6 +73,20 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void seekWhilePausedMovesThePlayerAndHidesTheTimeIndicator() {
+        PlayerActivity a = openByLink().get();
+        assertTrue(playingPast(a, 3));
+        a.pausePlayback();
+
+        CustomProgressBar bar = a.findViewById(R.id.player_progress_bar);
+        a.playerHelper.seekListener.onStartTrackingTouch(bar);
+        bar.setProgress(1_000);
+        a.playerHelper.seekListener.onStopTrackingTouch(bar);
+        assertTrue("moved back while paused", a.playerHelper.player.getCurrentPosition() < 2_000);
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.layout_player_time_indicator).getVisibility());
+    }
+
+    @Test
     public void passedContentSeeksForwardFreely() throws Exception {
         s.table("imagine_contents").get(0).put("contents_pass_yn", "Y");
         PlayerActivity a = openByLink().get();

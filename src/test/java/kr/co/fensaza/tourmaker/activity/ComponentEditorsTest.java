@@ -347,6 +347,24 @@ public class ComponentEditorsTest {
         assertEquals("Basic " + s.find("credentials", "companySeq", "23423").getString("credential"), sent.get(sent.size() - 1).header("authorization"));
     }
 
+    /** J7: a video component whose file is still in transcoding (no display name) opens in the file editor showing that state */
+    @Test
+    public void videoInTranscodingOpensWithItsState() throws Exception {
+        StandInServer s = server(app);
+        String cd = seedProcess(s, "변환 과정");
+        int seq = seedComponent(s, cd, "001100", "변환중 영상", 1);
+        s.find("tour_contents", "contents_seq", seq).put("contents_file_seq", seq).put("attach_file_seq", 77)
+                .put("attach_file_url", "TRANS77").put("upload_file_url", "TRANS77").put("attach_file_display_name", "");
+        TourInfoActivity info = open(cd, "component", "");
+        waitFor(() -> info.findViewById(R.id.layout_tour_component_list) != null
+                && ((LinearLayout) info.findViewById(R.id.layout_tour_component_list)).getChildCount() == 1);
+        ((LinearLayout) info.findViewById(R.id.layout_tour_component_list)).getChildAt(0).findViewById(R.id.item_layout_transcoding).performClick();
+        clickDialogItem(0); // 수정
+        TourFileActivity file = next(info, TourFileActivity.class);
+        waitFor(() -> file.attachLayout.getFileInfo() != null);
+        assertEquals(View.VISIBLE, file.findViewById(R.id.layout_trans_coding).getVisibility());
+    }
+
     /** J7: "yes" at the cancel question stops the video upload and says so; nothing is saved */
     @Test
     public void videoUploadCancelled() throws Exception {
@@ -567,6 +585,29 @@ public class ComponentEditorsTest {
         int stored = 0;
         for (JSONObject c : s.table("tour_contents")) if (c.getString("process_cd").equals(cd)) stored++;
         assertEquals(2, stored);
+    }
+
+    /** J14: a content without an image shows no thumbnail, also in a search row that showed another content's image before */
+    @Test
+    public void contentWithoutImageShowsNoEarlierThumbnail() throws Exception {
+        StandInServer s = server(app);
+        s.table("tour_imagine").add(StandInServer.obj("goods_id", "G200", "contents_seq", 8, "goodsname_nm", "회의 진행법", "category_no1", "10", "category_nm1", "리더십", "detailimage_url", "http://img.sample.example/g200.png"));
+        s.table("tour_imagine").add(StandInServer.obj("goods_id", "G203", "contents_seq", 9, "goodsname_nm", "회의 정리법", "category_no1", "10", "category_nm1", "리더십"));
+        String cd = seedProcess(s, "회의 과정");
+        TourInfoActivity info = open(cd, "component", "");
+        TourContentActivity content = addFromMenu(info, 1, TourContentActivity.class);
+        content.findViewById(R.id.button_floating).performClick();
+        TourSearchContentsActivity search = next(content, TourSearchContentsActivity.class);
+        EditText query = search.findViewById(R.id.edittext_search);
+        query.setText("회의");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        android.widget.ListView found = search.findViewById(R.id.listview_select_list);
+        waitFor(() -> search.adapter.getCount() == 2);
+        View row = search.adapter.getView(0, null, found);
+        search.adapter.getView(1, row, found); // the list reuses the row for the next content
+        Thread.sleep(600);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(((android.widget.ImageView) row.findViewById(R.id.image_contents_image)).getDrawable());
     }
 
     /** J15: a quiz's questions reordered in EditQuestionActivity get their new display order on the server */

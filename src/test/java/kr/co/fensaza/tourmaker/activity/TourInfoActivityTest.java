@@ -101,6 +101,20 @@ public class TourInfoActivityTest {
         assertEquals(List.of("하나"), names(componentList(info)));
     }
 
+    /** a course waiting for approval lists its components, but a long press on one opens no edit menu */
+    @Test
+    public void componentOfLockedCourseOpensNoMenu() throws Exception {
+        StandInServer s = server(app);
+        String cd = seedProcess(s, "승인대기 과정");
+        s.find("tour_process", "process_cd", cd).put("process_status_cd", "007002");
+        seedComponent(s, cd, "001600", "하나", 1);
+        TourInfoActivity info = open("processCd=" + cd + "&processSettingSeq=&navType=component&tourTitle=");
+        waitFor(() -> componentList(info) != null && componentList(info).getChildCount() == 1);
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        componentList(info).getChildAt(0).performLongClick();
+        assertSame(before, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+    }
+
     /** a course without components shows the plain empty sentence on its component tab */
     @Test
     public void componentTabOfEmptyCourseShowsEmptySentence() throws Exception {
