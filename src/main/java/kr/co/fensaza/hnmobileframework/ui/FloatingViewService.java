@@ -220,6 +220,7 @@ public class FloatingViewService extends Service implements Player.EventListener
             if (playRequested) {
                 if (!isReady) {
                     restorePosition();
+                    lastViewSeconds = 0;
                     isReady = true;
                 }
                 resumePlayback();
