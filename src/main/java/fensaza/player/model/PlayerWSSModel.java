@@ -239,7 +239,7 @@ public class PlayerWSSModel extends PlayerModelBase implements Callback {
 		}
 		
 		PlayLogSamImagineModel pModel = new PlayLogSamImagineModel();
-		pModel.play_no = m_SqlManager.GetPlayLogSamImagineCount();
+		pModel.play_no = this.playLogId > 0 ? (int) this.playLogId : m_SqlManager.GetPlayLogSamImagineCount();
 		HashMap<String, String> curPlayLog = m_SqlManager.GetPlayLogSamImagineItem(pModel.play_no);
 			
 		if (!curPlayLog.isEmpty() && curPlayLog.containsKey("start_sec")) {
