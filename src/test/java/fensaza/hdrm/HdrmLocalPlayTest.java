@@ -103,6 +103,23 @@ public class HdrmLocalPlayTest {
     }
 
     @Test
+    public void cancelWhileARetryWaitsStopsTheDownload() throws Exception {
+        HdrmDownloader downloader = new HdrmDownloader(activity, "learner1", new HdrmDownloader.DownloadListener() {
+            public void started(long totalBytes) {}
+            public void progress(long totalBytes, long readBytes) {}
+            public void completed(long readBytes, String log, String vodDrmType) {}
+            public void canceled(int status, String log) {}
+            public void error(Exception e, String log) {}
+        });
+        downloader.prepareDownload("http://m.video.learning.example/media/none.mp4", new File(dir, "none.mp4").getAbsolutePath());
+        assertTrue("first try failed, retry waits", waitUntil(() -> !downloader.downloading()));
+
+        downloader.cancelDownload(HdrmDownloader.USER_DOWNLOAD_CANCEL);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        assertFalse(downloader.downloading());
+    }
+
+    @Test
     public void interruptedDownloadResumesAtTheRawPosition() throws Exception {
         File part = new File(dir, "part.mp4.hdrm_downloading");
         byte[] original = bytes(5000);

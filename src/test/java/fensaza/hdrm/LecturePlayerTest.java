@@ -90,6 +90,42 @@ public class LecturePlayerTest {
         assertTrue(log.getInt("end_sec") >= 40);
     }
 
+    @Test
+    public void stateSavedBeforeStopStillSavesTheProgress() throws Exception {
+        ActivityController<FensazaStwPlayerActivity> controller = Robolectric.buildActivity(FensazaStwPlayerActivity.class, play).setup();
+        FensazaStwPlayerActivity p = controller.get();
+        assertTrue(waitUntil(() -> p.player != null && p.player.getPlaybackState() == Player.STATE_READY));
+        if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        if (!p.player.getPlayWhenReady()) p.findViewById(R.id.btnMediaPlay).performClick();
+        assertTrue(waitUntil(() -> p.player.getPlayWhenReady()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+
+        // before Android 9 the state is saved before onStop
+        controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+        assertTrue(waitUntil(() -> !server.table("playlog_course").isEmpty()));
+        assertTrue(server.table("playlog_course").get(0).getInt("end_sec") >= 40);
+    }
+
+    @Test
+    public void forwardNearTheEndStaysAtTheEnd() throws Exception {
+        play.putExtra("pass_yn", "Y");
+        ActivityController<FensazaStwPlayerActivity> controller = Robolectric.buildActivity(FensazaStwPlayerActivity.class, play).setup();
+        FensazaStwPlayerActivity p = controller.get();
+        assertTrue(waitUntil(() -> p.player != null && p.player.getPlaybackState() == Player.STATE_READY));
+        if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        if (!p.player.getPlayWhenReady()) p.findViewById(R.id.btnMediaPlay).performClick();
+        assertTrue(waitUntil(() -> p.player.getPlayWhenReady()));
+
+        p.player.seekTo(595_000L);
+        p.findViewById(R.id.btnMediaForward).performClick();
+        assertTrue("at " + p.player.getCurrentPosition(), p.player.getCurrentPosition() >= 595_000L);
+        controller.pause().stop();
+    }
+
     /** the lecture player, with what reaches its face detector callbacks */
     public static class WatchedPlayer extends FensazaStwPlayerActivity {
         final java.util.List<String> seen = new java.util.ArrayList<>();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,22 @@ public class PlayerDispatchTest {
         assertEquals(30, play.getIntExtra("last_view_sec", -1));
         assertEquals("2099-12-31", play.getStringExtra("study_end_date"));
         assertEquals("refresh", dispatcher.CheckAction());
+    }
+
+    @Test
+    public void appPlayOfAChapterWithTwoVideosOpensThePlayerOnce() throws Exception {
+        seedCourse(server, 3002, "01", "2099-12-31", 2000);
+        server.table("download_chapters").get(0).put("assembly_type", 2).put("videos", new JSONArray()
+                .put(StandInServer.obj("frame_no", 1, "mov_path", "http://m.video.learning.example/media/3002_01.mp4", "last_view_sec", 0))
+                .put(StandInServer.obj("frame_no", 2, "mov_path", "http://m.video.learning.example/media/3002_02.mp4", "last_view_sec", 0)));
+
+        new player(page, "learner1").ConfirmDrmPlayerOnApp("htmlplayonapp://A1/P100/2024/1/1/HLSC00100/3002/01/1/1", 0);
+
+        assertTrue(waitUntil(() -> shadowOf(page).peekNextStartedActivity() != null));
+        Intent play = shadowOf(page).getNextStartedActivity();
+        assertEquals("htmlonapp", play.getStringExtra("playerType"));
+        assertEquals(1, play.getIntExtra("currentFrame", 0));
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test

@@ -172,6 +172,15 @@ public class FloatingPlayersTest {
         assertTrue(waitUntil(() -> "영상 파일이 존재하지 않습니다. 고객행복센터로 문의주시기 바랍니다.".equals(ShadowToast.getTextOfLatestToast())));
     }
 
+    @Test
+    public void sourceErrorWithoutAMessageIsHandled() throws Exception {
+        FloatingViewService service = startFloatingView("micro_101.mp4");
+        assertTrue(waitUntil(() -> service.mMediaPlayer.getPlayWhenReady()));
+        service.onPlayerError(com.google.android.exoplayer2.ExoPlaybackException.createForSource(new java.io.EOFException()));
+        settle();
+        assertNotEquals("영상 파일이 존재하지 않습니다. 고객행복센터로 문의주시기 바랍니다.", ShadowToast.getTextOfLatestToast());
+    }
+
     /** starts the floating view as player.java does for a streamed microlearning content */
     private FloatingViewService startFloatingView(String file) throws Exception {
         JSONObject json = new JSONObject(s.table("imagine_contents").get(0).toString());

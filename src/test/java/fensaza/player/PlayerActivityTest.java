@@ -160,6 +160,23 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void forwardWhileWritingANoteSavesItAndSeeksOnce() throws Exception {
+        s.table("imagine_contents").get(0).put("contents_pass_yn", "Y");
+        PlayerActivity a = openByLink().get();
+        assertTrue(playingPast(a, 1));
+        a.findViewById(R.id.button_open_note).performClick();
+        a.findViewById(R.id.layout_button_note_new).performClick();
+        ((EditText) a.findViewById(R.id.edittext_note)).setText("넘기기 전에 적은 노트");
+        long before = a.playerHelper.player.getCurrentPosition();
+        a.findViewById(R.id.player_btn_forward).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(waitUntil(() -> s.table("micro_notes").size() == 1 && !a.layoutManager.isWriteMode()));
+        long moved = a.playerHelper.player.getCurrentPosition() - before;
+        assertTrue("moved " + moved, moved >= 9_000 && moved < 15_000);
+    }
+
+    @Test
     public void emptyNoteIsNotSent() {
         PlayerActivity a = openByLink().get();
         assertTrue(playingPast(a, 1));

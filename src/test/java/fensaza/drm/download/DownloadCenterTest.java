@@ -160,6 +160,36 @@ public class DownloadCenterTest {
     }
 
     @Test
+    public void tenOfflineLogsAreAllSent() {
+        download(2005, "01");
+        wifi(page, false);
+        ActivityController<DownloadCourseIndexActivity> c = Robolectric.buildActivity(DownloadCourseIndexActivity.class,
+                new Intent(page, DownloadCourseIndexActivity.class).putExtra("take_course_seq", 2005)).setup();
+        for (int i = 0; i < 10; i++) {
+            PlayLogCourseModel log = new PlayLogCourseModel();
+            log.course_cd = "HLSC00100";
+            log.chapter_no = "01";
+            log.frame_no = 1;
+            log.take_course_seq = 2005;
+            log.user_id = "learner1";
+            log.start_date = db.GetCurrentTime();
+            log.start_sec = i * 10;
+            log.sync_guid = UUID.randomUUID().toString();
+            log.study_guid = UUID.randomUUID().toString();
+            log.play_no = db.SetStartPlayLogCourse(log);
+            log.end_sec = i * 10 + 5;
+            log.end_date = db.GetCurrentTime();
+            db.SetEndPlayLogCourse(log);
+        }
+
+        wifi(page, true);
+        c.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        assertTrue(waitUntil(() -> db.GetPlayLogCourseNotSynced().isEmpty()));
+        assertEquals(10, server.table("playlog_course").size());
+    }
+
+    @Test
     public void expiredStudyPeriodRefusesPlay() {
         TakeCourseModel take = new TakeCourseModel();
         take.take_course_seq = 2004;
