@@ -89,7 +89,7 @@ public class DownloadCourseIndexActivity extends BaseActivity implements View.On
 		setContentView(R.layout.library_download_course_index_activity);
 
 		LoginPreference lp = new LoginPreference(this);
-		if(getPackageName().contains("Mstandard") || getPackageName().contains("Bestedu"))
+		if((getPackageName().contains("Mstandard") || getPackageName().contains("Bestedu")) && !lp.getBgColor().equals(""))
 		{
 			Utilities.changeTitlebarColor(this,R.id.download_course_index_fl,R.id.header_text_color, Color.parseColor(lp.getBgColor()));
 		}

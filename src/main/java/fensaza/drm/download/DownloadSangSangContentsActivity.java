@@ -97,7 +97,7 @@ public class DownloadSangSangContentsActivity extends BaseActivity implements Vi
 		setContentView(R.layout.library_download_course_index_activity);
 		LoginPreference lPref = new LoginPreference(this);
 
-		if (getPackageName().contains("Mstandard") || getPackageName().contains("Bestedu")) {
+		if ((getPackageName().contains("Mstandard") || getPackageName().contains("Bestedu")) && !lPref.getBgColor().equals("")) {
 			Utilities.changeTitlebarColor(this, R.id.download_course_index_fl, R.id.header_text_color, Color.parseColor(lPref.getBgColor()));
 		} else {
 			Utilities.changeTitlebarColor(this, R.id.download_course_index_fl, R.id.header_text_color);

@@ -74,7 +74,7 @@ public class ConfigActivity extends TabActivity implements ITabControlEventListe
 		setContentView(R.layout.config_activity);
 		LoginPreference pref = new LoginPreference(this);
 		// 헤더 색상 변경
-		if(getPackageName().contains("Mstandard") || (getPackageName().contains("Bestedu"))) {
+		if((getPackageName().contains("Mstandard") || (getPackageName().contains("Bestedu"))) && !pref.getBgColor().equals("")) {
 			Utilities.changeTitlebarColor(this, R.id.mainHeader, R.id.header_text_color, Color.parseColor(pref.getBgColor()));
 		}
 		else {

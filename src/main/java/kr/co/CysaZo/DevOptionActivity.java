@@ -36,7 +36,7 @@ public class DevOptionActivity extends TabActivity implements ITabControlEventLi
 		
 		// 헤더 색상 변경
 		LoginPreference pref = new LoginPreference(this);
-		if(getPackageName().contains("Mstandard") || (getPackageName().contains("Bestedu"))) {
+		if((getPackageName().contains("Mstandard") || (getPackageName().contains("Bestedu"))) && !pref.getBgColor().equals("")) {
 			Utilities.changeTitlebarColor(this, R.id.mainHeader, R.id.header_text_color, Color.parseColor(pref.getBgColor()));
 		}
 		else {

@@ -41,7 +41,7 @@ public class ScheduleActivity extends TabActivity implements ITabControlEventLis
 	
 		setContentView(R.layout.schedule_activity);
 		LoginPreference _cPref = new LoginPreference(this); 
-		if(getPackageName().contains("Mstandard") || getPackageName().contains("Bestedu"))
+		if((getPackageName().contains("Mstandard") || getPackageName().contains("Bestedu")) && !_cPref.getBgColor().equals(""))
 			Utilities.changeTitlebarColor(this, R.id.schedule_alarm_fl, R.id.header_text_color, Color.parseColor(_cPref.getBgColor()));
 		else
 			Utilities.changeTitlebarColor(this, R.id.schedule_alarm_fl, R.id.header_text_color);

@@ -500,7 +500,7 @@ public class UserTabWebviewActivity extends TabActivity implements ITabControlEv
 
 		LoginPreference pref = new LoginPreference(this);
 
-		if(this.getPackageName().contains("Mstandard") || this.getPackageName().contains("Bestedu")) {
+		if((this.getPackageName().contains("Mstandard") || this.getPackageName().contains("Bestedu")) && !pref.getBgColor().equals("")) {
 			Utilities.changeTitlebarColor( this, R.id.mainHeader, R.id.header_text_color, Color.parseColor(pref.getBgColor()) );
 		} else {
 			Utilities.changeTitlebarColor( this, R.id.mainHeader, R.id.header_text_color );

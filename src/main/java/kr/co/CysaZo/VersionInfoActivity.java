@@ -96,7 +96,7 @@ public class VersionInfoActivity extends TabActivity implements ITabControlEvent
 
         LoginPreference prefs = new LoginPreference(VersionInfoActivity.this);
 
-        if (getPackageName().contains("Mstandard") || getPackageName().contains("Bestedu")){
+        if ((getPackageName().contains("Mstandard") || getPackageName().contains("Bestedu")) && !prefs.getBgColor().equals("")){
             Utilities.changeTitlebarColor(VersionInfoActivity.this,
                     R.id.version_info_fl, R.id.header_text_color , Color.parseColor(prefs.getBgColor()));
         }else{
