@@ -624,6 +624,7 @@ public class OnlineDrmDownload {
 					indexModel = downloadModel;
 					if (indexModel.assembly_type == StudyIndexModel.TYPE_ASSEMBLY_MODULE && Utilities.isModuleDownload(activity)) {
 			        	StudyIndexModel item = sqliteManager.GetDownStudyIndexData(downloadModel.take_course_seq, downloadModel.chapter_no, downloadModel.current_study_frame);
+			        	indexModel = item;
 			        	if (TextUtils.isEmpty(item.full_path)) {
 			        		StudyIndexModel studyIndexModel = sqliteManager.GetDownStudyIndexNextExistVideoItem(item.take_course_seq, item.chapter_no, item.current_study_frame);
 			        		indexModel = studyIndexModel.take_course_seq > 0 ? studyIndexModel : null;
