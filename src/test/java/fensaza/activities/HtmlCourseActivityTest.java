@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import fensaza.activities.data.FensazaWebChromeClient;
 import fensaza.activities.data.HtmlCourseActivityIntentData;
@@ -68,6 +69,20 @@ public class HtmlCourseActivityTest {
         server.table("download_chapters").get(0).put("study_sec", 600);
         course.handleUrlScheme("close://");
         assertTrue(waitUntil(() -> course.isFinishing()));
+    }
+
+    @Test
+    public void closeAfterTheScreenIsRecreatedChecksStudyTimeOfThePlayedChapter() throws Exception {
+        ActivityController<HtmlCourseActivity> c = Robolectric.buildActivity(HtmlCourseActivity.class, course.getIntent()).setup();
+        c.get().handleUrlScheme(PLAYER);
+        waitUntil(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
+        server.table("download_chapters").get(0).put("study_sec", 120).put("pass_study_sec", 600);
+
+        HtmlCourseActivity again = c.recreate().get();
+        again.handleUrlScheme("close://");
+        assertTrue(waitUntil(() -> latestAlert() != null || again.isFinishing()));
+        assertFalse(again.isFinishing());
+        assertTrue(shadowOf(latestAlert()).getMessage().toString().startsWith("본 차시는 10분 이상 학습하셔야 합니다."));
     }
 
     @Test

@@ -190,6 +190,42 @@ public class DownloadCenterTest {
     }
 
     @Test
+    public void offlineModulePlayOpensTheFrameBeingStudied() throws Exception {
+        TakeCourseModel take = new TakeCourseModel();
+        take.take_course_seq = 2006;
+        take.course_cd = "HLSC00100";
+        take.course_nm = "모듈 과정";
+        take.study_end_date = "2099-12-31";
+        db.SetDownTakeCourseData(take);
+        for (int frame = 1; frame <= 2; frame++) {
+            StudyIndexModel index = new StudyIndexModel();
+            index.take_course_seq = 2006;
+            index.chapter_no = "01";
+            index.index_no = 1;
+            index.index_nm = "1차시";
+            index.frame_no = frame;
+            index.current_study_frame = 2;
+            index.total_frame_count = 2;
+            index.assembly_type = StudyIndexModel.TYPE_ASSEMBLY_MODULE;
+            index.download_complete = "Y";
+            index.external_memory = "1";
+            index.full_path = fensaza.library.Utilities.getDownloadPullPath(page, "2006", "01", String.valueOf(frame));
+            java.nio.file.Files.write(new File(index.full_path).toPath(), bytes(10));
+            db.SetDownHtmlModuleIndexData(index);
+        }
+
+        wifi(page, false);
+        DownloadCourseIndexActivity chapters = Robolectric.buildActivity(DownloadCourseIndexActivity.class,
+                new Intent(page, DownloadCourseIndexActivity.class).putExtra("take_course_seq", 2006)).setup().get();
+        ((CourseIndexLayout) ((LinearLayout) chapters.findViewById(R.id.llCourseIndexList)).getChildAt(0)).playButton.performClick();
+
+        Intent play = shadowOf(chapters).getNextStartedActivity();
+        assertEquals("localHtml", play.getStringExtra("playerType"));
+        assertEquals(2, play.getIntExtra("frame_no", -1));
+        assertEquals(db.GetDownStudyIndexData(2006, "01", 2).full_path, play.getStringExtra("localFilePath"));
+    }
+
+    @Test
     public void expiredStudyPeriodRefusesPlay() {
         TakeCourseModel take = new TakeCourseModel();
         take.take_course_seq = 2004;
@@ -237,6 +273,23 @@ public class DownloadCenterTest {
         Intent play = shadowOf(contents).getNextStartedActivity();
         assertEquals("localSangSang", play.getStringExtra("playerType"));
         assertEquals(db.GetDownStudySangSangData("G200", 81).full_path, play.getStringExtra("localFilePath"));
+    }
+
+    @Test
+    public void microLearningOfflinePlayHandsThePlayerTheStoredDrmType() {
+        seedImagine(server, 82, "G201", 8_000);
+        new SangSangDrmDownload(page, new WebView(page), "learner1", "1").ConfirmDownload("sangsangdownload://5/82/G201");
+        assertTrue(waitUntil(() -> "Y".equals(db.GetDownStudySangSangData("G201", 82).download_complete)));
+        String drmType = db.GetDownStudySangSangData("G201", 82).drm_type;
+        assertTrue(drmType.startsWith("hdrm"));
+
+        wifi(page, false);
+        DownloadSangSangContentsActivity contents = Robolectric.buildActivity(DownloadSangSangContentsActivity.class,
+                new Intent(page, DownloadSangSangContentsActivity.class).putExtra("goodsId", "G201")).setup().get();
+        ((CourseIndexLayout) ((LinearLayout) contents.findViewById(R.id.llCourseIndexList)).getChildAt(0)).playButton.performClick();
+        Intent play = shadowOf(contents).getNextStartedActivity();
+        assertEquals("localSangSang", play.getStringExtra("playerType"));
+        assertEquals(drmType, play.getStringExtra("drmType"));
     }
 
     @Test

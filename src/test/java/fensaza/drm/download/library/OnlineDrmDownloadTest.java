@@ -103,6 +103,18 @@ public class OnlineDrmDownloadTest {
     }
 
     @Test
+    public void moduleChapterWithoutVideoFilesShowsResponseFailure() throws Exception {
+        seedCourse(server, 1005, "01", "2099-12-31", 4_000);
+        server.table("download_chapters").get(0).put("assembly_type", StudyIndexModel.TYPE_ASSEMBLY_MODULE)
+                .put("videos", new org.json.JSONArray().put(StandInServer.obj("frame_no", 1, "mov_path", "", "last_view_sec", 0)));
+
+        new OnlineDrmDownload(activity, webView, "cookie").ConfirmDownload("download://HLSC00100/1005/01/1/1");
+
+        assertTrue(waitUntil(() -> activity.getString(R.string.player_msg_movie_response_fail).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, db.GetDownStudyIndexData(1005, "01").take_course_seq);
+    }
+
+    @Test
     public void unknownChapterShowsResponseFailure() {
         new OnlineDrmDownload(activity, webView, "cookie").ConfirmDownload("download://HLSC00100/9999/01/1/1");
 

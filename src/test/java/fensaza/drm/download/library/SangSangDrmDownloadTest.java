@@ -82,4 +82,18 @@ public class SangSangDrmDownloadTest {
         assertEquals(db.GetDownStudySangSangData("G102", 79).full_path, data.localFilePath);
         assertEquals(2, server.received("/api/Sync/PlayImagineInfo").size()); // download info, then play info
     }
+
+    @Test
+    public void downloadPlayWithoutSeGoodsIdPlaysAndKeepsTheStoredContent() {
+        seedImagine(server, 80, "G103", 8_000);
+        new SangSangDrmDownload(activity, webView, "learner1", "1").ConfirmDownload("sangsangdownload://5/80/G103");
+        assertTrue(waitUntil(() -> "Y".equals(db.GetDownStudySangSangData("G103", 80).download_complete)));
+
+        new SangSangDrmDownload(activity, webView, "learner1", "1").DownloadPlay("sangsangdownloadplay://5/80/G103");
+
+        assertTrue(waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        fensaza.player.data.SangSangPlayData data = (fensaza.player.data.SangSangPlayData) shadowOf(activity).getNextStartedActivity().getSerializableExtra("study_play_data");
+        assertEquals("G103", data.seGoodsId);
+        assertEquals("리더십 마이크로러닝", db.GetDownTakeSangSangData("G103").goods_nm);
+    }
 }
