@@ -555,7 +555,7 @@ public class PlayerControl {
         }
     }
 
-    public void reconnect2() {
+    public void reconnect() {
 
         if(player != null && mediaSource != null) {
             player.prepare(mediaSource);
@@ -575,7 +575,7 @@ public class PlayerControl {
         player = null;
     }
 
-    public void restart2() {
+    public void restart() {
         ended = false;
         enabled = true;
         pendingResume = false;

@@ -1925,7 +1925,7 @@ public class PlayerActivity extends Activity
                     @Override
                     public void run()
                     {
-                        playerHelper.reconnect2();
+                        playerHelper.reconnect();
 
                         findViewById(R.id.player_btn_pause).setVisibility(View.VISIBLE);
                         findViewById(R.id.player_btn_play).setVisibility(View.GONE);
@@ -2858,7 +2858,7 @@ public class PlayerActivity extends Activity
         hideViewById(R.id.player_btn_play);
         hideViewById(R.id.player_btn_replay);
         hideViewById(R.id.layout_player_btn_center);
-        playerHelper.restart2();
+        playerHelper.restart();
         playerHelper.replay();
     }
 

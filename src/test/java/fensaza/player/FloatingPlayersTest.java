@@ -147,7 +147,7 @@ public class FloatingPlayersTest {
                 && s.table("study_sessions").get(0).optString("guid").equals(FloatingPlayerReceiver.guid)));
 
         s.table("study_sessions").get(0).put("guid", "OTHER-DEVICE");   // the same user starts on another device
-        service.sendBroadcast(service.makeSendIntent2(FloatingViewService.BROADCAST_PROGRESS));
+        service.sendBroadcast(service.makeSendIntent(FloatingViewService.BROADCAST_PROGRESS));
 
         Intent[] dialog = new Intent[1];
         assertTrue(waitUntil(() -> {

@@ -701,7 +701,7 @@ public class UserTabWebviewActivity extends TabActivity implements ITabControlEv
 	public static Map<String, Long> getRequestTimeMap(UserTabWebviewActivity a) { return a.requestTimeMap; }
 	public static void reportProfiling(UserTabWebviewActivity a, long start, long end, String url, boolean ok) { a.sendProfilingLog(start, end, url, ok); }
 	public static IWebViewEventListener getWebViewEventListener(UserTabWebviewActivity a) { return a.webViewEventListener; }
-	public static UrlAction getUrlAction2(UserTabWebviewActivity a) { return a.urlAction; }
+	public static UrlAction getUrlAction(UserTabWebviewActivity a) { return a.urlAction; }
 	public static String getNextUrl(UserTabWebviewActivity a) { return a.nextUrl; }
 	public static void setNextUrl(UserTabWebviewActivity a, String url) { a.nextUrl = url; }
 	public static WebView getWebView(UserTabWebviewActivity a) { return a.webView5; }

@@ -80,7 +80,7 @@ public class WebClient extends WebViewClient {
             LogSendManager.sendLog(this.activity.getApplicationContext(), "_DEBUG_", "WebViewRefresh_Finished", "B2B_WebViewRefresh", tagMap);
         }
         //성공후 콜백생기면 콜백처리후 리턴
-        if (UserTabWebviewActivity.getUrlAction2(this.activity) != null && UserTabWebviewActivity.getUrlAction2(this.activity).callAfterAction() == true)
+        if (UserTabWebviewActivity.getUrlAction(this.activity) != null && UserTabWebviewActivity.getUrlAction(this.activity).callAfterAction() == true)
             return;
         //NextUrl이 비어있지 않을때
         if (!"".equals(UserTabWebviewActivity.getNextUrl(this.activity))) {
@@ -207,7 +207,7 @@ public class WebClient extends WebViewClient {
             if (UserTabWebviewActivity.getWebViewEventListener(this.activity).OnShouldOverrideUrlLoading(view, url))
                 return true;
 
-        return UserTabWebviewActivity.getUrlAction2(this.activity).CheckUrl(_url);
+        return UserTabWebviewActivity.getUrlAction(this.activity).CheckUrl(_url);
     }
 
     public final String describeError(int code)

@@ -188,7 +188,7 @@ public class FloatingViewService extends Service implements Player.EventListener
 
         Log.d("FloatingViewTag", "onDestroy()");
 
-        sendBroadcast(makeSendIntent2(BROADCAST_PLAYER_FINISH));
+        sendBroadcast(makeSendIntent(BROADCAST_PLAYER_FINISH));
 
         stopProgressTimer();
         stopServer();
@@ -264,7 +264,7 @@ public class FloatingViewService extends Service implements Player.EventListener
     public void onPlayerError(ExoPlaybackException error) {
         error.printStackTrace();
 
-        Intent intent = makeSendIntent2(BROADCAST_ERROR);
+        Intent intent = makeSendIntent(BROADCAST_ERROR);
         intent.putExtra("exception", error);
         sendBroadcast(intent);
     }
@@ -292,7 +292,7 @@ public class FloatingViewService extends Service implements Player.EventListener
 
         // save checkpoint
         if (!TextUtils.isEmpty(playerPath)) {
-            sendBroadcast(makeSendIntent2(BROADCAST_SAVE_PROGRESS));
+            sendBroadcast(makeSendIntent(BROADCAST_SAVE_PROGRESS));
         }
 
         playerPath = path;
@@ -346,7 +346,7 @@ public class FloatingViewService extends Service implements Player.EventListener
         maxButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendBroadcast(makeSendIntent2(BROADCAST_FULL_PLAYER));
+                sendBroadcast(makeSendIntent(BROADCAST_FULL_PLAYER));
                 stopSelf();
             }
         });
@@ -455,7 +455,7 @@ public class FloatingViewService extends Service implements Player.EventListener
         progressTask = new TimerTask() {
             @Override
             public void run() {
-                sendBroadcast(makeSendIntent2(BROADCAST_PROGRESS));
+                sendBroadcast(makeSendIntent(BROADCAST_PROGRESS));
             }
         };
 
@@ -562,7 +562,7 @@ public class FloatingViewService extends Service implements Player.EventListener
         }
     }
 
-    public final Intent makeSendIntent2(String broadcastName) {
+    public final Intent makeSendIntent(String broadcastName) {
         Log.d("FloatingViewTag", "makeSendIntent():" + getPackageName() + broadcastName);
         Intent sendIntent = new Intent(getPackageName() + broadcastName);
         sendIntent.setPackage(getPackageName());
@@ -777,7 +777,7 @@ public class FloatingViewService extends Service implements Player.EventListener
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            sendBroadcast(makeSendIntent2(BROADCAST_FULL_PLAYER));
+            sendBroadcast(makeSendIntent(BROADCAST_FULL_PLAYER));
             stopSelf();
             return false;
         }

@@ -234,7 +234,7 @@ public class TourInfoActivity extends FragmentActivity {
                     findViewById(R.id.button_refresh).setVisibility(View.GONE);
                     findViewById(R.id.textview_component_empty_info).setVisibility(View.GONE);
                     if (!ensureSettingLoaded()) {
-                        selectTab2(1);
+                        selectTab(1);
                         return;
                     }
                     // 대상 유형 "008001"이면 학생 목록 조회 없이 탭 표시
@@ -255,18 +255,18 @@ public class TourInfoActivity extends FragmentActivity {
         if (getIntent().getExtras().getString("selectTab") != null) {
             String setTab = getIntent().getExtras().getString("selectTab");
             if (setTab.equals("component")) {
-                selectTab2(0);
+                selectTab(0);
             } else if (setTab.equals("setting")) {
-                selectTab2(1);
+                selectTab(1);
             } else if (setTab.equals("student")) {
-                selectTab2(2);
+                selectTab(2);
             }
         } else {
-            selectTab2(0);
+            selectTab(0);
         }
     }
 
-    public final void selectTab2(int i) {
+    public final void selectTab(int i) {
         if (i == 1 | i == 2) {
             findViewById(R.id.button_refresh).setVisibility(View.GONE);
             findViewById(R.id.textview_component_empty_info).setVisibility(View.GONE);
@@ -295,17 +295,17 @@ public class TourInfoActivity extends FragmentActivity {
                 if (resultCode == RESULT_OK) {
                     processSettingSeq = data.getStringExtra("_intent_key_process_setting_seq");
                     processData.setProcessSettingSeq(processSettingSeq);
-                    selectTab2(1);
+                    selectTab(1);
                 }
                 break;
             case 4097:
             case 4099:
-                selectTab2(0);
+                selectTab(0);
                 break;
             case 4098:
             case 4100:
                 if (resultCode == RESULT_OK) {
-                    selectTab2(2);
+                    selectTab(2);
                 }
                 break;
         }
