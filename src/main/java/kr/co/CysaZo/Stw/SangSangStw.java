@@ -171,18 +171,11 @@ public class SangSangStw {
         intent.putExtra("companySeq", companySeq);
         intent.putExtra("playerType", "sangsangWeb");
         
-        final int ALERT_TYPE_NONE = -1;
-        final int ALERT_TYPE_ALREADY_DOWNLOAD = 0;
-        final int ALERT_TYPE_START_PC_DOWNLOAD = 1;
-        final int ALERT_TYPE_ALREADY_START_DOWNLOAD = 2;
-        final int ALERT_TYPE_NO_NETWORK = 3;
-        final int ALERT_TYPE_CONFIRM = 4;
-        
         int alertType = PlayerMessageUtility.getNetworkSettings(activity);
         String textMessage = PlayerMessageUtility.getPlayMessage(activity, alertType);
         
         switch (alertType) {
-        case ALERT_TYPE_NONE:
+        case PlayerMessageUtility.NO_NETWORK:
             new AlertDialog.Builder(activity)
             .setTitle("알림")
             .setMessage(textMessage)
@@ -190,29 +183,29 @@ public class SangSangStw {
             .show();
         
         break;
-        case ALERT_TYPE_ALREADY_DOWNLOAD:
+        case PlayerMessageUtility.WIFI:
         	pendingAction = "refresh";
         	activity.startActivity(intent);
             break;
-        case ALERT_TYPE_START_PC_DOWNLOAD:
+        case PlayerMessageUtility.MOBILE_NOT_ALLOWED:
             new AlertDialog.Builder(activity)
             .setTitle("알림")
             .setMessage(textMessage)
             .setPositiveButton("확인", null)
             .show();
             break;
-        case ALERT_TYPE_ALREADY_START_DOWNLOAD:
+        case PlayerMessageUtility.MOBILE_DATA_FREE:
         	pendingAction = "refresh";
         	activity.startActivity(intent);
             break;
-        case ALERT_TYPE_NO_NETWORK:
+        case PlayerMessageUtility.MOBILE_ROAMING:
             new AlertDialog.Builder(activity)
             .setTitle("알림")
             .setMessage(textMessage)
             .setPositiveButton("확인", null)
             .show();
             break;
-        case ALERT_TYPE_CONFIRM:
+        case PlayerMessageUtility.MOBILE_CONFIRM:
             new AlertDialog.Builder(activity)
             .setTitle("알림")
             .setMessage(textMessage)
@@ -280,45 +273,38 @@ public class SangSangStw {
     } 
     
     public final void playHtmlWithNetworkCheck(final String url) {
-        final int ALERT_TYPE_NONE = -1;
-        final int ALERT_TYPE_ALREADY_DOWNLOAD = 0;
-        final int ALERT_TYPE_START_PC_DOWNLOAD = 1;
-        final int ALERT_TYPE_ALREADY_START_DOWNLOAD = 2;
-        final int ALERT_TYPE_NO_NETWORK = 3;
-        final int ALERT_TYPE_CONFIRM = 4;
-        
         int alertType = PlayerMessageUtility.getNetworkSettings(activity);
         String textMessage = PlayerMessageUtility.getPlayMessage(activity, alertType);
         
         switch (alertType) {
-        case ALERT_TYPE_NONE:
+        case PlayerMessageUtility.NO_NETWORK:
             new AlertDialog.Builder(activity)
             .setTitle("알림")
             .setMessage(textMessage)
             .setPositiveButton("확인", null)
             .show();
             break;
-        case ALERT_TYPE_ALREADY_DOWNLOAD:
+        case PlayerMessageUtility.WIFI:
         	openHtmlPlayer(url);
             break;
-        case ALERT_TYPE_START_PC_DOWNLOAD:
+        case PlayerMessageUtility.MOBILE_NOT_ALLOWED:
             new AlertDialog.Builder(activity)
             .setTitle("알림")
             .setMessage(textMessage)
             .setPositiveButton("확인", null)
             .show();
             break;
-        case ALERT_TYPE_ALREADY_START_DOWNLOAD:
+        case PlayerMessageUtility.MOBILE_DATA_FREE:
         	openHtmlPlayer(url);
             break;
-        case ALERT_TYPE_NO_NETWORK:
+        case PlayerMessageUtility.MOBILE_ROAMING:
             new AlertDialog.Builder(activity)
             .setTitle("알림")
             .setMessage(textMessage)
             .setPositiveButton("확인", null)
             .show();
             break;
-        case ALERT_TYPE_CONFIRM:
+        case PlayerMessageUtility.MOBILE_CONFIRM:
         	if (CompanyCustomAction.isNeedShowMobileDataWarnPopup(activity)) {
 	            new AlertDialog.Builder(activity)
 	            .setTitle("알림")
@@ -398,18 +384,11 @@ public class SangSangStw {
         intent.putExtra("contentsSeq", Integer.parseInt(arr[1]));
         intent.putExtra("goodsId", arr[2]);
         
-        final int ALERT_TYPE_NONE = -1;
-        final int ALERT_TYPE_ALREADY_DOWNLOAD = 0;
-        final int ALERT_TYPE_START_PC_DOWNLOAD = 1;
-        final int ALERT_TYPE_ALREADY_START_DOWNLOAD = 2;
-        final int ALERT_TYPE_NO_NETWORK = 3;
-        final int ALERT_TYPE_CONFIRM = 4;
-        
         int alertType = PlayerMessageUtility.getNetworkSettings(activity);
         String textMessage = PlayerMessageUtility.getPlayMessage(activity, alertType);
         
         switch (alertType) {
-        	case ALERT_TYPE_NONE:
+        	case PlayerMessageUtility.NO_NETWORK:
         		new AlertDialog.Builder(activity)
         		.setTitle("알림")
         		.setMessage(textMessage)
@@ -417,29 +396,29 @@ public class SangSangStw {
         		.show();
         		
         		break;
-        	case ALERT_TYPE_ALREADY_DOWNLOAD:
+        	case PlayerMessageUtility.WIFI:
         		pendingAction = "refresh";
             	activity.startActivity(intent);
             	break;
-        	case ALERT_TYPE_START_PC_DOWNLOAD:
+        	case PlayerMessageUtility.MOBILE_NOT_ALLOWED:
         		new AlertDialog.Builder(activity)
 				.setTitle("알림")
 				.setMessage(textMessage)
 				.setPositiveButton("확인", null)
 				.show();
         		break;
-        	case ALERT_TYPE_ALREADY_START_DOWNLOAD:
+        	case PlayerMessageUtility.MOBILE_DATA_FREE:
         		pendingAction = "refresh";
             	activity.startActivity(intent);
         		break;
-        	case ALERT_TYPE_NO_NETWORK:
+        	case PlayerMessageUtility.MOBILE_ROAMING:
         		new AlertDialog.Builder(activity)
         		.setTitle("알림")
         		.setMessage(textMessage)
         		.setPositiveButton("확인", null)
         		.show();
         		break;
-        	case ALERT_TYPE_CONFIRM:
+        	case PlayerMessageUtility.MOBILE_CONFIRM:
         		if (CompanyCustomAction.isNeedShowMobileDataWarnPopup(activity)) {
 	        		new AlertDialog.Builder(activity)
 	        		.setTitle("알림")
