@@ -43,16 +43,16 @@ public class Utilities {
 
 	//region 다운로드 경로
 
-	/* 다운로드 파일 경로 : <root>/<a>/<b>.mp4 */
-	public static String getDownloadPullPath(Context context, String a, String b) {
-		File dir = new File(getDownloadRootDir(context), a);
+	/* 다운로드 파일 경로 : <root>/<folderName>/<fileName>.mp4 */
+	public static String getDownloadPullPath(Context context, String folderName, String fileName) {
+		File dir = new File(getDownloadRootDir(context), folderName);
 		if (!dir.exists()) dir.mkdirs();
-		return new File(dir, b + MOVIE_EXTENSION).getAbsolutePath();
+		return new File(dir, fileName + MOVIE_EXTENSION).getAbsolutePath();
 	}
 
-	/* 모듈(프레임별) 다운로드 파일 경로 : <root>/<a>/<b>_<c>.mp4 */
-	public static String getDownloadPullPath(Context context, String a, String b, String c) {
-		return getDownloadPullPath(context, a, b + "_" + c);
+	/* 모듈(프레임별) 다운로드 파일 경로 : <root>/<folderName>/<fileName>_<frameNo>.mp4 */
+	public static String getDownloadPullPath(Context context, String folderName, String fileName, String frameNo) {
+		return getDownloadPullPath(context, folderName, fileName + "_" + frameNo);
 	}
 
 	/* 다운로드 루트 : 외부(이동식) 메모리 설정이고 사용 가능하면 외부, 아니면 내부 */
