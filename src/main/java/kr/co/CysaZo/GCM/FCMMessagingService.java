@@ -180,9 +180,9 @@ public class FCMMessagingService extends FirebaseMessagingService {
                     str_url_arg += "&eventType=recv&userSeq=" + userSeq + "&result=" + resultEncode;
                     appEventModel.url = str_url_arg;
                     if(appEventModel.url.contains("?")) {
-                        String[] arMyRay2;
-                        arMyRay2 = appEventModel.url.split("\\?");
-                        appEventModel.param = arMyRay2[1];
+                        String[] urlParts;
+                        urlParts = appEventModel.url.split("\\?");
+                        appEventModel.param = urlParts[1];
                     }
 
                     sqLiteManager.InsertAppEvent(appEventModel);
