@@ -43,7 +43,7 @@ public class StandInServer {
 
     /** the route classes, each with a static register(StandInServer) */
     private static final String[] ROUTES = {
-            "standin.CoreRoutes", "standin.LibraryRoutes", "standin.AppRoutes", "standin.SettingsRoutes",
+            "standin.CoreRoutes", "standin.AppRoutes", "standin.SettingsRoutes",
             "standin.PlayerRoutes", "standin.MicroRoutes", "standin.DownloadRoutes", "standin.TourRoutes",
             "standin.HybridRoutes", "standin.OldPlayerRoutes", "standin.UploadRoutes"
     };
@@ -169,11 +169,7 @@ public class StandInServer {
             server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
             server.start();
             for (String name : ROUTES) {
-                try {
-                    Class.forName(name).getMethod("register", StandInServer.class).invoke(null, this);
-                } catch (ClassNotFoundException notYet) {
-                    // that area has no endpoints yet
-                }
+                Class.forName(name).getMethod("register", StandInServer.class).invoke(null, this);
             }
             return getPort();
         } catch (Exception e) {
