@@ -221,7 +221,7 @@ public class PlayerControl {
                 TextureView textureView = (TextureView) playerView.getVideoSurfaceView();
                 thumbnail = textureView.getBitmap();
                 progressBar.setMax((int) player.getDuration());
-                progressBar.setPin((long) (player.getDuration() * pinRatio), (long) player.getDuration());
+                progressBar.setPin((long) (player.getDuration() * pinRatio), player.getDuration());
                 log("STATE_READY timeline : " + player.getCurrentTimeline());
                 if(!pendingResume) {
                     int duration = (int) player.getDuration() / 1000;
@@ -616,7 +616,7 @@ public class PlayerControl {
         if(player != null) {
             progressBar.setMax((int) player.getDuration());
             progressBar.setProgress(lastPosition);
-            progressBar.setPin((long) (player.getDuration() * pinRatio), (long) player.getDuration());
+            progressBar.setPin((long) (player.getDuration() * pinRatio), player.getDuration());
         }
 
         if(thumbnailPending) {

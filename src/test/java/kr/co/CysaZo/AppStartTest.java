@@ -77,7 +77,7 @@ public class AppStartTest {
 
         // second run: no notice, straight to login after the delay
         IntroActivity again = Robolectric.buildActivity(IntroActivity.class, launcher(ctx)).setup().get();
-        assertEquals(View.GONE, ((View) again.findViewById(R.id.webViewPopup)).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.webViewPopup).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(PepperLoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }

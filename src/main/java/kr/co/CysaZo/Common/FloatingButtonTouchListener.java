@@ -241,7 +241,7 @@ public class FloatingButtonTouchListener implements View.OnTouchListener{
 		    }
 
 		    public void onFinish() {
-		    	touchView.setX((int)(parentWidth - touchView.getWidth()));
+		    	touchView.setX(parentWidth - touchView.getWidth());
 		    }
 		}.start();
 	}

@@ -326,7 +326,7 @@ public class TourFileActivity extends BaseActivity implements HNProgressListener
                     .call(new ApiResponseCallback(this, true) {
                         @Override
                         public void onSuccess(Call call, JsonResponse jsonResponse) {
-                            ArrayList<TourFileData> filelist = (ArrayList<TourFileData>) jsonResponse.getList("items", TourFileData.class);
+                            ArrayList<TourFileData> filelist = jsonResponse.getList("items", TourFileData.class);
                             fileData = filelist.get(0);
                             fileData.setTranscodingId(componentData.getTranscodingId());
                             fileData.setTrasncodingStateDisplay(componentData.getTranscodingStateDisplay());

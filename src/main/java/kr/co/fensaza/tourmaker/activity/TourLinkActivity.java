@@ -149,7 +149,7 @@ public class TourLinkActivity extends BaseActivity {
         tourCall.setDialog(this).call(new ApiResponseCallback(this, true) {
             @Override
             public void onSuccess(final Call call, final JsonResponse response) {
-                TourLinkActivity.this.linkData = (TourLinkData) response.getObject(response.toString(), "item", TourLinkData.class);
+                TourLinkActivity.this.linkData = response.getObject(response.toString(), "item", TourLinkData.class);
                 TourLinkActivity.this.showLinkData();
             }
         });

@@ -12,7 +12,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -163,7 +162,7 @@ public class TourSurveyActivity extends BaseActivity {
 			new TourCall(getListUrl).call(new ApiResponseCallback(this, true) {
 				@Override
 				public void onSuccess(Call request, JsonResponse data) {
-					List<TourSurveyQuestionData> questions = (ArrayList<TourSurveyQuestionData>) data.getList("items", TourSurveyQuestionData.class);
+					List<TourSurveyQuestionData> questions = data.getList("items", TourSurveyQuestionData.class);
 					if (questions != null && !questions.isEmpty()) {
 						questionManager.initQuestionList(questions, component.getContentsSeq());
 					}

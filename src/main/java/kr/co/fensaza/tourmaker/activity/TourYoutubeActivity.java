@@ -224,7 +224,7 @@ public class TourYoutubeActivity extends BaseActivity implements UploadProgressL
                     @Override
                     public void onSuccess(Call call, JsonResponse response)
                     {
-                        youtubeList.add((TourYoutubeData) response.getObject(response.toString(), "item", TourYoutubeData.class));
+                        youtubeList.add(response.getObject(response.toString(), "item", TourYoutubeData.class));
                         addItemViews(youtubeList);
                     }
                 });
