@@ -58,9 +58,7 @@ public class HtmlOnPlayerActivity extends FragmentActivity {
 
 	public final StudyIndexModel getStudyIndexModel(String courseCd, String takeCourseSeq, String chapterNo, String frameNo) {
 		SQLiteManager sQLiteManager = new SQLiteManager(this);
-		StudyIndexModel model = sQLiteManager.GetDownStudyIndexData(Integer.valueOf(takeCourseSeq), chapterNo, Integer.valueOf(frameNo));
-
-		return model;
+		return sQLiteManager.GetDownStudyIndexData(Integer.valueOf(takeCourseSeq), chapterNo, Integer.valueOf(frameNo));
 	}
 
 	public WebViewClient webViewClient = new WebViewClient() {

@@ -941,20 +941,17 @@ public class SQLiteManager
 	
 	public HashMap<String, String> GetPlayLogCourseItem(long play_no)
 	{
-		HashMap<String, String> model = selectOne(" SELECT *  FROM PLAY_LOG_COURSE WHERE play_no = " + play_no);
-		return model;
+		return selectOne(" SELECT *  FROM PLAY_LOG_COURSE WHERE play_no = " + play_no);
 	}
 	
 	public HashMap<String, String> GetPlayLogImagineItem(long play_no)
 	{
-		HashMap<String, String> model = selectOne(" SELECT *  FROM PLAY_LOG_IMAGINE WHERE play_no = " + play_no);
-		return model;
+		return selectOne(" SELECT *  FROM PLAY_LOG_IMAGINE WHERE play_no = " + play_no);
 	}
 	
 	public HashMap<String, String> GetPlayLogSamImagineItem(int play_no)
 	{
-		HashMap<String, String> model = selectOne(" SELECT *  FROM PLAY_LOG_SAM_IMAGINE WHERE play_no = " + play_no);
-		return model;
+		return selectOne(" SELECT *  FROM PLAY_LOG_SAM_IMAGINE WHERE play_no = " + play_no);
 	}
 	
 	//동기화되지 않은 로그 중 가장 최근 로그의 end_sec 을 구함

@@ -36,8 +36,7 @@ public class IndexViewer extends LinearLayout implements View.OnClickListener {
 
 	public int DPFromPixel(int pixel)
 	{		
-		int dp = (int) (pixel / 1.5f * getResources().getDisplayMetrics().density);
-		return dp;
+		return (int) (pixel / 1.5f * getResources().getDisplayMetrics().density);
 	}
 
 	public void SetEventListener(IIndexViewerEventListener value) {

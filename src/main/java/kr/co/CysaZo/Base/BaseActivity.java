@@ -399,9 +399,7 @@ public abstract class BaseActivity extends fensaza.activities.BaseActivity {
 
     public final Date parseDate(String dateStr, String formatStr) throws ParseException {
         SimpleDateFormat format = new SimpleDateFormat(formatStr);
-        Date mDate = format.parse(dateStr);
-
-        return mDate;
+        return format.parse(dateStr);
     }
 
     public String getPackageVersion() {

@@ -15,8 +15,7 @@ public class MemoryStatus {
 	public boolean getExternalMemoryAvailable() {
 		String media = Environment.getExternalStorageState();
 		// 외부 메모리가 검출되면 true를 없으면 false를 리턴
-		boolean mExternalAvailable = media.equals(Environment.MEDIA_MOUNTED);
-		return mExternalAvailable;
+		return media.equals(Environment.MEDIA_MOUNTED);
 	}
   
 

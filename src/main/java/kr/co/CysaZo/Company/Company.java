@@ -390,8 +390,7 @@ public abstract class Company {
         if (!DomainAddress.isRealServer() && HtmlLoginPath.contains("://mlc")) {
             ConfigPreference confPref = new ConfigPreference(context);
             ServerDomainType serverDomainType = confPref.getServerDomainType();
-            String url = HtmlLoginPath.replace("http://", serverDomainType.getPreHost());
-            return url;
+            return HtmlLoginPath.replace("http://", serverDomainType.getPreHost());
         }
         return this.HtmlLoginPath;
     }
@@ -807,8 +806,7 @@ public abstract class Company {
             testDomain = ((filePath.contains("?")) ? "&" : "?") + "testdomain=" + serverDomainType.getPreHost().replace("http://","");
         }
         String prefixPath = FileUtil.getPrefixPath(context, this.getUniqueAppName());
-        String filePathResult = prefixPath + filePath + "&" + testDomain;
-        return filePathResult;
+        return prefixPath + filePath + "&" + testDomain;
     }
 
     public void setLongPressType(int longPressType) {

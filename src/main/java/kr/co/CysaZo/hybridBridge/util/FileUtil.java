@@ -291,28 +291,21 @@ public class FileUtil {
         }
     }
     public static String getIndexHtmlNm(Context context, String siteCode) {
-        String result = FileUtil.getPrefixPath(context, siteCode) + "intro.html";
-        return result;
+        return FileUtil.getPrefixPath(context, siteCode) + "intro.html";
     }
 
     public static String getLoginHtmlNm(Context context, String siteCode) {
-        String result = FileUtil.getPrefixPath(context, siteCode) + "login.html";
-
-        return result;
+        return FileUtil.getPrefixPath(context, siteCode) + "login.html";
     }
 
 
 
     public static String getAuthCompHtml(Context context, String siteCode) {
-        String result = FileUtil.getPrefixPath(context, siteCode) + "account_input.html";
-
-        return result;
+        return FileUtil.getPrefixPath(context, siteCode) + "account_input.html";
     }
 
     public static String getBarcodePageNm(Context context, String siteCode) {
-        String result = FileUtil.getPrefixPath(context, siteCode) + "coupon_detail.html";
-
-        return result;
+        return FileUtil.getPrefixPath(context, siteCode) + "coupon_detail.html";
     }
 
 

@@ -214,9 +214,7 @@ public class SqlSession {
 	public int delete(String queryId, HashMap<String, String> sqltable) throws Exception {
 		final String query = xmlManager.getDelete(queryId);
 		beginTransactionIfNeeded();
-		int count = executeForTransaction(query, sqltable);
-		
-		return count;
+		return executeForTransaction(query, sqltable);
 	}
 
 	public final void beginTransactionIfNeeded() {
@@ -323,8 +321,7 @@ public class SqlSession {
 		final String query = xmlManager.getInsert(queryId);
         beginTransactionIfNeeded();
 
-		int count = executeForTransaction(query, sqltable);
-		return count;
+		return executeForTransaction(query, sqltable);
 	}
 
 	/**
@@ -374,8 +371,7 @@ public class SqlSession {
 	public int update(String queryId, HashMap<String, String> sqltable) throws Exception {
 		final String query = xmlManager.getUpdate(queryId);
 		beginTransactionIfNeeded();
-        int count = executeForTransaction(query, sqltable);
-		return count;
+        return executeForTransaction(query, sqltable);
 	}
 
 	public String version() throws Exception {
