@@ -98,12 +98,11 @@ public class OnlineDrmDownload {
 
 						downloader.cancelDownload(0);
 
-						final MemoryStatus status2 = status;
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog)).setTitle(R.string.message_storage_lack)
-										.setMessage(String.format(activity.getString(R.string.message_storage_lack_info), status2.getFileSizeFormat(size), status2.getFileSizeFormat(available)))
+										.setMessage(String.format(activity.getString(R.string.message_storage_lack_info), status.getFileSizeFormat(size), status.getFileSizeFormat(available)))
 										.setPositiveButton(R.string.button_ok, null).show();
 							}
 						});
