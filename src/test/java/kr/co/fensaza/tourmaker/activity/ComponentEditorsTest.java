@@ -56,7 +56,7 @@ public class ComponentEditorsTest {
         shadowOf(file).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(picked)));
     }
 
-    /** J4+J9: a text component saved from the menu shows in the components list */
+    /** a text component saved from the menu shows in the components list */
     @Test
     public void textComponentFromMenuIsListed() throws Exception {
         StandInServer s = server(app);
@@ -76,7 +76,7 @@ public class ComponentEditorsTest {
         assertEquals("읽을거리", ((TextView) list.getChildAt(0).findViewById(R.id.textview_component_item_name)).getText().toString());
     }
 
-    /** J11: a survey can't be saved without questions; the code's message shows and nothing is stored */
+    /** a survey can't be saved without questions; the code's message shows and nothing is stored */
     @Test
     public void surveyWithoutQuestionsIsRefused() throws Exception {
         StandInServer s = server(app);
@@ -89,7 +89,7 @@ public class ComponentEditorsTest {
         for (JSONObject c : s.table("tour_contents")) assertNotEquals(cd, c.getString("process_cd"));
     }
 
-    /** J11+J12: a survey whose header is saved first, then one multiple-choice question added, is saved and listed */
+    /** a survey whose header is saved first, then one multiple-choice question added, is saved and listed */
     @Test
     public void surveyWithQuestionIsSavedAndListed() throws Exception {
         StandInServer s = server(app);
@@ -121,7 +121,7 @@ public class ComponentEditorsTest {
         assertEquals("만족도 조사", ((TextView) list.getChildAt(0).findViewById(R.id.textview_component_item_name)).getText().toString());
     }
 
-    /** J16: the settings editor saves a study setting and hands its seq back to the info screen */
+    /** the settings editor saves a study setting and hands its seq back to the info screen */
     @Test
     public void courseSettingIsSaved() throws Exception {
         StandInServer s = server(app);
@@ -146,7 +146,7 @@ public class ComponentEditorsTest {
         assertEquals(seq, info.processSettingSeq);
     }
 
-    /** J8: a link's og:title is previewed from the page, and saving stores the link component */
+    /** a link's og:title is previewed from the page, and saving stores the link component */
     @Test
     public void linkComponentPreviewedAndSaved() throws Exception {
         StandInServer s = server(app);
@@ -168,7 +168,7 @@ public class ComponentEditorsTest {
         assertEquals("http://news.sample.example/article?id=a1", row.getString("url"));
     }
 
-    /** J8: a link that can't be reached is refused on save with the code's toast, and nothing is stored */
+    /** a link that can't be reached is refused on save with the code's toast, and nothing is stored */
     @Test
     public void unreachableLinkIsRefused() throws Exception {
         StandInServer s = server(app);
@@ -183,7 +183,7 @@ public class ComponentEditorsTest {
         assertNull(s.find("tour_contents", "process_cd", cd));
     }
 
-    /** J8: a link typed with a space in it is checked and refused with the code's toast; the editor stays open */
+    /** a link typed with a space in it is checked and refused with the code's toast; the editor stays open */
     @Test
     public void linkWithSpaceIsRefusedOnCheck() throws Exception {
         StandInServer s = server(app);
@@ -197,7 +197,7 @@ public class ComponentEditorsTest {
         assertFalse(link.isFinishing());
     }
 
-    /** J12+J13: a quiz with one O/X question is saved and listed */
+    /** a quiz with one O/X question is saved and listed */
     @Test
     public void quizWithOneQuestionIsSavedAndListed() throws Exception {
         StandInServer s = server(app);
@@ -228,7 +228,7 @@ public class ComponentEditorsTest {
         assertEquals("확인 퀴즈", ((TextView) list.getChildAt(0).findViewById(R.id.textview_component_item_name)).getText().toString());
     }
 
-    /** J7: a picked document is uploaded and the file component stored with it */
+    /** a picked document is uploaded and the file component stored with it */
     @Test
     public void documentFileIsUploadedAndStored() throws Exception {
         StandInServer s = server(app);
@@ -247,7 +247,7 @@ public class ComponentEditorsTest {
         assertEquals("guide.pdf", row.getString("attach_file_display_name"));
     }
 
-    /** J7: a document of 30 MB or more is refused with the code's message when picked, and nothing is uploaded */
+    /** a document of 30 MB or more is refused with the code's message when picked, and nothing is uploaded */
     @Test
     public void bigDocumentIsRefused() throws Exception {
         StandInServer s = server(app);
@@ -267,7 +267,7 @@ public class ComponentEditorsTest {
         assertNull(s.find("tour_contents", "process_cd", cd));
     }
 
-    /** J7: with the lab's image editor on, a picked image goes through EditImageActivity (4105) and the edited image is uploaded */
+    /** with the lab's image editor on, a picked image goes through EditImageActivity (4105) and the edited image is uploaded */
     @Test
     public void imageEditedBeforeUpload() throws Exception {
         StandInServer s = server(app);
@@ -321,7 +321,7 @@ public class ComponentEditorsTest {
         return file;
     }
 
-    /** J7: a video goes up for transcoding; cancel pauses it and "no" resumes it: the component keeps its transcoding id */
+    /** a video goes up for transcoding; cancel pauses it and "no" resumes it: the component keeps its transcoding id */
     @Test
     public void videoFileTranscodedAfterPauseAndResume() throws Exception {
         // the upload credential is the one the app fetched at login
@@ -347,7 +347,7 @@ public class ComponentEditorsTest {
         assertEquals("Basic " + s.find("credentials", "companySeq", "23423").getString("credential"), sent.get(sent.size() - 1).header("authorization"));
     }
 
-    /** J7: a video component whose file is still in transcoding (no display name) opens in the file editor showing that state */
+    /** a video component whose file is still in transcoding (no display name) opens in the file editor showing that state */
     @Test
     public void videoInTranscodingOpensWithItsState() throws Exception {
         StandInServer s = server(app);
@@ -365,7 +365,7 @@ public class ComponentEditorsTest {
         assertEquals(View.VISIBLE, file.findViewById(R.id.layout_trans_coding).getVisibility());
     }
 
-    /** J7: "yes" at the cancel question stops the video upload and says so; nothing is saved */
+    /** "yes" at the cancel question stops the video upload and says so; nothing is saved */
     @Test
     public void videoUploadCancelled() throws Exception {
         StandInServer s = server(app);
@@ -382,7 +382,7 @@ public class ComponentEditorsTest {
         assertNull(s.find("tour_contents", "process_cd", cd));
     }
 
-    /** J10: the YouTube search lists the stored videos matching by title or description (none: the code's message); the picked one is saved with its thumbnail uploaded */
+    /** the YouTube search lists the stored videos matching by title or description (none: the code's message); the picked one is saved with its thumbnail uploaded */
     @Test
     public void youtubeSearchedPickedAndSaved() throws Exception {
         StandInServer s = server(app);
@@ -417,7 +417,7 @@ public class ComponentEditorsTest {
         assertTrue(s.find("tour_file", "file_seq", row.getInt("thumbnail_file_seq")).getInt("size") > 0);
     }
 
-    /** J10: a picked video whose thumbnail does not load shows the no-thumbnail image, and that image is uploaded as its thumbnail */
+    /** a picked video whose thumbnail does not load shows the no-thumbnail image, and that image is uploaded as its thumbnail */
     @Test
     public void youtubeWithoutThumbnailSavedWithNoThumbImage() throws Exception {
         StandInServer s = server(app);
@@ -439,7 +439,7 @@ public class ComponentEditorsTest {
         assertTrue(s.find("tour_file", "file_seq", row.getInt("thumbnail_file_seq")).getInt("size") > 0);
     }
 
-    /** J10: when the server refuses the first save, saving again sends the picked video with the thumbnail already uploaded */
+    /** when the server refuses the first save, saving again sends the picked video with the thumbnail already uploaded */
     @Test
     public void youtubeSavedAgainAfterRefusal() throws Exception {
         StandInServer s = server(app);
@@ -492,7 +492,7 @@ public class ComponentEditorsTest {
         returnResult(youtube, search, 4101);
     }
 
-    /** J5+J10: a saved YouTube component reopened from the list's edit action is renamed on the server and in the list */
+    /** a saved YouTube component reopened from the list's edit action is renamed on the server and in the list */
     @Test
     public void youtubeComponentEditedFromList() throws Exception {
         StandInServer s = server(app);
@@ -515,7 +515,7 @@ public class ComponentEditorsTest {
         waitFor(() -> ((TextView) list.getChildAt(0).findViewById(R.id.textview_component_item_name)).getText().toString().equals("리더십 특강 (수정)"));
     }
 
-    /** J14: an imagine content picked in the search is saved as a content component */
+    /** an imagine content picked in the search is saved as a content component */
     @Test
     public void imagineContentPickedAndSaved() throws Exception {
         StandInServer s = server(app);
@@ -544,7 +544,7 @@ public class ComponentEditorsTest {
         assertEquals("G100", row.getString("origin_goods_id"));
     }
 
-    /** J14: two contents picked; the server refuses the second once; saving again adds only the second: the first is not stored twice */
+    /** two contents picked; the server refuses the second once; saving again adds only the second: the first is not stored twice */
     @Test
     public void imagineContentsSavedAgainAfterRefusalAreNotDoubled() throws Exception {
         StandInServer s = server(app);
@@ -587,7 +587,7 @@ public class ComponentEditorsTest {
         assertEquals(2, stored);
     }
 
-    /** J14: a content without an image shows no thumbnail, also in a search row that showed another content's image before */
+    /** a content without an image shows no thumbnail, also in a search row that showed another content's image before */
     @Test
     public void contentWithoutImageShowsNoEarlierThumbnail() throws Exception {
         StandInServer s = server(app);
@@ -610,7 +610,7 @@ public class ComponentEditorsTest {
         assertNull(((android.widget.ImageView) row.findViewById(R.id.image_contents_image)).getDrawable());
     }
 
-    /** J15: a quiz's questions reordered in EditQuestionActivity get their new display order on the server */
+    /** a quiz's questions reordered in EditQuestionActivity get their new display order on the server */
     @Test
     public void quizQuestionsReordered() throws Exception {
         StandInServer s = server(app);

@@ -52,7 +52,7 @@ public class TourInfoActivityTest {
         return out;
     }
 
-    /** J3+J5+J6: the component tab lists the course's components; one is deleted, the rest reordered */
+    /** the component tab lists the course's components; one is deleted, the rest reordered */
     @Test
     public void componentsListedDeletedAndReordered() throws Exception {
         StandInServer s = server(app);
@@ -80,7 +80,7 @@ public class TourInfoActivityTest {
         waitFor(() -> names(componentList(info)).equals(List.of("셋", "하나")));
     }
 
-    /** J6: two components deleted one after the other, the second before the first one's answer: both go, the rest stays */
+    /** two components deleted one after the other, the second before the first one's answer: both go, the rest stays */
     @Test
     public void twoComponentsDeletedBeforeFirstAnswer() throws Exception {
         StandInServer s = server(app);
@@ -125,7 +125,7 @@ public class TourInfoActivityTest {
         assertEquals("등록된 구성 요소이(가) 없습니다. + 버튼을 눌러 구성 요소을(를) 추가해 주세요.", empty.getText().toString());
     }
 
-    /** J17-J19: students are searched, added from the paged search (TourStudentAddActivity) and removed */
+    /** students are searched, added from the paged search (TourStudentAddActivity) and removed */
     @Test
     public void studentsSearchedAddedAndRemoved() throws Exception {
         StandInServer s = server(app);
@@ -206,7 +206,7 @@ public class TourInfoActivityTest {
         assertTrue(turned.findViewById(R.id.tabbutton_student).isSelected());
     }
 
-    /** J21: a YouTube component's link opens the watch page outside the app */
+    /** a YouTube component's link opens the watch page outside the app */
     @Test
     public void youtubeLinkOpensBrowser() throws Exception {
         View v = new View(Robolectric.buildActivity(Activity.class).setup().get());

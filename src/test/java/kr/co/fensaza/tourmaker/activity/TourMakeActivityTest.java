@@ -33,7 +33,7 @@ import standin.StandInServer;
 public class TourMakeActivityTest {
     Application app = RuntimeEnvironment.getApplication();
 
-    /** J1+J2: the link without processCd opens the form; a course is saved with a cropped, uploaded thumbnail shown on its info screen */
+    /** the link without processCd opens the form; a course is saved with a cropped, uploaded thumbnail shown on its info screen */
     @Test
     public void createCourseWithThumbnail() throws Exception {
         StandInServer s = server(app);
@@ -72,7 +72,7 @@ public class TourMakeActivityTest {
         waitFor(() -> ((android.widget.ImageView) info.findViewById(R.id.image_process_image)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
-    /** J2 edit: the form is filled from the server, the change is confirmed and sent as ModProcess */
+    /** edit: the form is filled from the server, the change is confirmed and sent as ModProcess */
     @Test
     public void editCourse() throws Exception {
         StandInServer s = server(app);
@@ -112,7 +112,7 @@ public class TourMakeActivityTest {
         assertNull(shadowOf(make).peekNextStartedActivity());
     }
 
-    /** J1: navType=student opens the course's info screen on its student tab and closes the form */
+    /** navType=student opens the course's info screen on its student tab and closes the form */
     @Test
     public void linkWithNavTypeOpensInfo() throws Exception {
         StandInServer s = server(app);
