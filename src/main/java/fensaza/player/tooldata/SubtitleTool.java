@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * 프레임(과정/차시/프레임) 자막 목록과 재생 위치의 자막 찾기.
- * 자막 파일의 위치는 이 코드에 나오지 않아 목록은 비어 있고(hasSubtitle() == false), 플레이어는 자막 없이 재생한다.
+ * 목록은 비어 있어(hasSubtitle() == false) 플레이어는 자막 없이 재생한다.
  */
 public class SubtitleTool {
     public static class SubtitleData {

@@ -37,7 +37,7 @@ public class HNFaceDetect extends View {
     private boolean running;
     private CameraSource cameraSource;
     private Face face;
-    // research: 코드에 뜻이 드러나지 않아, 가장 단순하게 마지막 프레임에서 찾은 얼굴 수로 넘긴다.
+    // onDetectFace 의 마지막 인자(research)로 넘기는 값: 마지막 프레임에서 찾은 얼굴 수
     private int faceCount;
 
     private final Runnable tick = new Runnable() {
