@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import kr.co.CysaZo.Base.BaseActivity;
+import kr.co.CysaZo.Company.Company;
 import kr.co.fensaza.mlccustom.pref.LoginPreference;
 
 /**
@@ -33,7 +34,7 @@ public class ChangeCompanyInfo extends BaseActivity {
 		pref.setAutoLogin(false);
 		getCompany().setLoginBoolean(false);
 
-		Intent intent = new Intent(this, getCompany().getNextActivity(151));
+		Intent intent = new Intent(this, getCompany().getNextActivity(Company.eACTIVITY_LOGIN));
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		finish();

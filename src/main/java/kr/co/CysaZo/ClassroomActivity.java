@@ -3,6 +3,7 @@ package kr.co.CysaZo;
 import android.os.Bundle;
 
 import kr.co.CysaZo.Base.TabWebviewActivity;
+import kr.co.CysaZo.Company.Company;
 
 /**
  * 나의 강의실 탭 (405)
@@ -13,6 +14,6 @@ public class ClassroomActivity extends TabWebviewActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setSelectTab(405);
+		setSelectTab(Company.eTAB_CLASSROOM);
 	}
 }

@@ -18,6 +18,7 @@ import fensaza.library.Utilities;
 import fensaza.log.FensazaLog;
 
 import kr.co.CysaZo.Base.TabActivity;
+import kr.co.CysaZo.Company.Company;
 import kr.co.CysaZo.Interface.ITabControlEventListener;
 import kr.co.fensaza.mlccustom.pref.LoginPreference;
 
@@ -94,7 +95,7 @@ public class ConfigActivity extends TabActivity implements ITabControlEventListe
 		
 		if ("Y".equals(getIntent().getStringExtra("SHOW_TAB"))) {
 			CreateTabControl((LinearLayout) findViewById(R.id.more_ll_config_tab), findViewById(R.id.more_tab_topbar));
-			setSelectTab(422);
+			setSelectTab(Company.eTAB_CONFIG);
 		} else {
 			findViewById(R.id.more_tab_topbar).setVisibility(View.GONE);
 		}

@@ -3,6 +3,7 @@ package kr.co.CysaZo;
 import android.os.Bundle;
 
 import kr.co.CysaZo.Base.TabWebviewActivity;
+import kr.co.CysaZo.Company.Company;
 
 public class CustomActivity2 extends TabWebviewActivity {
 
@@ -10,7 +11,7 @@ public class CustomActivity2 extends TabWebviewActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	
-		setSelectTab(501);
+		setSelectTab(Company.eTAB_CUSTOM_2);
 	}
 	
 

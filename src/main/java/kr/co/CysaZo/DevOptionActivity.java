@@ -14,6 +14,7 @@ import fensaza.library.Utilities;
 
 import kr.co.CysaZo.Base.TabActivity;
 import kr.co.CysaZo.Common.DevUtility;
+import kr.co.CysaZo.Company.Company;
 import kr.co.CysaZo.Interface.ITabControlEventListener;
 import kr.co.fensaza.mlccustom.pref.LoginPreference;
 
@@ -50,7 +51,7 @@ public class DevOptionActivity extends TabActivity implements ITabControlEventLi
 		
 		if("Y".equals(getIntent().getStringExtra("SHOW_TAB"))) {
 			CreateTabControl((LinearLayout)findViewById(R.id.more_ll_config_tab), findViewById(R.id.more_tab_topbar));
-			setSelectTab(446);
+			setSelectTab(Company.eTAB_DEVOPTION);
 		}
 		else {
 			findViewById(R.id.more_tab_topbar).setVisibility(View.GONE);

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import fensaza.drm.download.DownloadCourseActivity;
 
 import kr.co.CysaZo.Base.TabWebviewActivity;
+import kr.co.CysaZo.Company.Company;
 import kr.co.CysaZo.Interface.IWebViewEventListener;
 
 public class HLeaderShipActivity extends TabWebviewActivity implements IWebViewEventListener {
@@ -15,7 +16,7 @@ public class HLeaderShipActivity extends TabWebviewActivity implements IWebViewE
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 원하는 탭을 선언가능 하다
-		setSelectTab(409);
+		setSelectTab(Company.eTAB_H_LEADERSHIP_CLASSROOM);
 		setWebViewEventListener(this);
 	}
 	
@@ -23,19 +24,19 @@ public class HLeaderShipActivity extends TabWebviewActivity implements IWebViewE
 	public void onClickTab(int tabNumber, int menuNumber) {
         	switch(tabNumber)
 			{
-				case 401:
+				case Company.eTAB_HOME:
 					finish();
 					break;
-				case 409:
+				case Company.eTAB_H_LEADERSHIP_CLASSROOM:
 					setLoadUrl("http://academy.example/Study/MClassRoom");
 					break;
-				case 410:
+				case Company.eTAB_H_LEADERSHIP_LECTURE:
 					setLoadUrl("http://academy.example/Study/MLecture");
 				    break;
-				case 411:
+				case Company.eTAB_H_LEADERSHIP_MENTOR:
 					setLoadUrl("http://academy.example/Mentoring/MMentor");
 					break;
-				case 412:
+				case Company.eTAB_H_LEADERSHIP_DOWN:
 					startActivity(new Intent(this, DownloadCourseActivity.class));
 					break;
 			}

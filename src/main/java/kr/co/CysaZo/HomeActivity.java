@@ -22,6 +22,7 @@ import fensaza.player.PipPlayerService;
 import fensaza.player.floating.FloatingUtility;
 
 import kr.co.CysaZo.Base.TabWebviewActivity;
+import kr.co.CysaZo.Company.Company;
 import kr.co.CysaZo.Interface.IWebViewEventListener;
 import kr.co.fensaza.hnmobileframework.ui.FloatingViewService;
 import kr.co.fensaza.mlccustom.pref.LoginPreference;
@@ -67,7 +68,7 @@ public class HomeActivity extends TabWebviewActivity implements IWebViewEventLis
     {
         super.CreateTabControl(tabContainer,tabControlView);
 
-        setSelectTab(401);
+        setSelectTab(Company.eTAB_HOME);
     }
 
     public final void applyCompanyPolicies() {
@@ -185,7 +186,7 @@ public class HomeActivity extends TabWebviewActivity implements IWebViewEventLis
                         stopService(new Intent(this, PipPlayerService.class));
                         FloatingUtility.unregisterReceiver(this);
 
-                        Intent intent = new Intent(this, getCompany().getNextActivity(151));
+                        Intent intent = new Intent(this, getCompany().getNextActivity(Company.eACTIVITY_LOGIN));
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("KILL_APP", true);
                         startActivity(intent);
@@ -240,7 +241,7 @@ public class HomeActivity extends TabWebviewActivity implements IWebViewEventLis
             stopService(new Intent(this, FloatingViewService.class));
             FloatingUtility.unregisterReceiver(this);
 
-            Intent intent = new Intent(this, getCompany().getNextActivity(151));
+            Intent intent = new Intent(this, getCompany().getNextActivity(Company.eACTIVITY_LOGIN));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("KILL_APP", true);
             startActivity(intent);

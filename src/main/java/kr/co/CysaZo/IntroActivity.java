@@ -33,6 +33,7 @@ import java.util.Map;
 
 import kr.co.CysaZo.Base.BaseActivity;
 import kr.co.CysaZo.Base.BaseApplication;
+import kr.co.CysaZo.Company.Company;
 import kr.co.CysaZo.hybridBridge.DownloadHtmlManager;
 import kr.co.fensaza.hnmobileframework.log.HNLogMgr;
 
@@ -110,7 +111,7 @@ public class IntroActivity extends BaseActivity  {
 
         Intent intent;
         try {
-            intent = new Intent(this, getCompany().getNextActivity(100));
+            intent = new Intent(this, getCompany().getNextActivity(Company.eNEXT_ACTIVITY_INTRO));
         } catch (NullPointerException e) {
             e.printStackTrace();
             ExceptionReporter reporter = ExceptionReporter.getReporter(getApplicationContext());

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import kr.co.CysaZo.Base.TabWebviewActivity;
+import kr.co.CysaZo.Company.Company;
 
 public class LectureActivity extends TabWebviewActivity {
     public int tabId;
@@ -15,7 +16,7 @@ public class LectureActivity extends TabWebviewActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setSelectTab(402);
+        setSelectTab(Company.eTAB_LECTURE);
 
         readIntentExtras(getIntent());
     }

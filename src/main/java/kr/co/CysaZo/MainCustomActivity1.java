@@ -3,12 +3,13 @@ package kr.co.CysaZo;
 import android.os.Bundle;
 
 import kr.co.CysaZo.Base.TabWebviewActivity;
+import kr.co.CysaZo.Company.Company;
 
 public class MainCustomActivity1 extends TabWebviewActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setSelectTab(416);
+		setSelectTab(Company.eTAB_MAIN_CUSTOM_1);
 	}
 }

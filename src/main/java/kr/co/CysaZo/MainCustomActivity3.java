@@ -3,13 +3,14 @@ package kr.co.CysaZo;
 import android.os.Bundle;
 
 import kr.co.CysaZo.Base.TabWebviewActivity;
+import kr.co.CysaZo.Company.Company;
 
 public class MainCustomActivity3 extends TabWebviewActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setSelectTab(418);
+		setSelectTab(Company.eTAB_MAIN_CUSTOM_3);
 	}
 
 }

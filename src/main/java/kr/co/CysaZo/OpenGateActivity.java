@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kr.co.CysaZo.Base.BaseActivity;
+import kr.co.CysaZo.Company.Company;
 
 public class OpenGateActivity extends BaseActivity {
 	@Override
@@ -29,7 +30,7 @@ public class OpenGateActivity extends BaseActivity {
 			LogSendManager.sendLog(this, "_DEBUG_", "휴넷링크", "B2B_FensazaLink", prop );
 		}
 
-		Intent intent = new Intent(this, getCompany().getNextActivity(100));
+		Intent intent = new Intent(this, getCompany().getNextActivity(Company.eNEXT_ACTIVITY_INTRO));
 		if(!TextUtils.isEmpty(modalUrl)){	//모달로 띄워야할 url 존재할경우 실행
 			intent.putExtra("popupurl", modalUrl);
 		}

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import kr.co.CysaZo.Base.BaseActivity;
+import kr.co.CysaZo.Company.Company;
 
 public class SSOGateActivity extends BaseActivity {
 	@Override
@@ -38,7 +39,7 @@ public class SSOGateActivity extends BaseActivity {
 				navigateurl = uri.getQueryParameter("navigateurl");
 			}
 
-			Intent 	nIntent  = new Intent(this, getCompany().getNextActivity(100));
+			Intent 	nIntent  = new Intent(this, getCompany().getNextActivity(Company.eNEXT_ACTIVITY_INTRO));
 			nIntent.putExtra("sso", true);
 			nIntent.putExtra("cSeq", companySeq);
 			nIntent.putExtra("userId", user_id);

@@ -97,7 +97,7 @@ public class SSOWebToAppActivity extends BaseActivity {
 				
 			}
 
-			Intent intent = new Intent(this, getCompany().getNextActivity(100));
+			Intent intent = new Intent(this, getCompany().getNextActivity(Company.eNEXT_ACTIVITY_INTRO));
 			intent.putExtra("sso", true);
 			intent.putExtra("cSeq", cseq);
 			intent.putExtra("userId", userId);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import kr.co.CysaZo.Base.TabWebviewActivity;
+import kr.co.CysaZo.Company.Company;
 import kr.co.CysaZo.Control.TabControl;
 import kr.co.CysaZo.Interface.IWebViewEventListener;
 
@@ -15,7 +16,7 @@ public class SangSangActivity extends TabWebviewActivity implements IWebViewEven
 		super.onCreate(savedInstanceState);
 	
 		// 탭 셋팅
-		setSelectTab(407);
+		setSelectTab(Company.eTAB_SANGSANG);
 		
 		// 웹 이벤트 리스너 셋팅
 		setWebViewEventListener(this);
@@ -23,18 +24,18 @@ public class SangSangActivity extends TabWebviewActivity implements IWebViewEven
 
 	public void onClickTab(int tabIndex, int parameter) {
 		switch (tabIndex) {
-			case 441:
+			case Company.eTAB_SANGSANG_HOME:
 				finish();
 				break;
-			case 442:
+			case Company.eTAB_SANGSANG_BACK:
 				if(m_WebView.canGoBack())	
 					m_WebView.goBack();
 				break;
-			case 443:
+			case Company.eTAB_SANGSANG_FORWARD:
 				if(m_WebView.canGoForward())	
 					m_WebView.goForward();
 				break;
-			case 444:
+			case Company.eTAB_SANGSANG_REFRESH:
 				m_WebView.reload();
 				break;
 		}

@@ -3,6 +3,7 @@ package kr.co.CysaZo;
 import android.os.Bundle;
 
 import kr.co.CysaZo.Base.TabWebviewActivity;
+import kr.co.CysaZo.Company.Company;
 
 public class SangSangSelfStudyActivity extends TabWebviewActivity {
 
@@ -10,6 +11,6 @@ public class SangSangSelfStudyActivity extends TabWebviewActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setSelectTab(408);
+		setSelectTab(Company.eTAB_SANGSANG_SELFSTUDY);
 	}
 }

@@ -15,6 +15,7 @@ import fensaza.library.Utilities;
 
 import kr.co.CysaZo.Base.TabActivity;
 import kr.co.CysaZo.Common.FensazaAlarmManager;
+import kr.co.CysaZo.Company.Company;
 import kr.co.CysaZo.Interface.ITabControlEventListener;
 import kr.co.CysaZo.SQLite.ScheduleModel;
 import kr.co.fensaza.mlccustom.pref.LoginPreference;
@@ -103,7 +104,7 @@ public class ScheduleActivity extends TabActivity implements ITabControlEventLis
 			CreateTabControl(mainTabLayout, topBar);
 
 			// 탭 설정
-			setSelectTab(421);
+			setSelectTab(Company.eTAB_SCHEDULE);
 		}
 	}
 

@@ -3,6 +3,7 @@ package kr.co.CysaZo;
 import android.os.Bundle;
 
 import kr.co.CysaZo.Base.TabWebviewActivity;
+import kr.co.CysaZo.Company.Company;
 
 public class SelfStudyActivity extends TabWebviewActivity {
 
@@ -10,6 +11,6 @@ public class SelfStudyActivity extends TabWebviewActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setSelectTab(404);
+		setSelectTab(Company.eTAB_SELFSTUDY);
 	}
 }

@@ -52,6 +52,7 @@ import kr.co.CysaZo.Base.BaseActivity;
 import kr.co.CysaZo.Base.TabActivity;
 import kr.co.CysaZo.Common.SyncedReceiver;
 import kr.co.CysaZo.Common.UrlAction;
+import kr.co.CysaZo.Company.Company;
 import kr.co.CysaZo.Company.ViewModel;
 import kr.co.CysaZo.Fragment.LoginHtmlFragment;
 import kr.co.CysaZo.Interface.ITabControlEventListener;
@@ -301,12 +302,12 @@ public class UserTabWebviewActivity extends TabActivity implements ITabControlEv
 				}
 				break;
 
-			case 10001:
+			case Company.eREQUEST_CODE_FOR_PAGE_REFRESH:
 				if (resultCode == Activity.RESULT_OK) {
 					webView5.reload();
 				}
 				break;
-			case 10008: {//home 바로가기
+			case Company.eREQUEST_CODE_FOR_HOME_RELOAD: {//home 바로가기
 				Intent i = new Intent(UserTabWebviewActivity.this, HomeActivity.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				i.putExtra("HOME_RELOAD", true);
@@ -315,15 +316,15 @@ public class UserTabWebviewActivity extends TabActivity implements ITabControlEv
 
 				break;
 			}
-			case 10006:
+			case Company.eREQUEST_CODE_FOR_GOTO_MAIN_FROM_MODAL:
 				if (data != null && data.hasExtra("_intent_key_move_to_url_")) {
 					String lastRequestUrl = data.getStringExtra("_intent_key_move_to_url_");
 					// lms 또는 home 탭이 있으면 새로운 액티비티를 생성하여 이동한다.
-					if (super.containsTabId(402) || super.containsTabId(401)) {
+					if (super.containsTabId(Company.eTAB_LECTURE) || super.containsTabId(Company.eTAB_HOME)) {
 						Intent intent = null;
-						if (super.containsTabId(402)) {
+						if (super.containsTabId(Company.eTAB_LECTURE)) {
 							intent = new Intent(this, LectureActivity.class);
-						} else if (super.containsTabId(401)) {
+						} else if (super.containsTabId(Company.eTAB_HOME)) {
 							intent = new Intent(this, HomeActivity.class);
 						}
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -341,17 +342,17 @@ public class UserTabWebviewActivity extends TabActivity implements ITabControlEv
 				}
 
 				break;
-			case 10002:
+			case Company.eREQUEST_CODE_MODAL:
 				if (data != null && data.hasExtra("_intent_key_reload_url_")) {
 					String reloadUrl = data.getStringExtra("_intent_key_reload_url_");
 					webView5.loadUrl(reloadUrl);
 				}
 				break;
-			case 10003:
+			case Company.eREQUEST_CODE_FOR_TOUR_REFRESH:
 				this.webView5.loadUrl("javascript:if(onReload()){onReload();}");
 				Log.d("TEST", "javascript:if(onReload()){onReload();}");
 				break;
-			case 600:
+			case Company.eACTIVITY_RESULT_GALLERY_IMG:
 				if ((resultCode == RESULT_OK)) {
 					showProgress();
                     String subUrl = data.getStringExtra("path");
@@ -433,7 +434,7 @@ public class UserTabWebviewActivity extends TabActivity implements ITabControlEv
 					}
 				}
 				break;
-			case 601:
+			case Company.eACTIVITY_RESULT_FILE:
 				if ((resultCode == RESULT_OK)) {
 					urlAction.uploadFIleSelect(data.getData());
 				}

@@ -27,6 +27,7 @@ import java.io.File;
 import java.util.List;
 
 import kr.co.CysaZo.Base.TabActivity;
+import kr.co.CysaZo.Company.Company;
 import kr.co.CysaZo.Interface.ITabControlEventListener;
 import kr.co.fensaza.mlccustom.pref.LoginPreference;
 import kr.co.fensaza.network.Call;
@@ -131,7 +132,7 @@ public class VersionInfoActivity extends TabActivity implements ITabControlEvent
             View topTabLine = findViewById(R.id.more_tab_topbar);
 
             CreateTabControl(ll, topTabLine);
-            setSelectTab(423);
+            setSelectTab(Company.eTAB_VERSION);
         } else {
             View topTabLine = findViewById(R.id.more_tab_topbar);
             topTabLine.setVisibility(View.GONE);
@@ -154,7 +155,7 @@ public class VersionInfoActivity extends TabActivity implements ITabControlEvent
 
         ShowDialog(VersionInfoActivity.this, "", true);
 
-        String url = String.format(getCompany().getUrl(this, 40),
+        String url = String.format(getCompany().getUrl(this, Company.eURL_APP_VERSION),
                 getCompany().getPackageName(this).replace("kr.co.fensaza.MobileLearningCenterFor", ""));
         new Call(url).call(updateCallback);
     }

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileWriter;
 
 import kr.co.CysaZo.Common.AppMain;
+import kr.co.CysaZo.Company.Company;
 import kr.co.fensaza.mlccustom.pref.LoginPreference;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ConfigActivityTest {
 
     private ActivityController<ConfigActivity> open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMain.CompanyInfo.getNextActivity(153));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMain.CompanyInfo.getNextActivity(Company.eACTIVITY_CONFIG));
         intent.putExtra("SHOW_TAB", "Y");
         return Robolectric.buildActivity(ConfigActivity.class, intent).setup();
     }

@@ -14,6 +14,7 @@ import fensaza.data.enumdata.ServerDomainType;
 import fensaza.domain.DomainAddress;
 
 import kr.co.CysaZo.Common.AppMain;
+import kr.co.CysaZo.Company.Company;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DevOptionActivityTest {
 
     private DevOptionActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMain.CompanyInfo.getNextActivity(168));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMain.CompanyInfo.getNextActivity(Company.eACTIVITY_DEVOPTION));
         return Robolectric.buildActivity(DevOptionActivity.class, intent).setup().get();
     }
 

@@ -130,7 +130,7 @@ public class HomeNavigationTest {
                 linkFromHomePage("downloadcenter://").getComponent().getClassName());
         Intent classroom = linkFromHomePage("app://changetab?type=classroom&url=/Classroom/Detail");
         assertEquals(ClassroomActivity.class.getName(), classroom.getComponent().getClassName());
-        assertTrue(classroom.getStringExtra("NEXT_URL").startsWith(AppMain.CompanyInfo.getUrl(ctx, 10) + "&redirectUrl="));
+        assertTrue(classroom.getStringExtra("NEXT_URL").startsWith(AppMain.CompanyInfo.getUrl(ctx, kr.co.CysaZo.Company.Company.eURL_HOME) + "&redirectUrl="));
     }
 
     @Test

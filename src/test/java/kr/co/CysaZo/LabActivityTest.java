@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import fensaza.SharedPreference.PlayerPreference;
 
 import kr.co.CysaZo.Common.AppMain;
+import kr.co.CysaZo.Company.Company;
 import kr.co.fensaza.mlccustom.pref.LoginPreference;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LabActivityTest {
 
     private LabActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMain.CompanyInfo.getNextActivity(171));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMain.CompanyInfo.getNextActivity(Company.eACTIVITY_LABORATORY));
         return Robolectric.buildActivity(LabActivity.class, intent).setup().get();
     }
 

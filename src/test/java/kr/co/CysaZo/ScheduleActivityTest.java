@@ -13,6 +13,7 @@ import android.widget.TimePicker;
 import org.robolectric.RuntimeEnvironment;
 
 import kr.co.CysaZo.Common.AppMain;
+import kr.co.CysaZo.Company.Company;
 import kr.co.CysaZo.SQLite.SQLiteManager;
 import kr.co.CysaZo.SQLite.ScheduleModel;
 
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ScheduleActivityTest {
 
     private ScheduleActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMain.CompanyInfo.getNextActivity(152));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMain.CompanyInfo.getNextActivity(Company.eACTIVITY_SCHEDULE));
         return Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
     }
 

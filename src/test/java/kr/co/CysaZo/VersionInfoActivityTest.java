@@ -23,6 +23,7 @@ import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import kr.co.CysaZo.Common.AppMain;
+import kr.co.CysaZo.Company.Company;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +55,7 @@ public class VersionInfoActivityTest {
     }
 
     private VersionInfoActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMain.CompanyInfo.getNextActivity(154));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMain.CompanyInfo.getNextActivity(Company.eACTIVITY_VERSION));
         return Robolectric.buildActivity(VersionInfoActivity.class, intent).setup().get();
     }
 

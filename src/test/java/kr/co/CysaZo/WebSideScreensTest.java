@@ -55,7 +55,7 @@ public class WebSideScreensTest {
     @Test
     public void webtoonLoadsItsPage() throws Exception {
         // as UrlAction does for webtoon://
-        Intent intent = new Intent(ctx, company.getNextActivity(162))
+        Intent intent = new Intent(ctx, company.getNextActivity(Company.eACTIVITY_WEBTOON))
                 .putExtra("webtoonUrl", URLEncoder.encode("Webtoon/View?no=3", "UTF-8"));
         MyStudyWebtoonActivity a = Robolectric.buildActivity(MyStudyWebtoonActivity.class, intent).setup().get();
         assertEquals("http://study.elearning.example/Webtoon/View?no=3", loaded(a.findViewById(R.id.wv_webtoon)));
@@ -96,7 +96,7 @@ public class WebSideScreensTest {
     @Test
     public void lectureLoadsItsTabPageWithTheCategoryParameters() {
         // as UrlAction does for a lecture category link: TAB_ID and NEXT_PARAM ("?k=v&...")
-        Intent intent = new Intent(ctx, company.getNextActivity(160)).putExtra("TAB_ID", "402").putExtra("NEXT_PARAM", "?categoryNo=12&sort=new");
+        Intent intent = new Intent(ctx, company.getNextActivity(Company.eACTIVITY_LECTURE)).putExtra("TAB_ID", "402").putExtra("NEXT_PARAM", "?categoryNo=12&sort=new");
         LectureActivity a = Robolectric.buildActivity(LectureActivity.class, intent).setup().get();
         String expected = company.getUrl(a, company.getTabUrlType(402)) + "&categoryNo=12&sort=new";
         assertEquals(expected, loaded(a.m_WebView));

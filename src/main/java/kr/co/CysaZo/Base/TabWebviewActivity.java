@@ -121,12 +121,12 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
     }
 
     switch (requestCode) {
-      case 10001:
+      case Company.eREQUEST_CODE_FOR_PAGE_REFRESH:
         if (resultCode == RESULT_OK) {
           m_WebView.reload();
         }
         break;
-      case 10002:
+      case Company.eREQUEST_CODE_MODAL:
         // 전달받은 URL로 다시 로드
         if (data != null) {
           String strKey = "_intent_key_reload_url_";
@@ -138,13 +138,13 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
 
         break;
 
-      case 10003:
+      case Company.eREQUEST_CODE_FOR_TOUR_REFRESH:
         String strJavaScript = "javascript:if(onReload()){onReload();}";
         m_WebView.loadUrl(strJavaScript);
         Log.d("TabWebviewActivity", strJavaScript);
         break;
 
-      case 10007:
+      case Company.eREQUEST_CODE_FOR_CLOSE_MODAL_WITH_CALL_SCRIPT:
         if (resultCode == RESULT_OK && data != null) {
           Bundle extras = data.getExtras();
           if (extras != null && extras.keySet().contains("function")) {
@@ -155,19 +155,19 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
         }
 
         break;
-      case 10006:
+      case Company.eREQUEST_CODE_FOR_GOTO_MAIN_FROM_MODAL:
         if (data != null && data.hasExtra("_intent_key_move_to_url_")) {
           // 다른탭에서 해당 탭으로 이동 요청이 왔을때 수신 결과 처리
 
           String strMoveToUrl = data.getStringExtra("_intent_key_move_to_url_");
 
-          if (this.containsTabId(402) ||// 강의실
-              this.containsTabId(401))// 홈
+          if (this.containsTabId(Company.eTAB_LECTURE) ||// 강의실
+              this.containsTabId(Company.eTAB_HOME))// 홈
           {
             Intent intent = null;
-            if (this.containsTabId(402)) { // 강의실
+            if (this.containsTabId(Company.eTAB_LECTURE)) { // 강의실
               intent = new Intent(this, LectureActivity.class);
-            } else if (this.containsTabId(401)) { // HOME
+            } else if (this.containsTabId(Company.eTAB_HOME)) { // HOME
               intent = new Intent(this, HomeActivity.class);
             }
 
@@ -189,7 +189,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
         }
         break;
 
-      case 600:
+      case Company.eACTIVITY_RESULT_GALLERY_IMG:
 
         if (resultCode == RESULT_OK) {
           showProgress();
@@ -291,7 +291,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
 
         break;
 
-      case 601: // 갤러리에서 파일 선택 결과
+      case Company.eACTIVITY_RESULT_FILE: // 갤러리에서 파일 선택 결과
         if (resultCode == RESULT_OK) {
           Uri uri = data.getData();
           m_UrlAction.uploadFIleSelect(uri);
@@ -454,10 +454,10 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
                 Toast.LENGTH_SHORT).show();
             return;
           }
-          if (m_UrlAction.getTabId() != 405) {
+          if (m_UrlAction.getTabId() != Company.eTAB_CLASSROOM) {
             Intent intent =
                 new Intent(TabWebviewActivity.this,
-                    getCompany().getNextActivity(141));
+                    getCompany().getNextActivity(Company.eACTIVITY_CLASSROOM));
             intent.putExtra("_intentkey_pressed_quickstudy_", "Y");
             intent.putExtra("_intentkey_quickstudy_data_info_", histroyInfo);
             startActivity(intent);
@@ -943,7 +943,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
       String courseCd = params[1].toUpperCase();
       String takeSeq = params[2];
 
-      String url = getCompany().getUrl(this, 65);
+      String url = getCompany().getUrl(this, Company.eURL_REFUND_INFO);
       url = url.replace("{courseCd}", courseCd).replace("{takeCourseSeq}", takeSeq);
       new Call(url).setCookies(new LoginPreference(getBaseContext()).getCookie()).call(new Callback() {
             @Override
@@ -1104,7 +1104,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
     extraMap.put("LOAD_URL", url);
     extraMap.put("SHOW_HEADER", show); // 기본 헤더 관련 설정.. 필요에 따라서
     extraMap.put("HEADER_TITLE", title); // 기본 헤더 관련 설정.. 필요에 따라서
-    getCompany().setStartActivity(this, 169, extraMap, false, 0);
+    getCompany().setStartActivity(this, Company.eACTIVITY_MODAL, extraMap, false, 0);
   }
 
   public class PushedReceiver extends BroadcastReceiver {

@@ -88,7 +88,7 @@ public class FensazaReceiver extends BroadcastReceiver {
 		vibrator.vibrate(2000);
 		
 		// 알람 클릭시 넘어갈 화면 설정
-		Intent mIntent = new Intent(context, pCompany.getNextActivity(102));
+		Intent mIntent = new Intent(context, pCompany.getNextActivity(Company.eNEXT_ACTIVITY_NOTIFY_ALARM));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pIntent = null;	
 		pIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -169,7 +169,7 @@ public class UrlAction {
         }
 
         // 홈 지역인지 리턴
-        if (m_TabId == 401 && CheckHomeUrl(url)) {
+        if (m_TabId == Company.eTAB_HOME && CheckHomeUrl(url)) {
             return true;
         }
 
@@ -223,7 +223,7 @@ public class UrlAction {
             Intent intent = new Intent(m_Activity, HtmlCourseActivity.class);
             intent.putExtra("data", data);
             m_ActionNm = "refresh";
-            m_Activity.startActivityForResult(intent, 10006);
+            m_Activity.startActivityForResult(intent, Company.eREQUEST_CODE_FOR_GOTO_MAIN_FROM_MODAL);
             return true;
 
         } else if ((url.startsWith("http://study.learning.example") || url.startsWith("http://teststudy.learning.example")) && (lowerUrl.contains("/study/htools/") == false)) {
@@ -263,7 +263,7 @@ public class UrlAction {
             return true;
         } else if (lowerUrl.contains("webtoon://") == true) {
 
-            m_Company.setStartActivity(m_Activity, 162, String.format("webtoonUrl=%s", URLEncoder.encode(url.replace("webtoon://", ""))),
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_WEBTOON, String.format("webtoonUrl=%s", URLEncoder.encode(url.replace("webtoon://", ""))),
                     false, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
             return true;
@@ -271,18 +271,18 @@ public class UrlAction {
             if (401 == m_TabId) {
                 return false;
             } else {
-                m_Company.onChangeTab(m_Activity, 401, m_TabId);
+                m_Company.onChangeTab(m_Activity, Company.eTAB_HOME, m_TabId);
                 return true;
             }
         } else if (lowerUrl.contains("downloadcenter://")) {
-            m_Company.onChangeTab(m_Activity, 428, m_TabId);
+            m_Company.onChangeTab(m_Activity, Company.eTAB_DOWNLOAD_CENTER, m_TabId);
             return true;
         } else if (lowerUrl.contains("/more/more.aspx")) {
-            m_Company.onChangeTab(m_Activity, 420, m_TabId);
+            m_Company.onChangeTab(m_Activity, Company.eTAB_MORE, m_TabId);
 
             return true;
         } else if (lowerUrl.contains("more://")) {
-            m_Company.setStartActivity(m_Activity, 150, String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d", 420), false, 0);
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_MORE, String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d", Company.eTAB_MORE), false, 0);
 
             return true;
         } else if ((lowerUrl.indexOf("historyback://") == 0) || (lowerUrl.indexOf("back://") == 0)) {
@@ -295,7 +295,7 @@ public class UrlAction {
 
             return true;
         } else if (lowerUrl.contains("/hstory/detail")) {
-            m_Company.setStartActivity(m_Activity, 164, String.format("SHOW_HEADER=N&SHOW_TAB=N&TAB_NUMBER=%d&LOAD_URL=%s", 430, URLEncoder.encode(url)), false, 0);
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_HSTORY, String.format("SHOW_HEADER=N&SHOW_TAB=N&TAB_NUMBER=%d&LOAD_URL=%s", Company.eTAB_HSTORY, URLEncoder.encode(url)), false, 0);
 
             return true;
         } else if (lowerUrl.startsWith("load://")) {
@@ -345,12 +345,12 @@ public class UrlAction {
             m_Activity.startActivity(intent);
             return true;
         } else if (lowerUrl.startsWith("more-password://")) {
-            m_Company.setStartActivity(m_Activity, 167, String.format("SHOW_HEADER=Y&SHOW_TAB=N&TAB_NUMBER=%d", 445),
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_PASSWORD, String.format("SHOW_HEADER=Y&SHOW_TAB=N&TAB_NUMBER=%d", Company.eTAB_PASSWORD),
                     false, 0);
 
             return true;
         } else if (url.startsWith("membermodify://")) {
-            m_Company.setStartActivity(m_Activity, 158, String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d", 427), false, 0);
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_MEMBERINFO, String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d", Company.eTAB_MEMBERINFO), false, 0);
 
             return true;
         } else if (url.startsWith("downloadfile://")) {
@@ -469,7 +469,7 @@ public class UrlAction {
                 Intent intent = new Intent(m_Activity, Class.forName("kr.co.fensaza.tourmaker.activity.TourMakeActivity"));
                 intent.putExtra("_tour_entry_param", url);
                 intent.putExtra("_tour_host_url", m_Company.getDefaultHostUrl(m_Activity));
-                m_Activity.startActivityForResult(intent, 10003);
+                m_Activity.startActivityForResult(intent, Company.eREQUEST_CODE_FOR_TOUR_REFRESH);
             } catch (ClassNotFoundException cnfe) {
                 cnfe.printStackTrace();
                 Toast.makeText(m_Activity, R.string.scheme_no_module_info, Toast.LENGTH_SHORT).show();
@@ -642,7 +642,7 @@ public class UrlAction {
 
             return true;
         } else if (lower.indexOf("/my/my.aspx") > -1 || lower.contains("/imgclassroom/studysummary")) { // 이어보기
-            m_Company.onChangeTab(m_Activity, 405, m_TabId);
+            m_Company.onChangeTab(m_Activity, Company.eTAB_CLASSROOM, m_TabId);
             return true;
         } else if (lower.indexOf("mlc.learning.example/my/mycoursehome.aspx") > -1) { // 나의 강의실
             String params = url.substring(url.indexOf("?") + 1);
@@ -668,12 +668,12 @@ public class UrlAction {
             return true;
         } else if (lower.contains("/sangsang/sangsanglink.aspx")) { // 상상스튜디오 바로가기
             switch (m_Company.getEduType()) {
-            case 500:
-            case 501:
-                m_Company.onChangeTab(m_Activity, 407, m_TabId);
+            case Company.eIMAGINE_CONTRACT_NONE:
+            case Company.eIMAGINE_CONTRACT_ONLYLEARNING:
+                m_Company.onChangeTab(m_Activity, Company.eTAB_SANGSANG, m_TabId);
                 break;
-            case 503:
-                m_Company.onChangeTab(m_Activity, 408, m_TabId);
+            case Company.eIMAGINE_CONTRACT_LEARNINGANDIMAGINE:
+                m_Company.onChangeTab(m_Activity, Company.eTAB_SANGSANG_SELFSTUDY, m_TabId);
                 break;
             }
             return true;
@@ -707,15 +707,15 @@ public class UrlAction {
                 param.put("NEXT_PARAM", next_param);
             }
 
-            m_Company.setStartActivity(m_Activity, 160, param, false, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_LECTURE, param, false, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
             return true;
         } else if (lower.contains("/lecture/category_inmun")) { // 학력 지역 분기
-            m_Company.setStartActivity(m_Activity, 161, String.format("TAB_ID=%d", 403), false, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_LECTURE_INMUN, String.format("TAB_ID=%d", Company.eTAB_LECTURE_INMUN), false, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
             return true;
         } else if (lower.contains("/lecture/category")) { // 학력 지역 분기
-            m_Company.setStartActivity(m_Activity, 160, String.format("TAB_ID=%d", 402), false, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_LECTURE, String.format("TAB_ID=%d", Company.eTAB_LECTURE), false, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
             return true;
         } else if (lower.contains(".learning.example/counsel/counsel_noticedetail.aspx") || lower.contains(".learning.example/counsel/noticeview?noticeseq")) { // 1:1문의 공지사항 상세보기 분기
@@ -726,10 +726,10 @@ public class UrlAction {
                 String[] split1 = split[0].split("=");
                 String noticeSeq = split1[1];
 
-                String detailUrl = m_Company.getUrl(m_Activity, 35) + "&noticeSeq=" + noticeSeq;
+                String detailUrl = m_Company.getUrl(m_Activity, Company.eURL_MORE_NOTICE_DETAIL) + "&noticeSeq=" + noticeSeq;
 
                 String loadUrl = URLEncoder.encode(detailUrl, "utf-8");
-                m_Company.setStartActivity(m_Activity, 169, String.format(
+                m_Company.setStartActivity(m_Activity, Company.eACTIVITY_MODAL, String.format(
                                 "LOAD_URL=%s&SHOW_HEADER=Y&HEADER_TITLE=공지사항", loadUrl),
                         false, 0);
 
@@ -745,31 +745,31 @@ public class UrlAction {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            m_Company.setStartActivity(m_Activity, 169, String.format(
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_MODAL, String.format(
                             "LOAD_URL=%s&SHOW_HEADER=Y&HEADER_TITLE=공지사항", loadUrl),
                     false, 0);
 
             return true;
         } else if (lower.contains("mlc.learning.example/counsel/counsel_noticelist.aspx") || lower.contains(".learning.example/counsel/notice")) { // 1:1문의 공지사항 분기
-            m_Company.setStartActivity(m_Activity, 157, String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d&HEADER_TITLE=공지사항",
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_NOTICE, String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d&HEADER_TITLE=공지사항",
                     426), false, 0);
 
             return true;
         } else if (lower.contains("mlc.learning.example/counsel/counsel.aspx")) { // 1:1문의 분기
-            m_Company.setStartActivity(m_Activity, 156, String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d", 425),
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_QNA, String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d", Company.eTAB_QNA),
                     false, 0);
 
             return true;
         } else if (lower.contains("/counsel/setrequest")) { // 관심 과정 등록
-            m_Company.setStartActivity(m_Activity, 156, String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d&NEXT_URL=%s",
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_QNA, String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d&NEXT_URL=%s",
                     425, url), false, 0);
 
             return true;
         } else if (lower.contains("/classroom/online")) { // 진행중 과정
-            m_Company.onChangeTab(m_Activity, 405, m_TabId);
+            m_Company.onChangeTab(m_Activity, Company.eTAB_CLASSROOM, m_TabId);
             return true;
         } else if (lower.startsWith("more://")) { // 더보기
-            m_Company.setStartActivity(m_Activity, 150, String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d", 420), false, 0);
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_MORE, String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d", Company.eTAB_MORE), false, 0);
             return true;
         }
 
@@ -909,7 +909,7 @@ public class UrlAction {
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 
-                m_Activity.startActivityForResult(intent, 601);
+                m_Activity.startActivityForResult(intent, Company.eACTIVITY_RESULT_FILE);
             } else {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType(mimeType);
@@ -917,7 +917,7 @@ public class UrlAction {
                 intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                 Intent chooser = Intent.createChooser(intent, "Open");
 
-                m_Activity.startActivityForResult(chooser, 601);
+                m_Activity.startActivityForResult(chooser, Company.eACTIVITY_RESULT_FILE);
             }
         }
     }
@@ -1048,7 +1048,7 @@ public class UrlAction {
                 }
                 break;
 
-            case 10004:
+            case Company.eREQUEST_CODE_FOR_FACEBOOK_SHARE:
                 callbackManager.onActivityResult(requestCode, resultCode, data);
                 break;
         }
@@ -1234,7 +1234,7 @@ public class UrlAction {
         intent.putExtra("max_upload_count", count);
         intent.putExtra("path", path);
 
-        m_Activity.startActivityForResult(intent, 600);
+        m_Activity.startActivityForResult(intent, Company.eACTIVITY_RESULT_GALLERY_IMG);
     }
 
     public void setLoginAction(LoginActivity.PathClass pathClass) {
@@ -1327,7 +1327,7 @@ public class UrlAction {
         pref.setAutoLogin(false);
         m_Company.setLoginBoolean(false);
 
-        Intent intent = new Intent(m_Activity, m_Company.getNextActivity(151));
+        Intent intent = new Intent(m_Activity, m_Company.getNextActivity(Company.eACTIVITY_LOGIN));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         m_Activity.startActivity(intent);
         m_Activity.finish();
@@ -1566,7 +1566,7 @@ public class UrlAction {
         if (refresh.toLowerCase().equals("y")) {
             m_Company.setStartActivityForResult(m_Activity, 170, param, false, 0, 10001);
         } else {
-            m_Company.setStartActivity(m_Activity, 170, param, false, 0);
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_LOCAL_MODAL, param, false, 0);
         }
     }
 
@@ -1667,7 +1667,7 @@ public class UrlAction {
             param.put("SHOW_HEADER", header_value ? "Y" : "N");
             param.put("HEADER_TITLE", title_value);
 
-            m_Company.setStartActivity(m_Activity, 169, param, false, 0);
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_MODAL, param, false, 0);
         }
     }
 
@@ -1752,7 +1752,7 @@ public class UrlAction {
                         e.printStackTrace();
                     }
                     target_url = "&redirectUrl=" + target_url;
-                    target_url = m_Company.getUrl(m_Activity, 10) + target_url;
+                    target_url = m_Company.getUrl(m_Activity, Company.eURL_HOME) + target_url;
                 }
 
                 if (TextUtils.isEmpty(type)) {
@@ -1765,7 +1765,7 @@ public class UrlAction {
                     if (401 == m_TabId) {
                         m_Webview.loadUrl(target_url);
                     } else {
-                        m_Company.onChangeTab(m_Activity, 401, m_TabId, target_url, "");
+                        m_Company.onChangeTab(m_Activity, Company.eTAB_HOME, m_TabId, target_url, "");
                     }
                     break;
                 }
@@ -1773,7 +1773,7 @@ public class UrlAction {
                     if (402 == m_TabId) {
                         m_Webview.loadUrl(target_url);
                     } else {
-                        m_Company.onChangeTab(m_Activity, 402, m_TabId, target_url, "");
+                        m_Company.onChangeTab(m_Activity, Company.eTAB_LECTURE, m_TabId, target_url, "");
                     }
                     break;
                 }
@@ -1781,7 +1781,7 @@ public class UrlAction {
                     if (407 == m_TabId) {
                         m_Webview.loadUrl(target_url);
                     } else {
-                        m_Company.onChangeTab(m_Activity, 408, m_TabId, target_url, "");
+                        m_Company.onChangeTab(m_Activity, Company.eTAB_SANGSANG_SELFSTUDY, m_TabId, target_url, "");
                     }
                     break;
                 }
@@ -1789,16 +1789,16 @@ public class UrlAction {
                     if (405 == m_TabId) {
                         m_Webview.loadUrl(target_url);
                     } else {
-                        m_Company.onChangeTab(m_Activity, 405, m_TabId, target_url, "");
+                        m_Company.onChangeTab(m_Activity, Company.eTAB_CLASSROOM, m_TabId, target_url, "");
                     }
                     break;
                 }
                 case "download": {
-                    m_Company.onChangeTab(m_Activity, 428, m_TabId, target_url, "");
+                    m_Company.onChangeTab(m_Activity, Company.eTAB_DOWNLOAD_CENTER, m_TabId, target_url, "");
                     break;
                 }
                 case "config": {
-                    m_Company.onChangeTab(m_Activity, 422, m_TabId, target_url, "");
+                    m_Company.onChangeTab(m_Activity, Company.eTAB_CONFIG, m_TabId, target_url, "");
                     break;
                 }
                 }

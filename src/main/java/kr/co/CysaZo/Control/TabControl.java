@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import java.util.HashMap;
 
 import kr.co.CysaZo.Common.AppMain;
+import kr.co.CysaZo.Company.Company;
 import kr.co.CysaZo.Interface.ITabControlEventListener;
 import kr.co.CysaZo.R;
 
@@ -116,9 +117,9 @@ public class TabControl implements View.OnClickListener
     {
         this.selected_tab = selected_tab;
 
-        if(this.selected_tab == 407){
+        if(this.selected_tab == Company.eTAB_SANGSANG){
             CreateSangSangTab();
-        }else if(this.selected_tab == 409){
+        }else if(this.selected_tab == Company.eTAB_H_LEADERSHIP_CLASSROOM){
             CreateHLeadership();
         }else{
             InitTabContainer();
@@ -130,95 +131,95 @@ public class TabControl implements View.OnClickListener
             TabItem tab_more = createTabItem();
 
 
-            tab_home.tabLayout.setTag(401);
-            tab_process.tabLayout.setTag(selected_tab == 403 ? 403 : 402);
-            tab_more.tabLayout.setTag(selected_tab >= 420 ? selected_tab : 420);
+            tab_home.tabLayout.setTag(Company.eTAB_HOME);
+            tab_process.tabLayout.setTag(selected_tab == Company.eTAB_LECTURE_INMUN ? Company.eTAB_LECTURE_INMUN : Company.eTAB_LECTURE);
+            tab_more.tabLayout.setTag(selected_tab >= Company.eTAB_MORE ? selected_tab : Company.eTAB_MORE);
 
             tabIds.put((Integer) tab_home.tabLayout.getTag(), (Integer) tab_home.tabLayout.getTag());
             tabIds.put((Integer) tab_process.tabLayout.getTag(), (Integer) tab_process.tabLayout.getTag());
             tabIds.put((Integer) tab_more.tabLayout.getTag(), (Integer) tab_more.tabLayout.getTag());
 
             switch(AppMain.CompanyInfo.getEduType()) {
-                case 500:
+                case Company.eIMAGINE_CONTRACT_NONE:
                     tab_home.init(R.drawable.tab_home, "홈");
                     tab_process.init(R.drawable.tab_process, "강의목록");
                     tab_third.init(R.drawable.tab_classroom, "나의강의실");
                     tab_fourth.init(R.drawable.tab_counseling, "상담실");
                     tab_more.init(R.drawable.tab_more, "더보기");
 
-                    if (selected_tab == 401) {
+                    if (selected_tab == Company.eTAB_HOME) {
                         tab_home.selected();
-                    } else if (selected_tab == 402 || selected_tab == 403) {
+                    } else if (selected_tab == Company.eTAB_LECTURE || selected_tab == Company.eTAB_LECTURE_INMUN) {
                         tab_process.selected();
-                    } else if (selected_tab == 405) {
+                    } else if (selected_tab == Company.eTAB_CLASSROOM) {
                         tab_third.selected();
-                    } else if (selected_tab == 405) {
+                    } else if (selected_tab == Company.eTAB_CLASSROOM) {
                         tab_fourth.selected();
-                    } else if (selected_tab >= 420) {
+                    } else if (selected_tab >= Company.eTAB_MORE) {
                         tab_more.selected();
                     }
 
-                    tab_third.tabLayout.setTag(405);
+                    tab_third.tabLayout.setTag(Company.eTAB_CLASSROOM);
 
-                    tab_fourth.tabLayout.setTag(405);
+                    tab_fourth.tabLayout.setTag(Company.eTAB_CLASSROOM);
 
                     tabIds.put((Integer) tab_third.tabLayout.getTag(), (Integer) tab_third.tabLayout.getTag());
                     tabIds.put((Integer) tab_fourth.tabLayout.getTag(), (Integer) tab_fourth.tabLayout.getTag());
                     break;
-                case 501:
+                case Company.eIMAGINE_CONTRACT_ONLYLEARNING:
                     tab_home.init(R.drawable.tab_home, "홈");
                     tab_process.init(R.drawable.tab_process, "교육과정");
                     tab_third.init(R.drawable.tab_classroom, "나의강의실");
                     tab_fourth.init(R.drawable.tab_download, "다운로드");
                     tab_more.init(R.drawable.tab_setting, "설정");
 
-                    if (selected_tab == 401) {
+                    if (selected_tab == Company.eTAB_HOME) {
                         tab_home.selected();
-                    } else if (selected_tab == 402 || selected_tab == 403) {
+                    } else if (selected_tab == Company.eTAB_LECTURE || selected_tab == Company.eTAB_LECTURE_INMUN) {
                         tab_process.selected();
-                    } else if (selected_tab == 405) {
+                    } else if (selected_tab == Company.eTAB_CLASSROOM) {
                         tab_third.selected();
-                    } else if (selected_tab == 428) {
+                    } else if (selected_tab == Company.eTAB_DOWNLOAD_CENTER) {
                         tab_fourth.selected();
-                    } else if (selected_tab >= 420) {
+                    } else if (selected_tab >= Company.eTAB_MORE) {
                         tab_more.selected();
                     }
 
-                    tab_third.tabLayout.setTag(405);
+                    tab_third.tabLayout.setTag(Company.eTAB_CLASSROOM);
 
-                    tab_fourth.tabLayout.setTag(428);
+                    tab_fourth.tabLayout.setTag(Company.eTAB_DOWNLOAD_CENTER);
 
                     tabIds.put((Integer) tab_third.tabLayout.getTag(), (Integer) tab_third.tabLayout.getTag());
                     tabIds.put((Integer) tab_fourth.tabLayout.getTag(), (Integer) tab_fourth.tabLayout.getTag());
                     break;
-                case 502:
+                case Company.eIMAGINE_CONTRACT_ONLYIMAGINE:
                     tab_home.init(R.drawable.tab_home, "홈");
                     tab_process.init(R.drawable.tab_process, "강의목록");
                     tab_third.init(R.drawable.tab_classroom, "나의강의실");
                     tab_fourth.init(R.drawable.tab_download, "다운로드");
                     tab_more.init(R.drawable.tab_setting, "설정");
 
-                    if (selected_tab == 401) {
+                    if (selected_tab == Company.eTAB_HOME) {
                         tab_home.selected();
-                    } else if (selected_tab == 402 || selected_tab == 403) {
+                    } else if (selected_tab == Company.eTAB_LECTURE || selected_tab == Company.eTAB_LECTURE_INMUN) {
                         tab_process.selected();
-                    } else if (selected_tab == 405) {
+                    } else if (selected_tab == Company.eTAB_CLASSROOM) {
                         tab_third.selected();
-                    } else if (selected_tab == 428) {
+                    } else if (selected_tab == Company.eTAB_DOWNLOAD_CENTER) {
                         tab_fourth.selected();
-                    } else if (selected_tab >= 420) {
+                    } else if (selected_tab >= Company.eTAB_MORE) {
                         tab_more.selected();
                     }
 
-                    tab_third.tabLayout.setTag(405);
+                    tab_third.tabLayout.setTag(Company.eTAB_CLASSROOM);
 
-                    tab_fourth.tabLayout.setTag(428);
+                    tab_fourth.tabLayout.setTag(Company.eTAB_DOWNLOAD_CENTER);
 
                     tabIds.put((Integer) tab_third.tabLayout.getTag(), (Integer) tab_third.tabLayout.getTag());
                     tabIds.put((Integer) tab_fourth.tabLayout.getTag(), (Integer) tab_fourth.tabLayout.getTag());
                     break;
 
-                case 503:
+                case Company.eIMAGINE_CONTRACT_LEARNINGANDIMAGINE:
                     tab_home.init(R.drawable.tab_home, "홈");
                     tab_process.init(R.drawable.tab_process, "교육과정");
                     tab_third.init(R.drawable.tab_study, "마이크로러닝");
@@ -226,21 +227,21 @@ public class TabControl implements View.OnClickListener
                     tab_more.init(R.drawable.tab_setting, "설정");
 
 
-                    if (selected_tab == 401) {
+                    if (selected_tab == Company.eTAB_HOME) {
                         tab_home.selected();
-                    } else if (selected_tab == 402 || selected_tab == 403) {
+                    } else if (selected_tab == Company.eTAB_LECTURE || selected_tab == Company.eTAB_LECTURE_INMUN) {
                         tab_process.selected();
-                    } else if (selected_tab == 408) {
+                    } else if (selected_tab == Company.eTAB_SANGSANG_SELFSTUDY) {
                         tab_third.selected();
-                    } else if (selected_tab == 405) {
+                    } else if (selected_tab == Company.eTAB_CLASSROOM) {
                         tab_fourth.selected();
-                    } else if (selected_tab >= 420) {
+                    } else if (selected_tab >= Company.eTAB_MORE) {
                         tab_more.selected();
                     }
 
-                    tab_third.tabLayout.setTag(408);
+                    tab_third.tabLayout.setTag(Company.eTAB_SANGSANG_SELFSTUDY);
 
-                    tab_fourth.tabLayout.setTag(405);
+                    tab_fourth.tabLayout.setTag(Company.eTAB_CLASSROOM);
 
                     tabIds.put((Integer) tab_third.tabLayout.getTag(), (Integer) tab_third.tabLayout.getTag());
                     tabIds.put((Integer) tab_fourth.tabLayout.getTag(), (Integer) tab_fourth.tabLayout.getTag());
@@ -289,7 +290,7 @@ public class TabControl implements View.OnClickListener
     {
         if(selected_tab == tabId)
             item.selected();
-        else if(tabId == 420 && selected_tab >= 420)
+        else if(tabId == Company.eTAB_MORE && selected_tab >= Company.eTAB_MORE)
             item.selected();
     }
 
@@ -377,16 +378,16 @@ public class TabControl implements View.OnClickListener
         refreshButton.setBackgroundResource(R.drawable.sangsangtab_reflesh);
 
         homeButton.setOnClickListener(this);
-        homeButton.setTag(441);
+        homeButton.setTag(Company.eTAB_SANGSANG_HOME);
 
         backButton.setOnClickListener(this);
-        backButton.setTag(442);
+        backButton.setTag(Company.eTAB_SANGSANG_BACK);
 
         nextButton.setOnClickListener(this);
-        nextButton.setTag(443);
+        nextButton.setTag(Company.eTAB_SANGSANG_FORWARD);
 
         refreshButton.setOnClickListener(this);
-        refreshButton.setTag(444);
+        refreshButton.setTag(Company.eTAB_SANGSANG_REFRESH);
 
 
         tab_container.addView(homeButton);
@@ -428,23 +429,23 @@ public class TabControl implements View.OnClickListener
             switch (i){
                 case 0:
                     tab[i].setBackgroundResource(R.drawable.tabmenu_home);
-                    tab[i].setTag(401);
+                    tab[i].setTag(Company.eTAB_HOME);
                     break;
                 case 1:
                     tab[i].setBackgroundResource(R.drawable.tabmenu_hleadership_classroom_on);
-                    tab[i].setTag(409);
+                    tab[i].setTag(Company.eTAB_H_LEADERSHIP_CLASSROOM);
                     break;
                 case 2:
                     tab[i].setBackgroundResource(R.drawable.tabmenu_hleadership_lecture);
-                    tab[i].setTag(410);
+                    tab[i].setTag(Company.eTAB_H_LEADERSHIP_LECTURE);
                     break;
                 case 3:
                     tab[i].setBackgroundResource(R.drawable.tabmenu_hleadership_mentor);
-                    tab[i].setTag(411);
+                    tab[i].setTag(Company.eTAB_H_LEADERSHIP_MENTOR);
                     break;
                 case 4:
                     tab[i].setBackgroundResource(R.drawable.tabmenu_hleadership_down);
-                    tab[i].setTag(412);
+                    tab[i].setTag(Company.eTAB_H_LEADERSHIP_DOWN);
                     break;
             }
             tab_container.addView(tab[i]);
@@ -452,9 +453,9 @@ public class TabControl implements View.OnClickListener
     }
 
     public void ChangeHLeaderShipTab(int TabId){
-        tab_container.getChildAt(1).setBackgroundResource(TabId == 409 ? R.drawable.tabmenu_hleadership_classroom_on : R.drawable.tabmenu_hleadership_classroom );
-        tab_container.getChildAt(2).setBackgroundResource(TabId == 410 ? R.drawable.tabmenu_hleadership_lecture_on : R.drawable.tabmenu_hleadership_lecture );
-        tab_container.getChildAt(3).setBackgroundResource(TabId == 411 ? R.drawable.tabmenu_hleadership_mentor_on : R.drawable.tabmenu_hleadership_mentor );
+        tab_container.getChildAt(1).setBackgroundResource(TabId == Company.eTAB_H_LEADERSHIP_CLASSROOM ? R.drawable.tabmenu_hleadership_classroom_on : R.drawable.tabmenu_hleadership_classroom );
+        tab_container.getChildAt(2).setBackgroundResource(TabId == Company.eTAB_H_LEADERSHIP_LECTURE ? R.drawable.tabmenu_hleadership_lecture_on : R.drawable.tabmenu_hleadership_lecture );
+        tab_container.getChildAt(3).setBackgroundResource(TabId == Company.eTAB_H_LEADERSHIP_MENTOR ? R.drawable.tabmenu_hleadership_mentor_on : R.drawable.tabmenu_hleadership_mentor );
     }
     public void ChangeHomeTab(boolean Back){
     }

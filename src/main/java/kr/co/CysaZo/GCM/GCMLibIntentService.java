@@ -119,7 +119,7 @@ public class GCMLibIntentService extends GcmListenerService {
                         }
                     }
 
-                    Intent intent = new Intent(this, company.getNextActivity(151));
+                    Intent intent = new Intent(this, company.getNextActivity(Company.eACTIVITY_LOGIN));
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.putExtra("DEFINE_NOTIFY", Define.NOTIFY_GCM_NOTI_REGIST.getValue());
                     intent.putExtra("TAB_INDEX", Integer.parseInt(tabIndex));
@@ -178,7 +178,7 @@ public class GCMLibIntentService extends GcmListenerService {
                     AppEventModel appEventModel = new AppEventModel();
                     appEventModel.max_count = 10;
                     String str_url_arg;
-                    str_url_arg = company.getUrl(this, 22);
+                    str_url_arg = company.getUrl(this, Company.eURL_NOTIFY_EVENT);
                     str_url_arg += "&eventType=recv&userSeq=" + userSeq + "&result=" + resultEncode;
                     appEventModel.url = str_url_arg;
                     if(appEventModel.url.contains("?")) {

@@ -20,6 +20,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 import kr.co.CysaZo.Base.TabWebviewActivity;
+import kr.co.CysaZo.Company.Company;
 import kr.co.CysaZo.Interface.IWebViewEventListener;
 import kr.co.CysaZo.R;
 import kr.co.CysaZo.hybridBridge.manager.BaseManager;
@@ -142,7 +143,7 @@ public abstract class BridgeBaseActivity extends TabWebviewActivity {
                  * 기본 호스트의 /home 요청은 앱의 홈 URL로 대체한다.
                  */
                 if (lowerUrl.contains("/home") && lowerUrl.replace("http://", "https://").equals(getCompany().getDefaultHostUrl(this).replace("http://", "https://") + "/home")) {
-                    m_WebView.loadUrl(getCompany().getUrl(this, 10));
+                    m_WebView.loadUrl(getCompany().getUrl(this, Company.eURL_HOME));
                 } else {
                     return false;
                 }
@@ -276,7 +277,7 @@ public abstract class BridgeBaseActivity extends TabWebviewActivity {
             stopService(new Intent(this, FloatingViewService.class));
             FloatingUtility.unregisterReceiver(this);
 
-            Intent intent = new Intent(this, getCompany().getNextActivity(151));
+            Intent intent = new Intent(this, getCompany().getNextActivity(Company.eACTIVITY_LOGIN));
             intent.putExtra("KILL_APP", true);
 
             // 대상 액티비티 위에 쌓인 액티비티를 정리한다.

@@ -22,8 +22,8 @@ public class MainCompany extends Company {
 
     @Override public Class<?> getNextActivity(int viewActionID) {
         switch (viewActionID) {
-            case 100:
-            case 151:
+            case Company.eNEXT_ACTIVITY_INTRO:
+            case Company.eACTIVITY_LOGIN:
                 return PepperLoginActivity.class;
             default:
                 return super.getNextActivity(viewActionID);
@@ -38,8 +38,8 @@ public class MainCompany extends Company {
     @Override public String getUrl(Context context, int viewActionID) {
         String url = super.getUrl(context, viewActionID);
         switch (viewActionID) {
-            case 10:
-            case 15:
+            case Company.eURL_HOME:
+            case Company.eURL_CLASSROOM:
                 url = super.getCustomUrl(context, viewActionID);
                 break;
             default:

@@ -1,5 +1,6 @@
 package kr.co.fensaza.MobileLearningCenterForPepper;
 
+import kr.co.CysaZo.Company.Company;
 import kr.co.CysaZo.Control.TabControl;
 import kr.co.CysaZo.Control.TabIconType;
 
@@ -16,9 +17,9 @@ public class PepperTabControl extends TabControl {
 
         InitTabContainer();
 
-        initAddTabView(401, "홈");
-        initAddTabView(405, "나의강의실");
-        initAddTabView(428, "다운로드");
-        initAddTabView(420, "설정");
+        initAddTabView(Company.eTAB_HOME, "홈");
+        initAddTabView(Company.eTAB_CLASSROOM, "나의강의실");
+        initAddTabView(Company.eTAB_DOWNLOAD_CENTER, "다운로드");
+        initAddTabView(Company.eTAB_MORE, "설정");
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
+import kr.co.CysaZo.Company.Company;
 import kr.co.CysaZo.R;
 import kr.co.CysaZo.SQLite.SQLiteManager;
 import kr.co.CysaZo.SQLite.ScheduleModel;
@@ -71,7 +72,7 @@ public class FensazaReceiverTest {
         assertNotNull(n);
         assertEquals(ctx.getString(R.string.schedule_push_title), shadowOf(n).getContentTitle().toString());
         Intent opens = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(AppMain.CompanyInfo.getNextActivity(102).getName(), opens.getComponent().getClassName());
+        assertEquals(AppMain.CompanyInfo.getNextActivity(Company.eNEXT_ACTIVITY_NOTIFY_ALARM).getName(), opens.getComponent().getClassName());
         // and the next week's alarm is armed again
         assertEquals(1, alarms().getScheduledAlarms().size());
     }

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import kr.co.CysaZo.Common.AppMain;
+import kr.co.CysaZo.Company.Company;
 import kr.co.fensaza.MobileLearningCenterForPepper.FCMessagingService;
 
 import org.json.JSONObject;
@@ -87,7 +88,7 @@ public class FCMMessagingServiceTest {
         assertNotNull(notifications().getNotificationChannel(n.getChannelId()));
         assertEquals("새 강의", shadowOf(n).getContentTitle().toString());
         Intent opens = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(AppMain.CompanyInfo.getNextActivity(151).getName(), opens.getComponent().getClassName());
+        assertEquals(AppMain.CompanyInfo.getNextActivity(Company.eACTIVITY_LOGIN).getName(), opens.getComponent().getClassName());
         assertEquals(405, opens.getIntExtra("TAB_INDEX", 0));
         assertEquals("http://mlc.learning.example/My/Course?seq=9", opens.getStringExtra("NEXT_URL"));
 

@@ -27,6 +27,7 @@ import fensaza.SharedPreference.ConfigPreference;
 import fensaza.data.enumdata.ServerDomainType;
 import fensaza.domain.DomainAddress;
 import kr.co.CysaZo.Common.AppMain;
+import kr.co.CysaZo.Company.Company;
 import kr.co.CysaZo.LocalModalActivity;
 import kr.co.CysaZo.hybridBridge.manager.db.SqlSession;
 import kr.co.fensaza.MobileLearningCenterForPepper.MainCompany;
@@ -51,7 +52,7 @@ public class LocalModalBridgeTest {
         DomainAddress.setServerDomainType(ServerDomainType.STAGING);
         ctx.getSharedPreferences("Login", Context.MODE_PRIVATE).edit().putString("user_id", "pepper01").commit();
         // as UrlAction.loadLocalFile does for modal://?localFileUrl=main.htm%3Fv%3D1 (Company action 170)
-        Intent intent = new Intent(ctx, AppMain.CompanyInfo.getNextActivity(170)).putExtra("LOAD_URL", "main.htm%3Fv%3D1");
+        Intent intent = new Intent(ctx, AppMain.CompanyInfo.getNextActivity(Company.eACTIVITY_LOCAL_MODAL)).putExtra("LOAD_URL", "main.htm%3Fv%3D1");
         page = Robolectric.buildActivity(LocalModalActivity.class, intent).setup().get();
         web = page.m_WebView;
     }
@@ -129,7 +130,7 @@ public class LocalModalBridgeTest {
     public void homeUrlLoadsTheAppHome() {
         String home = page.getCompany().getDefaultHostUrl(page) + "/home";
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, home));
-        assertEquals(page.getCompany().getUrl(page, 10), shadowOf(web).getLastLoadedUrl());
+        assertEquals(page.getCompany().getUrl(page, Company.eURL_HOME), shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -137,7 +138,7 @@ public class LocalModalBridgeTest {
         Intent intent = new Intent(ctx, LocalModalActivity.class).putExtra("LOAD_URL", "main.htm").putExtra("KILL_APP", true);
         LocalModalActivity killed = Robolectric.buildActivity(LocalModalActivity.class, intent).setup().get();
         Intent next = shadowOf(killed).getNextStartedActivity();
-        assertEquals(AppMain.CompanyInfo.getNextActivity(151).getName(), next.getComponent().getClassName());
+        assertEquals(AppMain.CompanyInfo.getNextActivity(Company.eACTIVITY_LOGIN).getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("KILL_APP", false));
         assertTrue(killed.isFinishing());
     }
