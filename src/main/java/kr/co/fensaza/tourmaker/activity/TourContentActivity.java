@@ -16,6 +16,7 @@ import kr.co.fensaza.network.Call;
 import kr.co.fensaza.network.JsonResponse;
 import kr.co.fensaza.tourmaker.R;
 import kr.co.fensaza.tourmaker.activity.views.NavigationTitleBar;
+import kr.co.fensaza.tourmaker.common.IntentKey;
 import kr.co.fensaza.tourmaker.common.SamApi;
 import kr.co.fensaza.tourmaker.custom.itemview.TourContentsItemView;
 import kr.co.fensaza.tourmaker.data.TourComponentData;
@@ -74,7 +75,7 @@ public class TourContentActivity extends BaseActivity {
             floating.setOnClickListener(new CommonOnClickListener() {
                 @Override
                 public void click(View v) {
-                    startActivityForResult(new Intent(TourContentActivity.this, TourSearchContentsActivity.class), 4102);
+                    startActivityForResult(new Intent(TourContentActivity.this, TourSearchContentsActivity.class), IntentKey.RScode.SEARCH_CONTENT_RESULT);
                 }
             });
         } else {
@@ -110,7 +111,7 @@ public class TourContentActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 4102 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == IntentKey.RScode.SEARCH_CONTENT_RESULT && resultCode == Activity.RESULT_OK && data != null) {
             ArrayList<TourSearchContentsData> list = (ArrayList<TourSearchContentsData>) data.getSerializableExtra("_intent_key_contents_list");
             if (list == null) return;
             for (TourSearchContentsData found : list) {

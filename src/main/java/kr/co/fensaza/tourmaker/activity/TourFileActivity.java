@@ -31,6 +31,7 @@ import kr.co.fensaza.network.JsonResponse;
 import kr.co.fensaza.photoeditor.EditImageActivity;
 import kr.co.fensaza.tourmaker.R;
 import kr.co.fensaza.tourmaker.activity.views.NavigationTitleBar;
+import kr.co.fensaza.tourmaker.common.IntentKey;
 import kr.co.fensaza.tourmaker.common.SamApi;
 import kr.co.fensaza.tourmaker.custom.AttachFileLayout;
 import kr.co.fensaza.tourmaker.custom.CustomLengthFilter;
@@ -413,7 +414,7 @@ public class TourFileActivity extends BaseActivity implements HNProgressListener
                     Toast.makeText(this, e.getMessage(this), Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (requestCode == 4105 && resultCode == RESULT_OK) {
+        } else if (requestCode == IntentKey.RScode.IMAGE_EDIT_RESULT && resultCode == RESULT_OK) {
             // 이미지를 선택한 후 편집기 화면으로 이동하여 편집이 완료된 후 다시 제자리로 돌아옴
 
             // 파일 선택시 변수 갱신처리
@@ -648,7 +649,7 @@ public class TourFileActivity extends BaseActivity implements HNProgressListener
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(getBaseContext(), EditImageActivity.class);
                 intent.putExtra("extra_image_uri", uri);
-                startActivityForResult(intent, 4105);
+                startActivityForResult(intent, IntentKey.RScode.IMAGE_EDIT_RESULT);
             }
         });
         builder.setNegativeButton(R.string.tour_popup_upload, null);

@@ -30,6 +30,7 @@ import kr.co.fensaza.network.JsonResponse;
 import kr.co.fensaza.network.Response;
 import kr.co.fensaza.tourmaker.R;
 import kr.co.fensaza.tourmaker.activity.views.ComponentTabFrame;
+import kr.co.fensaza.tourmaker.common.IntentKey;
 import kr.co.fensaza.tourmaker.common.SamApi;
 import kr.co.fensaza.tourmaker.custom.TourTabLayout;
 import kr.co.fensaza.tourmaker.data.TourComponentData;
@@ -291,19 +292,19 @@ public class TourInfoActivity extends FragmentActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 4103:
+            case IntentKey.RScode.ADD_PROCESS_SETTING_RESULT:
                 if (resultCode == RESULT_OK) {
                     processSettingSeq = data.getStringExtra("_intent_key_process_setting_seq");
                     processData.setProcessSettingSeq(processSettingSeq);
                     selectTab(1);
                 }
                 break;
-            case 4097:
-            case 4099:
+            case IntentKey.RScode.RESORT_RESULT:
+            case IntentKey.RScode.COMPONENT_RESULT:
                 selectTab(0);
                 break;
-            case 4098:
-            case 4100:
+            case IntentKey.RScode.STUDENT_RESULT:
+            case IntentKey.RScode.ADD_STUDENT_RESULT:
                 if (resultCode == RESULT_OK) {
                     selectTab(2);
                 }

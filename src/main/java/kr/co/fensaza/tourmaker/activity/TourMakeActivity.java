@@ -30,6 +30,7 @@ import kr.co.fensaza.network.Call;
 import kr.co.fensaza.network.JsonResponse;
 import kr.co.fensaza.photoeditor.EditImageActivity;
 import kr.co.fensaza.tourmaker.R;
+import kr.co.fensaza.tourmaker.common.IntentKey;
 import kr.co.fensaza.tourmaker.common.SamApi;
 import kr.co.fensaza.tourmaker.custom.AttachFileLayout;
 import kr.co.fensaza.tourmaker.custom.CategorySpinner;
@@ -593,7 +594,7 @@ public class TourMakeActivity extends BaseActivity {
                 editor.putExtra("extra_image_uri", imageUri);
                 editor.putExtra("extra_crop_limit_boolean", true);
 
-                startActivityForResult(editor, 4105);
+                startActivityForResult(editor, IntentKey.RScode.IMAGE_EDIT_RESULT);
             }
         });
         builder.setNegativeButton(R.string.tour_popup_upload, new DialogInterface.OnClickListener() {
@@ -672,7 +673,7 @@ public class TourMakeActivity extends BaseActivity {
                 error.printStackTrace();
             }
         }
-        else if (requestCode == 4105
+        else if (requestCode == IntentKey.RScode.IMAGE_EDIT_RESULT
                 && resultCode == RESULT_OK) {
             Uri imageUri = intent.getParcelableExtra("extra_result_image_uri");
             AttachFileLayout attachLayout = (AttachFileLayout) findViewById(R.id.attach_file_process_image);

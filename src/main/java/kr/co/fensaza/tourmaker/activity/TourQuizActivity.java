@@ -21,6 +21,7 @@ import kr.co.fensaza.network.Call;
 import kr.co.fensaza.network.JsonResponse;
 import kr.co.fensaza.tourmaker.R;
 import kr.co.fensaza.tourmaker.activity.views.NavigationTitleBar;
+import kr.co.fensaza.tourmaker.common.IntentKey;
 import kr.co.fensaza.tourmaker.common.SamApi;
 import kr.co.fensaza.tourmaker.custom.CustomLengthFilter;
 import kr.co.fensaza.tourmaker.data.TourComponentData;
@@ -77,9 +78,9 @@ public class TourQuizActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 4104 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == IntentKey.RScode.QUESTION_RESULT && resultCode == Activity.RESULT_OK) {
 			loadQuestions();
-		} else if (requestCode == 4097 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == IntentKey.RScode.RESORT_RESULT && resultCode == Activity.RESULT_OK) {
 			loadQuestions();
 		}
 	}
@@ -147,7 +148,7 @@ public class TourQuizActivity extends BaseActivity {
 		Intent intent = new Intent(this, TourQuizQuestionActivity.class);
 		intent.putExtra("_intent_key_contents_seq", contentsSeq);
 		intent.putExtra("_intent_key_process_data", processData);
-		startActivityForResult(intent, 4104);
+		startActivityForResult(intent, IntentKey.RScode.QUESTION_RESULT);
 	}
 
 	public final void fillForm(TourComponentData component) {

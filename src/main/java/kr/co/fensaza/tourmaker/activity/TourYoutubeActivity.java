@@ -23,6 +23,7 @@ import kr.co.fensaza.network.Call;
 import kr.co.fensaza.network.JsonResponse;
 import kr.co.fensaza.tourmaker.R;
 import kr.co.fensaza.tourmaker.activity.views.NavigationTitleBar;
+import kr.co.fensaza.tourmaker.common.IntentKey;
 import kr.co.fensaza.tourmaker.common.SamApi;
 import kr.co.fensaza.tourmaker.custom.itemview.TourYoutubeItemView;
 import kr.co.fensaza.tourmaker.data.TourComponentData;
@@ -66,7 +67,7 @@ public class TourYoutubeActivity extends BaseActivity implements UploadProgressL
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 4101 && resultCode == RESULT_OK && data.getExtras().containsKey("_intent_key_youtube_list"))
+        if(requestCode == IntentKey.RScode.SEARCH_YOUTUBE_RESULT && resultCode == RESULT_OK && data.getExtras().containsKey("_intent_key_youtube_list"))
         {
             List<TourYoutubeData> list = (ArrayList<TourYoutubeData>) data.getExtras().getSerializable("_intent_key_youtube_list");
             addItemViews(list);
@@ -192,7 +193,7 @@ public class TourYoutubeActivity extends BaseActivity implements UploadProgressL
     {
         Intent intent = new Intent(TourYoutubeActivity.this, TourSearchYoutubeActivity.class);
         intent.putExtra("_intent_key_process_data", getIntent().getExtras().getSerializable("_intent_key_process_data"));
-        startActivityForResult(intent, 4101);
+        startActivityForResult(intent, IntentKey.RScode.SEARCH_YOUTUBE_RESULT);
     }
 
     public final void loadTourData()

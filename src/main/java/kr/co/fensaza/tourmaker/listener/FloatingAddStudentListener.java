@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import kr.co.fensaza.tourmaker.activity.TourStudentAddActivity;
+import kr.co.fensaza.tourmaker.common.IntentKey;
 import kr.co.fensaza.tourmaker.data.TourProcessData;
 import kr.co.fensaza.tourmaker.listener.common.CommonOnClickListener;
 
@@ -29,7 +30,7 @@ public class FloatingAddStudentListener extends CommonOnClickListener {
 			intent.putExtras(extras);
 		}
 		
-		getActivity(v).startActivityForResult(intent, 4100);
+		getActivity(v).startActivityForResult(intent, IntentKey.RScode.ADD_STUDENT_RESULT);
 	}
 
 	// Instance variables

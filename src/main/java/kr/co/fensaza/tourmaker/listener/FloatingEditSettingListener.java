@@ -7,6 +7,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 import kr.co.fensaza.tourmaker.activity.CourseSettingActivity;
+import kr.co.fensaza.tourmaker.common.IntentKey;
 import kr.co.fensaza.tourmaker.data.TourComponentData;
 import kr.co.fensaza.tourmaker.data.TourProcessData;
 import kr.co.fensaza.tourmaker.data.TourSettingInfoData;
@@ -41,7 +42,7 @@ public class FloatingEditSettingListener extends CommonOnClickListener {
 			intent.putExtra("_intent_key_component_list", componentList);
 		}
 
-		getActivity(v).startActivityForResult(intent, 4103);
+		getActivity(v).startActivityForResult(intent, IntentKey.RScode.ADD_PROCESS_SETTING_RESULT);
 	}
 
 	// Instance variables

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import java.util.List;
 
 import kr.co.fensaza.tourmaker.R;
+import kr.co.fensaza.tourmaker.common.IntentKey;
 import kr.co.fensaza.tourmaker.data.TourProcessData;
 import kr.co.fensaza.tourmaker.listener.common.CommonOnItemClickListener;
 import kr.co.fensaza.tourmaker.util.ComponentUtil;
@@ -24,7 +25,7 @@ public class MenuAddComponentItemListener extends CommonOnItemClickListener {
 		i.putExtra("_intent_key_process_code", processData.getProcessCode());
 		i.putExtra("_intent_key_process_data", processData);
 
-		getActivity(view).startActivityForResult(i, 4099);
+		getActivity(view).startActivityForResult(i, IntentKey.RScode.COMPONENT_RESULT);
 		
 		// layout menu add_component 숨기기
 		getActivity(view).findViewById(R.id.layout_menu_add_component).setVisibility(View.GONE);

@@ -26,6 +26,7 @@ import kr.co.fensaza.network.JsonResponse;
 import kr.co.fensaza.network.Response;
 import kr.co.fensaza.tourmaker.R;
 import kr.co.fensaza.tourmaker.activity.EditQuestionActivity;
+import kr.co.fensaza.tourmaker.common.IntentKey;
 import kr.co.fensaza.tourmaker.common.SamApi;
 import kr.co.fensaza.tourmaker.custom.itemview.TourQuestionItemView;
 import kr.co.fensaza.tourmaker.data.TourProcessData;
@@ -63,7 +64,7 @@ public class QuestionListManager {
 			i.putExtra("_intent_key_contents_seq", contentsSeq);
 			
 			Activity activity = findActivity(container);
-			activity.startActivityForResult(i, 4097);
+			activity.startActivityForResult(i, IntentKey.RScode.RESORT_RESULT);
 		}
 
 		@Override

@@ -24,6 +24,7 @@ import kr.co.fensaza.network.JsonResponse;
 import kr.co.fensaza.network.Response;
 import kr.co.fensaza.tourmaker.R;
 import kr.co.fensaza.tourmaker.activity.EditComponentActivity;
+import kr.co.fensaza.tourmaker.common.IntentKey;
 import kr.co.fensaza.tourmaker.common.SamApi;
 import kr.co.fensaza.tourmaker.custom.itemview.TourComponentItemView;
 import kr.co.fensaza.tourmaker.data.TourComponentData;
@@ -104,7 +105,7 @@ public class ComponentTabFrame extends TabFrameView {
 			Intent intent = new Intent(getContext(), EditComponentActivity.class);
 			intent.putExtra("_intent_key_resorting_list", componentList);
 			intent.putExtra("_intent_key_process_data", processData);
-			((Activity) getContext()).startActivityForResult(intent, 4097);
+			((Activity) getContext()).startActivityForResult(intent, IntentKey.RScode.RESORT_RESULT);
 		}
 		
 		@Override

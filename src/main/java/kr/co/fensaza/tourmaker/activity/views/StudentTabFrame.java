@@ -24,6 +24,7 @@ import kr.co.fensaza.network.JsonResponse;
 import kr.co.fensaza.network.Response;
 import kr.co.fensaza.tourmaker.R;
 import kr.co.fensaza.tourmaker.activity.EditStudentActivity;
+import kr.co.fensaza.tourmaker.common.IntentKey;
 import kr.co.fensaza.tourmaker.common.SamApi;
 import kr.co.fensaza.tourmaker.custom.StudentSearchSpinner;
 import kr.co.fensaza.tourmaker.custom.itemview.TourStudentItemView;
@@ -132,7 +133,7 @@ public class StudentTabFrame extends TabFrameView {
 				Intent intent = new Intent(v.getContext(), EditStudentActivity.class);
 				intent.putExtra("_intent_key_student_list", studentList);
 				intent.putExtra("_intent_key_process_data", processData);
-				getActivity(v).startActivityForResult(intent, 4098);
+				getActivity(v).startActivityForResult(intent, IntentKey.RScode.STUDENT_RESULT);
 			} else {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 						new ContextThemeWrapper(getActivity(v), android.R.style.Theme_Holo_Light_Dialog));

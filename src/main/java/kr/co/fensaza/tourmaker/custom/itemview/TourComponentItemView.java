@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
 
 import kr.co.fensaza.tourmaker.R;
+import kr.co.fensaza.tourmaker.common.IntentKey;
 import kr.co.fensaza.tourmaker.data.TourComponentData;
 import kr.co.fensaza.tourmaker.data.TourProcessData;
 import kr.co.fensaza.tourmaker.listener.OpenMenuOnClickListener;
@@ -137,7 +138,7 @@ public class TourComponentItemView extends LinearLayout implements DialogInterfa
                 intent.putExtra("_intent_key_process_data", processData);
                 intent.putExtra("_intent_key_process_code", componentData.getProcessCode());
                 intent.putExtra("_intent_key_component_item", componentData);
-                getActivity().startActivityForResult(intent, 4099);
+                getActivity().startActivityForResult(intent, IntentKey.RScode.COMPONENT_RESULT);
             }
             break;
             case 1:

@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import kr.co.fensaza.tourmaker.R;
 import kr.co.fensaza.tourmaker.activity.TourQuizQuestionActivity;
 import kr.co.fensaza.tourmaker.activity.TourSurveyQuestionActivity;
+import kr.co.fensaza.tourmaker.common.IntentKey;
 import kr.co.fensaza.tourmaker.data.TourProcessData;
 import kr.co.fensaza.tourmaker.data.TourQuestionData;
 import kr.co.fensaza.tourmaker.data.TourQuizQuestionData;
@@ -110,7 +111,7 @@ public class TourQuestionItemView extends LinearLayout implements DialogInterfac
                 if (intent != null) {
                     intent.putExtra("_intent_key_process_data", processData);
                     intent.putExtra("_intent_key_contents_seq", question.getContentsSeq());
-                    findActivity(getRootView()).startActivityForResult(intent, 4104);
+                    findActivity(getRootView()).startActivityForResult(intent, IntentKey.RScode.QUESTION_RESULT);
                 }
             }
             break;
