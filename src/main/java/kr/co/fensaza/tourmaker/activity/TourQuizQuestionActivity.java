@@ -27,6 +27,7 @@ import kr.co.fensaza.tourmaker.custom.CustomLengthFilter;
 import kr.co.fensaza.tourmaker.custom.QuestionTypeSpinner;
 import kr.co.fensaza.tourmaker.data.TourExampleData;
 import kr.co.fensaza.tourmaker.data.TourProcessData;
+import kr.co.fensaza.tourmaker.data.TourQuestionData;
 import kr.co.fensaza.tourmaker.data.TourQuizQuestionData;
 import kr.co.fensaza.tourmaker.data.enumtype.QuestionType;
 import kr.co.fensaza.tourmaker.listener.HideSoftInputTouchListener;
@@ -286,11 +287,11 @@ public class TourQuizQuestionActivity extends BaseActivity {
         typeSpinner.selectItem(type);
         applyTypeVisibility(type);
 
-        subjectiveManager = new ExampleListManager(4099, (LinearLayout)findViewById(R.id.layout_answer_list), findViewById(R.id.btn_add_answer), 20);
+        subjectiveManager = new ExampleListManager(TourQuestionData.TYPE_QUIZ_ANSWER, (LinearLayout)findViewById(R.id.layout_answer_list), findViewById(R.id.btn_add_answer), 20);
         subjectiveManager.initDefaultView(1);
         loadAnswers(type);
 
-        choiceManager = new ExampleListManager(4097, (LinearLayout)findViewById(R.id.layout_example_list), findViewById(R.id.btn_add_example), 11);
+        choiceManager = new ExampleListManager(TourQuestionData.TYPE_QUIZ, (LinearLayout)findViewById(R.id.layout_example_list), findViewById(R.id.btn_add_example), 11);
         choiceManager.initDefaultView(4);
 
         final AnswerSpinner choiceSpinner = (AnswerSpinner)findViewById(R.id.spinner_quiz_answer_choice);

@@ -22,6 +22,7 @@ import kr.co.fensaza.tourmaker.common.SamApi;
 import kr.co.fensaza.tourmaker.custom.QuestionTypeSpinner;
 import kr.co.fensaza.tourmaker.data.TourExampleData;
 import kr.co.fensaza.tourmaker.data.TourProcessData;
+import kr.co.fensaza.tourmaker.data.TourQuestionData;
 import kr.co.fensaza.tourmaker.data.TourSurveyQuestionData;
 import kr.co.fensaza.tourmaker.data.enumtype.QuestionType;
 import kr.co.fensaza.tourmaker.listener.HideSoftInputTouchListener;
@@ -126,7 +127,7 @@ public class TourSurveyQuestionActivity extends BaseActivity
         ((EditText) findViewById(R.id.edittext_survey_answer_description)).setText(question.getQuestionTitle());
 
         // 설문 리스트 매니저
-        exampleManager = new ExampleListManager(4098, (LinearLayout) findViewById(R.id.layout_survey_list), findViewById(R.id.btn_add_survey_answer), 11);
+        exampleManager = new ExampleListManager(TourQuestionData.TYPE_SURVEY, (LinearLayout) findViewById(R.id.layout_survey_list), findViewById(R.id.btn_add_survey_answer), 11);
         exampleManager.initDefaultView(4);
 
         findViewById(R.id.layout_contents).setOnTouchListener(new HideSoftInputTouchListener());

@@ -15,6 +15,7 @@ import java.util.List;
 import kr.co.fensaza.tourmaker.R;
 import kr.co.fensaza.tourmaker.custom.itemview.TourExampleItemView;
 import kr.co.fensaza.tourmaker.data.TourExampleData;
+import kr.co.fensaza.tourmaker.data.TourQuestionData;
 import kr.co.fensaza.tourmaker.listener.common.CommonOnClickListener;
 
 public class ExampleListManager {
@@ -132,7 +133,7 @@ public class ExampleListManager {
 
     public final boolean checkLimit() {
         if (exampleList.size() >= maxCount) {
-            String format = container.getResources().getString((type == 4099) ?
+            String format = container.getResources().getString((type == TourQuestionData.TYPE_QUIZ_ANSWER) ?
                     R.string.tour_toast_limit_answer : R.string.tour_toast_limit_example);
 
             Toast.makeText(container.getContext(), String.format(format, maxCount), Toast.LENGTH_SHORT).show();

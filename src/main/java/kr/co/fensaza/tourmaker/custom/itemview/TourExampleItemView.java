@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import kr.co.fensaza.tourmaker.R;
 import kr.co.fensaza.tourmaker.data.TourExampleData;
+import kr.co.fensaza.tourmaker.data.TourQuestionData;
 import kr.co.fensaza.tourmaker.listener.common.CommonOnClickListener;
 
 /**
@@ -87,7 +88,7 @@ public class TourExampleItemView extends LinearLayout {
         });
 
         // etc checkbox 표시 설정
-        if(tourDesignType != 4098) {
+        if(tourDesignType != TourQuestionData.TYPE_SURVEY) {
             findViewById(R.id.layout_input_single).setVisibility(GONE);
         } else {
             findViewById(R.id.layout_input_single).setVisibility(VISIBLE);
@@ -104,7 +105,7 @@ public class TourExampleItemView extends LinearLayout {
             });
         }
 
-        if(tourDesignType == 4099) {
+        if(tourDesignType == TourQuestionData.TYPE_QUIZ_ANSWER) {
             ((EditText)findViewById(R.id.edittext_answer)).setHint(R.string.tour_input_answer_hint);
         } else {
             ((EditText)findViewById(R.id.edittext_answer)).setHint(R.string.tour_input_example_hint);
