@@ -394,7 +394,7 @@ public class TourFileActivity extends BaseActivity implements HNProgressListener
                 try {
                     AttachFileInfo fileInfo = new AttachFileInfo(this, data.getData());
 
-                    if (fileInfo.getFileType() == 770) {
+                    if (fileInfo.getFileType() == AttachFileInfo.FILETYPE_MOVIE) {
                         // 동영상 파일 선택시 팝업 창을 띄워서 편집기 이동 또는 업로드 선택을 지원해야한다.
                         TourLog.d("showMovieEditor");
                         showMovieEditorDialog(data.getData());
@@ -403,7 +403,7 @@ public class TourFileActivity extends BaseActivity implements HNProgressListener
                         attachLayout.setFile(data.getData(), SamApi.FILE_UPLOAD);
 
                         // 선택한 파일이 이미지인경우에만 편집기 지원 기능 사용을 위해 팝업을 띄워야한다.
-                        if (fileInfo.getFileType() == 769 && new PlayerPreference(this).isUseImageEditor()) {
+                        if (fileInfo.getFileType() == AttachFileInfo.FILETYPE_IMAGE && new PlayerPreference(this).isUseImageEditor()) {
                             showImageEditorDialog(data.getData());
                         }
                     }
@@ -552,7 +552,7 @@ public class TourFileActivity extends BaseActivity implements HNProgressListener
         uploader.setUploadDoneListener(this);
 
         // Upload 시작
-        if (attachLayout.getFileInfo().getFileType() == 770) {
+        if (attachLayout.getFileInfo().getFileType() == AttachFileInfo.FILETYPE_MOVIE) {
             uploadProgressDialog = new UploadProgressDialog(this, new UploadProgressDialog.ProgressListener() {
                 @Override
                 public void onClickCancel() {

@@ -190,7 +190,7 @@ public class AttachFileLayout extends RelativeLayout implements View.OnClickList
     }
 
     public final void updateFileView() {
-        if (fileInfo.getFileType() == 768) {
+        if (fileInfo.getFileType() == AttachFileInfo.FILETYPE_NONE) {
             return;
         }
 
@@ -199,10 +199,10 @@ public class AttachFileLayout extends RelativeLayout implements View.OnClickList
 
         ImageView type = (ImageView) findViewById(R.id.imageview_attach_file_info);
         switch (fileInfo.getFileType()) {
-            case 768:
+            case AttachFileInfo.FILETYPE_NONE:
                 type.setImageResource(R.drawable.file);
                 break;
-            case 769:
+            case AttachFileInfo.FILETYPE_IMAGE:
                 // 이미지 썸네일 처리
                 type.setImageResource(R.drawable.icon_img);
                 findViewById(R.id.textview_attach_file_length).setVisibility(VISIBLE);
@@ -217,7 +217,7 @@ public class AttachFileLayout extends RelativeLayout implements View.OnClickList
                     FileUtil.loadImageView((ImageView) findViewById(R.id.imageview_attach_image_file), fileInfo.getFileUri());
                 }
                 break;
-            case 770:
+            case AttachFileInfo.FILETYPE_MOVIE:
                 type.setImageResource(R.drawable.icon_av);
                 findViewById(R.id.textview_attach_file_length).setVisibility(GONE);
                 findViewById(R.id.textview_attach_file_duration).setVisibility(VISIBLE);
@@ -231,13 +231,13 @@ public class AttachFileLayout extends RelativeLayout implements View.OnClickList
                     thumb.setImageResource(R.drawable.no_image);
                 }
                 break;
-            case 771:
+            case AttachFileInfo.FILETYPE_DOC:
                 type.setImageResource(R.drawable.listfile);
                 findViewById(R.id.textview_attach_file_length).setVisibility(GONE);
                 findViewById(R.id.imageview_attach_image_file).setVisibility(GONE);
                 findViewById(R.id.view_divider).setVisibility(GONE);
                 break;
-            case 772:
+            case AttachFileInfo.FILETYPE_TRANSCODING:
                 findViewById(R.id.layout_trans_coding).setVisibility(VISIBLE);
                 findViewById(R.id.layout_attach_file_info).setVisibility(GONE);
                 findViewById(R.id.layout_attach_file).setVisibility(GONE);
@@ -366,7 +366,7 @@ public class AttachFileLayout extends RelativeLayout implements View.OnClickList
             fileInfo = new AttachFileInfo(name);
             updateFileView();
 
-            if (fileInfo.getFileType() == 769) {
+            if (fileInfo.getFileType() == AttachFileInfo.FILETYPE_IMAGE) {
                 this.uploadedFilePath = filePath;
                 if (filePath.endsWith(".gif")) {
                     Glide.with(getContext())
@@ -387,7 +387,7 @@ public class AttachFileLayout extends RelativeLayout implements View.OnClickList
                         }
                     });
                 }
-            } else if (fileInfo.getFileType() == 772) {
+            } else if (fileInfo.getFileType() == AttachFileInfo.FILETYPE_TRANSCODING) {
                 ((TextView) findViewById(R.id.textview_component_movie_item_name)).setText("동영상");
             }
         }
@@ -408,7 +408,7 @@ public class AttachFileLayout extends RelativeLayout implements View.OnClickList
     public void setThumbnailSeq(int fileSeq, String path) {
         this.thumbnailSeq = fileSeq;
 
-        if (fileInfo != null && fileInfo.getFileType() == 770) {
+        if (fileInfo != null && fileInfo.getFileType() == AttachFileInfo.FILETYPE_MOVIE) {
             if ((fileSeq > 0) && (!TextUtils.isEmpty(path)) && (!path.contains("TRANS"))) {
                 FileAction task = new FileAction((ImageView) findViewById(R.id.imageview_attach_image_file), path, findViewById(R.id.progressbar_attach_file));
                 task.execute(new ImageCallback() {

@@ -334,7 +334,7 @@ public class TourUploadFile {
         uploadState = UploadState.UPLOAD_FILE;
         this.doneListener = doneListener;
         String filePath;
-        if (fileInfo.getFileType() == 769) {
+        if (fileInfo.getFileType() == AttachFileInfo.FILETYPE_IMAGE) {
             int MAX_SIZE = 960;
             Bitmap scaledBitmap = FileUtil.decodeSampledBitmapFromResource(fileInfo.getFile().getAbsolutePath(), MAX_SIZE);
             try {
