@@ -332,10 +332,10 @@ public class TourInfoActivity extends FragmentActivity {
             // samapi config
             DomainPreference domainPreference = new DomainPreference(getBaseContext());
             if (domainPreference.getIsStage156())
-                SamApi.SERVER_TYPE = 342;
+                SamApi.SERVER_TYPE = SamApi.TYPE_TEST;
             else if (domainPreference.getIsStage())
-                SamApi.SERVER_TYPE = 341;
-            else SamApi.SERVER_TYPE = 260;
+                SamApi.SERVER_TYPE = SamApi.TYPE_STAGING;
+            else SamApi.SERVER_TYPE = SamApi.TYPE_REAL;
             SamApi.init(SamApi.SERVER_TYPE, getIntent().getStringExtra("_tour_host_url"));
 
             // 쿠키를 들고다니며 공유해줌. 중요함!!

@@ -172,11 +172,11 @@ public class TourMakeActivity extends BaseActivity {
     public final void initServer() {
         DomainPreference domainPreference = new DomainPreference(getBaseContext());
         if (domainPreference.getIsStage156())
-            SamApi.SERVER_TYPE = 342;
+            SamApi.SERVER_TYPE = SamApi.TYPE_TEST;
         else if (domainPreference.getIsStage())
-            SamApi.SERVER_TYPE = 341;
+            SamApi.SERVER_TYPE = SamApi.TYPE_STAGING;
         else
-            SamApi.SERVER_TYPE = 260;
+            SamApi.SERVER_TYPE = SamApi.TYPE_REAL;
 
         String hostUrl = getIntent().getStringExtra("_tour_host_url");
         SamApi.init(SamApi.SERVER_TYPE, hostUrl);

@@ -234,7 +234,7 @@ public class TourUploadFile {
                     }
 
                 } else {
-                    if (SamApi.SERVER_TYPE != 260) Toast.makeText(context, "토큰발급실패", Toast.LENGTH_SHORT).show();
+                    if (SamApi.SERVER_TYPE != SamApi.TYPE_REAL) Toast.makeText(context, "토큰발급실패", Toast.LENGTH_SHORT).show();
                     if (doneListener != null) doneListener.onUploadFail(CODE_ERROR, response.toString());
                 }
             }
@@ -256,7 +256,7 @@ public class TourUploadFile {
                     String token = ((JsonResponse) response).getString("access_token");
                     if (!TextUtils.isEmpty(fileId)) requestDelete(token, fileId);
                 } else {
-                    if (SamApi.SERVER_TYPE != 260) Toast.makeText(context, "토큰발급실패", Toast.LENGTH_SHORT).show();
+                    if (SamApi.SERVER_TYPE != SamApi.TYPE_REAL) Toast.makeText(context, "토큰발급실패", Toast.LENGTH_SHORT).show();
                     if (doneListener != null) doneListener.onUploadFail(CODE_ERROR, response.toString());
                 }
             }
@@ -396,7 +396,7 @@ public class TourUploadFile {
                             logParam.put("result", jsonObject.toString());
                             logParam.put("errorMessage", jsonObject.toString());
                             LogSendManager.sendLog(context,"_WARN_", "파일업로드_실패", "SAM_API_WarnUploadFailed", logParam);
-                            if (SamApi.SERVER_TYPE != 260) Toast.makeText(context, "업로드에 실패했습니다.", Toast.LENGTH_SHORT).show();
+                            if (SamApi.SERVER_TYPE != SamApi.TYPE_REAL) Toast.makeText(context, "업로드에 실패했습니다.", Toast.LENGTH_SHORT).show();
                             if (TourUploadFile.this.doneListener != null)
                                 TourUploadFile.this.doneListener.onUploadFail(CODE_ERROR, jsonObject.toString());
                         }
@@ -416,7 +416,7 @@ public class TourUploadFile {
                 if(result.get("error") != null) errResult = result.get("error").toString();
                 logParam.put("errorMessage", errResult);
                 LogSendManager.sendLog(context,"_WARN_", "파일업로드_실패", "SAM_API_WarnUploadFailed", logParam);
-                if (SamApi.SERVER_TYPE != 260) Toast.makeText(context, "업로드에 실패했습니다.", Toast.LENGTH_SHORT).show();
+                if (SamApi.SERVER_TYPE != SamApi.TYPE_REAL) Toast.makeText(context, "업로드에 실패했습니다.", Toast.LENGTH_SHORT).show();
                 if (TourUploadFile.this.doneListener != null)
                     TourUploadFile.this.doneListener.onUploadFail(CODE_ERROR, errResult);
                 uploadState = null;
@@ -435,7 +435,7 @@ public class TourUploadFile {
             if (fileInfo.getThumbNail() != null) {
                 tempFile.createNewFile();
                 FileOutputStream writer = new FileOutputStream(tempFile.getAbsoluteFile());
-                if (SamApi.SERVER_TYPE == 260) {
+                if (SamApi.SERVER_TYPE == SamApi.TYPE_REAL) {
                     fileInfo.getThumbNail().compress(Bitmap.CompressFormat.PNG, 80, writer);
                 } else {
                     Bitmap.createScaledBitmap(fileInfo.getThumbNail(), 250, 250, true).compress(Bitmap.CompressFormat.PNG, 100, writer);
