@@ -99,7 +99,7 @@ public class EditStudentActivity extends FragmentActivity {
     public final void initViews() {
         View selectAllButton = findViewById(R.id.button_selectall);
 
-        studentAdapter = new StudentListAdapter(this, students, 1101);
+        studentAdapter = new StudentListAdapter(this, students, StudentListAdapter.TYPE_DELETE);
         ListView listView = (ListView) findViewById(R.id.listview_student_list);
         listView.setAdapter(studentAdapter);
         listView.setOnItemClickListener(new StudentSelectItemListener(selectAllButton));

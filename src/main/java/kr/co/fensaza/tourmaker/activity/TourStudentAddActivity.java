@@ -105,7 +105,7 @@ public class TourStudentAddActivity extends FragmentActivity {
 			}
 		});
 		studentList.setOnItemClickListener(new StudentSelectItemListener(naviBar.getSecondRightButton()));
-		adapter = new StudentListAdapter(this, students, 1100);
+		adapter = new StudentListAdapter(this, students, StudentListAdapter.TYPE_ADD);
 		studentList.setAdapter(adapter);
 		naviBar.setSecondRightButtonAction(getString(R.string.tour_menu_selectall), new SelectAllItemListener(adapter));
 		requestStudentPage(true);
