@@ -63,7 +63,7 @@ public class CourseSettingActivity extends BaseActivity {
 
         NavigationTitleBar titleBar = (NavigationTitleBar) findViewById(R.id.navi_area);
         titleBar.setTitleText(processData.getTitle());
-        titleBar.setLeftButtonAction(0, null);
+        titleBar.setLeftButtonAction(NavigationTitleBar.BUTTON_LEFT_TYPE_BACK, null);
         titleBar.setRightButtonAction(new CommonOnClickListener() {
             @Override
             public void click(View v) {

@@ -62,7 +62,7 @@ public class TourContentActivity extends BaseActivity {
 
         NavigationTitleBar titleBar = (NavigationTitleBar) findViewById(R.id.navi_area);
         titleBar.setTitleText(getString(R.string.tour_menu_title_add_component));
-        titleBar.setLeftButtonAction(0, null);
+        titleBar.setLeftButtonAction(NavigationTitleBar.BUTTON_LEFT_TYPE_BACK, null);
         titleBar.setRightButtonAction(new CommonOnClickListener() {
             @Override
             public void click(View v) {

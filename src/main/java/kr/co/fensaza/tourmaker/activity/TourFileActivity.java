@@ -228,7 +228,7 @@ public class TourFileActivity extends BaseActivity implements HNProgressListener
         setContentView(R.layout.activity_tour_file);
         NavigationTitleBar navi = findViewById(R.id.navi_area);
         navi.setTitleText(getString(R.string.tour_menu_title_add_component));
-        navi.setLeftButtonAction(0, null);
+        navi.setLeftButtonAction(NavigationTitleBar.BUTTON_LEFT_TYPE_BACK, null);
         navi.setRightButtonAction(saveClickListener);
 
         initViews();

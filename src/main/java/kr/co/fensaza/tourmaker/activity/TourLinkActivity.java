@@ -55,7 +55,7 @@ public class TourLinkActivity extends BaseActivity {
 
         final NavigationTitleBar titleBar = (NavigationTitleBar) this.findViewById(R.id.navi_area);
         titleBar.setTitleText(this.getString(R.string.tour_menu_title_add_component));
-        titleBar.setLeftButtonAction(0, null);
+        titleBar.setLeftButtonAction(NavigationTitleBar.BUTTON_LEFT_TYPE_BACK, null);
 
         // Save Button
         titleBar.setRightButtonAction(new CommonOnClickListener() {

@@ -67,7 +67,7 @@ public class TourQuizQuestionActivity extends BaseActivity {
 
         NavigationTitleBar navi = (NavigationTitleBar)findViewById(R.id.navi_area);
         navi.setTitleText(getString(R.string.tour_menu_title_add_component));
-        navi.setLeftButtonAction(0, null);
+        navi.setLeftButtonAction(NavigationTitleBar.BUTTON_LEFT_TYPE_BACK, null);
         navi.setRightButtonAction(new CommonOnClickListener() {
             @Override
             public void click (View v) {

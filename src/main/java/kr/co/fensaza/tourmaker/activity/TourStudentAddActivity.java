@@ -87,7 +87,7 @@ public class TourStudentAddActivity extends FragmentActivity {
 
 		NavigationTitleBar naviBar = (NavigationTitleBar) findViewById(R.id.navi_area);
 		naviBar.setTitleText(getString(R.string.tour_title_add_student));
-		naviBar.setLeftButtonAction(0, null);
+		naviBar.setLeftButtonAction(NavigationTitleBar.BUTTON_LEFT_TYPE_BACK, null);
 		naviBar.setRightButtonAction(new CommonOnClickListener() {
 			@Override
 			public void click(View v) {

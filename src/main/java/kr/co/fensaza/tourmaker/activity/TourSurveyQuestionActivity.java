@@ -63,7 +63,7 @@ public class TourSurveyQuestionActivity extends BaseActivity
 
         NavigationTitleBar naviArea = (NavigationTitleBar) findViewById(R.id.navi_area);
         naviArea.setTitleText(getString(R.string.tour_menu_title_add_component));
-        naviArea.setLeftButtonAction(0, null);
+        naviArea.setLeftButtonAction(NavigationTitleBar.BUTTON_LEFT_TYPE_BACK, null);
         naviArea.setRightButtonAction(new CommonOnClickListener()
         {
             @Override

@@ -57,7 +57,7 @@ public class TourYoutubeActivity extends BaseActivity implements UploadProgressL
         setContentView(R.layout.activity_tour_youtube);
         NavigationTitleBar titleBar = (NavigationTitleBar) findViewById(R.id.navi_area);
         titleBar.setTitleText(getString(R.string.tour_menu_title_add_component));
-        titleBar.setLeftButtonAction(0, null);
+        titleBar.setLeftButtonAction(NavigationTitleBar.BUTTON_LEFT_TYPE_BACK, null);
         titleBar.setRightButtonAction(saveClickListener);
 
         loadTourData();
