@@ -297,7 +297,7 @@ public class VersionInfoActivity extends TabActivity implements ITabControlEvent
             downloadedFile.delete();
         }
 
-        new FileAction(1002).addFileList(new FileInfo(filePath, downloadUrl)).setProgressDialog(createDownloadDialog()).execute(new ListCallback() {
+        new FileAction(FileAction.ACTION_DOWNLOAD).addFileList(new FileInfo(filePath, downloadUrl)).setProgressDialog(createDownloadDialog()).execute(new ListCallback() {
             @Override
             public void onResponse(FileAction action, List<Response> responses) {
 

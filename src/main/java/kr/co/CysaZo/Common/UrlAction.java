@@ -969,7 +969,7 @@ public class UrlAction {
         if (!downloadsFolder.exists())
             downloadsFolder.mkdir();
 
-        new FileAction(1002).addFileList(new FileInfo(file.getPath(), urlDecoded)).setProgressDialog(progressDialog).execute(new ListCallback() {
+        new FileAction(FileAction.ACTION_DOWNLOAD).addFileList(new FileInfo(file.getPath(), urlDecoded)).setProgressDialog(progressDialog).execute(new ListCallback() {
             @Override
             public void onResponse(FileAction action, List<Response> responses) {
                 String name = file.getName();

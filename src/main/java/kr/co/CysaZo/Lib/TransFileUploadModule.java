@@ -115,7 +115,7 @@ public class TransFileUploadModule implements ListCallback {
         logParams.put("param", logParamsFile.toString());
         logParams.put("file", filePath);
 
-        new FileAction(1001).setProgressDialog(progressDialog).setCookie(cookie).addFileList(fileInfo).execute(this);
+        new FileAction(FileAction.ACTION_UPLOAD).setProgressDialog(progressDialog).setCookie(cookie).addFileList(fileInfo).execute(this);
     }
 
     @Override

@@ -163,7 +163,7 @@ public class DownloadHtmlManager implements ListCallback, Callback {
                     String localFileURL = Environment.getDataDirectory() + "/data/" + context.getPackageName() + "/" + zipFileName;
                     if (new File(localFileURL).exists()) new File(localFileURL).delete();
                     FileInfo fileInfo = new FileInfo(localFileURL, htmlFileURL);
-                    new FileAction(1002).addFileList(fileInfo)
+                    new FileAction(FileAction.ACTION_DOWNLOAD).addFileList(fileInfo)
                             .setProgressBar(progressBar, statusText, R.string.html_downloading)
                             .setCookie(loginPreference.getCookie())
                             .execute(DownloadHtmlManager.this);

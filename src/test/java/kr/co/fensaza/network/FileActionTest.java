@@ -54,7 +54,7 @@ public class FileActionTest {
         byte[] data = "PK zip bytes 한글".getBytes(StandardCharsets.UTF_8);
         CoreRoutes.storeFile(server, "html_12.zip", "application/zip", data);
         File local = new File(dir(), "down/html_12.zip");
-        new FileAction(1002).addFileList(new FileInfo(local.getPath(), "http://cdn.example/core/files/html_12.zip"))
+        new FileAction(FileAction.ACTION_DOWNLOAD).addFileList(new FileInfo(local.getPath(), "http://cdn.example/core/files/html_12.zip"))
                 .setCookie("sid=1").execute((ListCallback) (action, responses) -> got = responses);
         await();
         assertTrue(got.get(0) instanceof StringResponse);
@@ -65,7 +65,7 @@ public class FileActionTest {
 
     @Test
     public void missingFileGivesErrorResponse() throws Exception {
-        new FileAction(1002).addFileList(new FileInfo(new File(dir(), "none.zip").getPath(), "http://cdn.example/core/files/none.zip"))
+        new FileAction(FileAction.ACTION_DOWNLOAD).addFileList(new FileInfo(new File(dir(), "none.zip").getPath(), "http://cdn.example/core/files/none.zip"))
                 .execute((ListCallback) (action, responses) -> got = responses);
         await();
         assertTrue(got.get(0) instanceof ErrorResponse);
@@ -80,7 +80,7 @@ public class FileActionTest {
         info.addParam("syncno", "77");
         info.setFileKey("file");
         info.setRawParam("Content-Type: video/mp4");
-        new FileAction(1001).setCookie("sid=2").addFileList(info).execute((ListCallback) (action, responses) -> got = responses);
+        new FileAction(FileAction.ACTION_UPLOAD).setCookie("sid=2").addFileList(info).execute((ListCallback) (action, responses) -> got = responses);
         await();
         assertTrue(got.get(0) instanceof JsonResponse);
         assertEquals("lecture.mp4", ((JsonResponse) got.get(0)).getString("fileName"));
