@@ -32,6 +32,7 @@ import fensaza.library.MemoryStatus;
 import fensaza.library.PlayerMessageUtility;
 import fensaza.library.Utilities;
 import fensaza.library.hunetplayer.R;
+import fensaza.library.player;
 import fensaza.log.LogSendManager;
 import fensaza.net.FensazaAPI;
 import fensaza.net.Network;
@@ -269,7 +270,7 @@ public class SangSangDrmDownload {
                             intent.putExtra("study_play_data", data);
                             intent.putExtra("contents_type", type);
                             intent.putExtra("jsonString", result.toString());
-                            getActivity().startActivityForResult(intent, 8448);
+                            getActivity().startActivityForResult(intent, player.REQCD_NEW_PLAYER);
                             getActivity().stopService(new Intent(getActivity(), PipPlayerService.class));
                         } else if (playerPreference.isUseFloatingPlayer() && !playerPreference.getLastPlayer().equals("full_player")) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
