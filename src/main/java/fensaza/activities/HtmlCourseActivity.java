@@ -492,7 +492,7 @@ public class HtmlCourseActivity extends BaseActivity {
         int settingNetwork = PlayerMessageUtility.getNetworkSettings(this);
         message = PlayerMessageUtility.getPlayMessage(this, settingNetwork);
         switch (settingNetwork) {
-            case -1:
+            case PlayerMessageUtility.NO_NETWORK:
                 AlertDialog.Builder builderUnknown = new AlertDialog.Builder(
                         new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
                 builderUnknown.setTitle(R.string.message_notice)
@@ -500,10 +500,10 @@ public class HtmlCourseActivity extends BaseActivity {
                         .setPositiveButton(R.string.button_ok, null)
                         .show();
                 break;
-            case 0:
+            case PlayerMessageUtility.WIFI:
                 requestPlayCourseInfo();
                 break;
-            case 1:
+            case PlayerMessageUtility.MOBILE_NOT_ALLOWED:
                 AlertDialog.Builder builderWifi = new AlertDialog.Builder(
                         new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
                 builderWifi.setTitle(R.string.message_notice)
@@ -511,10 +511,10 @@ public class HtmlCourseActivity extends BaseActivity {
                         .setPositiveButton(R.string.button_ok, null)
                         .show();
                 break;
-            case 2:
+            case PlayerMessageUtility.MOBILE_DATA_FREE:
                 requestPlayCourseInfo();
                 break;
-            case 3:
+            case PlayerMessageUtility.MOBILE_ROAMING:
                 AlertDialog.Builder builderNotNetwork = new AlertDialog.Builder(
                         new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
                 builderNotNetwork.setTitle(R.string.message_notice)
@@ -522,7 +522,7 @@ public class HtmlCourseActivity extends BaseActivity {
                         .setPositiveButton(R.string.button_ok, null)
                         .show();
                 break;
-            case 4:
+            case PlayerMessageUtility.MOBILE_CONFIRM:
                 // 필요한 경우 모바일 데이터 사용 경고 후 재생.
                 if (CompanyCustomAction.isNeedShowMobileDataWarnPopup(this)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(

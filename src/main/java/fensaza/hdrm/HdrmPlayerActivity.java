@@ -807,13 +807,13 @@ import org.json.JSONException;
 
                 networkStatus = currentNetworkStatus;
 
-                if (networkAllow == 2) {
+                if (networkAllow == PlayerMessageUtility.MOBILE_DATA_FREE) {
                     // do nothing
                 } else {
                     if (CompanyCustomAction.isNeedShowMobileDataWarnPopup(getBaseContext())) {
                                 switch (networkAllow) {
-                                    case 1:
-                                    case 3:
+                                    case PlayerMessageUtility.MOBILE_NOT_ALLOWED:
+                                    case PlayerMessageUtility.MOBILE_ROAMING:
                                         controlBar.Pause();
                                         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(HdrmPlayerActivity.this, android.R.style.Theme_Holo_Light_Dialog));
                                         builder.setTitle(R.string.message_notice)
@@ -833,7 +833,7 @@ import org.json.JSONException;
                                                 }).show();
                                         break;
 
-                                    case 4:
+                                    case PlayerMessageUtility.MOBILE_CONFIRM:
                                         controlBar.Pause();
                                         builder = new AlertDialog.Builder(new ContextThemeWrapper(HdrmPlayerActivity.this, android.R.style.Theme_Holo_Light_Dialog));
                                         builder.setTitle(R.string.message_notice)

@@ -789,7 +789,7 @@ public class player {
         // -1, 1, 3: 재생 불가 안내, 0, 2: 바로 재생, 4: 필요 시 안내 후 재생
         switch(networkSetting)
         {
-            case 4:
+            case PlayerMessageUtility.MOBILE_CONFIRM:
             {
                 if(CompanyCustomAction.isNeedShowMobileDataWarnPopup(context)) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(context)
@@ -819,9 +819,9 @@ public class player {
                 break;
             }
 
-            case -1:
-            case 1:
-            case 3:
+            case PlayerMessageUtility.NO_NETWORK:
+            case PlayerMessageUtility.MOBILE_NOT_ALLOWED:
+            case PlayerMessageUtility.MOBILE_ROAMING:
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context)
                         .setTitle(R.string.message_notice)
@@ -832,8 +832,8 @@ public class player {
                 return;
             }
 
-            case 0:
-            case 2:
+            case PlayerMessageUtility.WIFI:
+            case PlayerMessageUtility.MOBILE_DATA_FREE:
                 break;
 
             default:

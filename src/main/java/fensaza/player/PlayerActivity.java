@@ -1934,7 +1934,7 @@ public class PlayerActivity extends Activity
             }
             networkStatus = status;
 
-            if (networkSetting == 2 || CompanyCustomAction.isNeedShowMobileDataWarnPopup(getBaseContext()) == false)
+            if (networkSetting == PlayerMessageUtility.MOBILE_DATA_FREE || CompanyCustomAction.isNeedShowMobileDataWarnPopup(getBaseContext()) == false)
             {
                 return;
             }
@@ -1948,8 +1948,8 @@ public class PlayerActivity extends Activity
 
                     switch (networkSetting)
                     {
-                        case 1:
-                        case 3:
+                        case PlayerMessageUtility.MOBILE_NOT_ALLOWED:
+                        case PlayerMessageUtility.MOBILE_ROAMING:
                             playerHelper.pause();
                             showConfirmDialog(message, getString(R.string.button_ok), getString(R.string.button_cancel), new DialogInterface.OnClickListener()
                             {
@@ -1967,7 +1967,7 @@ public class PlayerActivity extends Activity
                                 }
                             });
                             break;
-                        case 4:
+                        case PlayerMessageUtility.MOBILE_CONFIRM:
                             playerHelper.pause();
                             showAlertDialog(message, getString(R.string.button_ok), new DialogInterface.OnClickListener()
                             {

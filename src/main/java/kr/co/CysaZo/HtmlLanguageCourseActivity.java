@@ -44,26 +44,26 @@ public class HtmlLanguageCourseActivity extends BaseActivity{
 		int status = PlayerMessageUtility.getNetworkSettings(this);
 		String message = PlayerMessageUtility.getPlayMessage(this, status);
 		switch(status) {
-			case -1:
+			case PlayerMessageUtility.NO_NETWORK:
 				new AlertDialog.Builder(this)
 						.setTitle("알림").setMessage(message)
 						.setPositiveButton("확인", null).show();
 				break;
-			case 1:
+			case PlayerMessageUtility.MOBILE_NOT_ALLOWED:
 				new AlertDialog.Builder(this)
 						.setTitle("알림").setMessage(message)
 						.setPositiveButton("확인", null).show();
 				break;
-			case 3:
+			case PlayerMessageUtility.MOBILE_ROAMING:
 				new AlertDialog.Builder(this)
 						.setTitle("알림").setMessage(message)
 						.setPositiveButton("확인", null).show();
 				break;
-			case 0:
-			case 2:
+			case PlayerMessageUtility.WIFI:
+			case PlayerMessageUtility.MOBILE_DATA_FREE:
 				Play(url, playerType);
 				break;
-			case 4:
+			case PlayerMessageUtility.MOBILE_CONFIRM:
 				if(CompanyCustomAction.isNeedShowMobileDataWarnPopup(this)) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 

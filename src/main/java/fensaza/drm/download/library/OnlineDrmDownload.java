@@ -444,20 +444,20 @@ public class OnlineDrmDownload {
 		final int networkSettings = PlayerMessageUtility.getNetworkSettings(activity);
 		String message = PlayerMessageUtility.getDownloadMessage(activity, networkSettings);
 		switch (networkSettings) {
-			case 0:
-			case 2:
+			case PlayerMessageUtility.WIFI:
+			case PlayerMessageUtility.MOBILE_DATA_FREE:
 				request.requestDrmInfo();
 				break;
-			case -1:
-			case 1:
+			case PlayerMessageUtility.NO_NETWORK:
+			case PlayerMessageUtility.MOBILE_NOT_ALLOWED:
 				new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog)).setTitle(R.string.message_notice).setMessage(message)
 						.setPositiveButton(R.string.button_ok, null).show();
 				break;
-			case 3:
+			case PlayerMessageUtility.MOBILE_ROAMING:
 				new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog)).setTitle(R.string.message_notice).setMessage(message)
 						.setPositiveButton(R.string.button_ok, null).show();
 				break;
-			case 4:
+			case PlayerMessageUtility.MOBILE_CONFIRM:
 				new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog)).setTitle(R.string.message_notice).setMessage(message)
 						.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 							@Override
@@ -915,12 +915,12 @@ public class OnlineDrmDownload {
 		if (status != networkStatus) {
 			networkStatus = status;
 			switch (networkSettings) {
-				case 0:
+				case PlayerMessageUtility.WIFI:
 					downloader.startDownload();
 					break;
-				case 2:
+				case PlayerMessageUtility.MOBILE_DATA_FREE:
 					break;
-				case 1:
+				case PlayerMessageUtility.MOBILE_NOT_ALLOWED:
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -944,7 +944,7 @@ public class OnlineDrmDownload {
 						}
 					});
 					break;
-				case 3:
+				case PlayerMessageUtility.MOBILE_ROAMING:
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -968,7 +968,7 @@ public class OnlineDrmDownload {
 						}
 					});
 					break;
-				case 4:
+				case PlayerMessageUtility.MOBILE_CONFIRM:
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -399,19 +399,19 @@ public class SangSangDrmDownload {
         downloadMessage = PlayerMessageUtility.getDownloadMessage(activity, nNetMode);
 
         switch (nNetMode) {
-            case 0:
-            case 2: {
+            case PlayerMessageUtility.WIFI:
+            case PlayerMessageUtility.MOBILE_DATA_FREE: {
                 fetchDownloadInfo(url);
                 break;
             }
-            case -1:
-            case 1:
-            case 3: {
+            case PlayerMessageUtility.NO_NETWORK:
+            case PlayerMessageUtility.MOBILE_NOT_ALLOWED:
+            case PlayerMessageUtility.MOBILE_ROAMING: {
                 new AlertDialog.Builder(activity).setTitle(R.string.message_notice).setMessage(downloadMessage).setPositiveButton(R.string.button_ok, null)
                         .show();
                 break;
             }
-            case 4: {
+            case PlayerMessageUtility.MOBILE_CONFIRM: {
                 new AlertDialog.Builder(activity).setTitle(R.string.message_notice).setMessage(downloadMessage)
                         .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -606,11 +606,11 @@ public class SangSangDrmDownload {
         if (newType != this.networkStatus) {
             this.networkStatus = newType;
             switch (nNetMode) {
-                case 0:
+                case PlayerMessageUtility.WIFI:
                     getDownloader().startDownload();
                     break;
-                case 1:
-                case 3:
+                case PlayerMessageUtility.MOBILE_NOT_ALLOWED:
+                case PlayerMessageUtility.MOBILE_ROAMING:
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -634,7 +634,7 @@ public class SangSangDrmDownload {
                         }
                     });
                     break;
-                case 4:
+                case PlayerMessageUtility.MOBILE_CONFIRM:
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -1005,7 +1005,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
 
   @JavascriptInterface
   public boolean isOnline() {
-    if (PlayerMessageUtility.getNetworkSettings(this) == -1) {
+    if (PlayerMessageUtility.getNetworkSettings(this) == PlayerMessageUtility.NO_NETWORK) {
       // 네트워크 세팅 오류
       return false;
     } else {

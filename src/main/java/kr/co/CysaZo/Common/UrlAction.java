@@ -1397,7 +1397,7 @@ public class UrlAction {
             callAppSchemeCallback(object, true, !DomainAddress.isRealServer());
             result = true;
         } else if (TextUtils.equals(command, "isonline")) {
-            boolean isOnline = PlayerMessageUtility.getNetworkSettings(m_Activity) == -1 ? false : true;
+            boolean isOnline = PlayerMessageUtility.getNetworkSettings(m_Activity) == PlayerMessageUtility.NO_NETWORK ? false : true;
             callAppSchemeCallback(object, true, isOnline);
             result = true;
         } else if (TextUtils.equals(command, "ishdrm")) {
@@ -1576,18 +1576,18 @@ public class UrlAction {
         msg = PlayerMessageUtility.getDownloadMessage(m_Activity, state);
 
         switch (state) {
-            case -1:
-            case 1:
-            case 3: {
+            case PlayerMessageUtility.NO_NETWORK:
+            case PlayerMessageUtility.MOBILE_NOT_ALLOWED:
+            case PlayerMessageUtility.MOBILE_ROAMING: {
                 new AlertDialog.Builder(m_Activity).setTitle("알림").setMessage(msg).setPositiveButton("확인", null).show();
                 break;
             }
-            case 0:
-            case 2: {
+            case PlayerMessageUtility.WIFI:
+            case PlayerMessageUtility.MOBILE_DATA_FREE: {
                 startWebActivity(url, showHeader, title, refresh);
                 break;
             }
-            case 4: {
+            case PlayerMessageUtility.MOBILE_CONFIRM: {
                 new AlertDialog.Builder(m_Activity).setTitle("알림").setMessage(msg).setPositiveButton("확인", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
