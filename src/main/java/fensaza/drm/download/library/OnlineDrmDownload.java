@@ -96,7 +96,7 @@ public class OnlineDrmDownload {
 							entity.setAvailableByte(available);
 						}
 
-						downloader.cancelDownload(0);
+						downloader.cancelDownload(HdrmDownloader.LACK_SPACE);
 
 						activity.runOnUiThread(new Runnable() {
 							@Override
@@ -144,9 +144,9 @@ public class OnlineDrmDownload {
 				Toast.makeText(activity, R.string.download_cancel_message, Toast.LENGTH_LONG).show();
 			} else {
 				String statusMessage = null;
-				if (type == 1) {
+				if (type == HdrmDownloader.USER_DOWNLOAD_CANCEL) {
 					statusMessage = activity.getString(R.string.download_resume_message);
-				} else if (type == 2 || type == 3) {
+				} else if (type == HdrmDownloader.DOWNLOAD_FAILURE || type == HdrmDownloader.DOWNLOAD_NOT_COMPLETED) {
 					statusMessage = activity.getString(R.string.download_resume_network_error_message);
 				}
 
@@ -183,7 +183,7 @@ public class OnlineDrmDownload {
 
 		public final void logDownloadFailure(int type, Exception e, String log) {
 			// log 보내기
-			String typeString = type == 0 ? "LACK_SPACE" : (type == 2 ? "DOWNLOAD_FAILURE" : "UNKNOWN");
+			String typeString = type == HdrmDownloader.LACK_SPACE ? "LACK_SPACE" : (type == HdrmDownloader.DOWNLOAD_FAILURE ? "DOWNLOAD_FAILURE" : "UNKNOWN");
 			Map<String, String> params = new HashMap<>();
 			params.put("reason", type + typeString);
 			params.put("errorLog", log);
@@ -874,7 +874,7 @@ public class OnlineDrmDownload {
 					}
 
 					if (downloader != null) {
-						downloader.cancelDownload(1);
+						downloader.cancelDownload(HdrmDownloader.USER_DOWNLOAD_CANCEL);
 					}
 				}
 			});
@@ -937,7 +937,7 @@ public class OnlineDrmDownload {
 										public void onClick(DialogInterface dialog, int which) {
 											dismissCustomProgressDialog();
 											if (downloader != null) {
-												downloader.cancelDownload(1);
+												downloader.cancelDownload(HdrmDownloader.USER_DOWNLOAD_CANCEL);
 											}
 										}
 									}).show();
@@ -961,7 +961,7 @@ public class OnlineDrmDownload {
 										public void onClick(DialogInterface dialog, int which) {
 											dismissCustomProgressDialog();
 											if (downloader != null) {
-												downloader.cancelDownload(1);
+												downloader.cancelDownload(HdrmDownloader.USER_DOWNLOAD_CANCEL);
 											}
 										}
 									}).show();

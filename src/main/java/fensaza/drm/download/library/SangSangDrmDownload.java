@@ -560,7 +560,7 @@ public class SangSangDrmDownload {
             public void onClick(DialogInterface dialog, int which) {
                 dismissDownloadProgressDialog();
                 if (getDownloader() != null) {
-                    getDownloader().cancelDownload(1);
+                    getDownloader().cancelDownload(HdrmDownloader.USER_DOWNLOAD_CANCEL);
                 }
             }
         });
@@ -627,7 +627,7 @@ public class SangSangDrmDownload {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dismissDownloadProgressDialog();
                                     if (getDownloader() != null) {
-                                        getDownloader().cancelDownload(1);
+                                        getDownloader().cancelDownload(HdrmDownloader.USER_DOWNLOAD_CANCEL);
                                     }
                                 }
                             }).show();
@@ -766,7 +766,7 @@ public class SangSangDrmDownload {
                         } else if (availableMemory <= sizeOnServer) {
                             availableSize = availableMemory;
                             // reason 0: not enough storage
-                            getDownloader().cancelDownload(0);
+                            getDownloader().cancelDownload(HdrmDownloader.LACK_SPACE);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -813,13 +813,13 @@ public class SangSangDrmDownload {
         public void error(Exception e, String actionLog) {
             stopNetworkTimer();
             dismissDownloadProgressDialog();
-            sendFailLog(2, e, actionLog);
-            showCancelResult(2);
+            sendFailLog(HdrmDownloader.DOWNLOAD_FAILURE, e, actionLog);
+            showCancelResult(HdrmDownloader.DOWNLOAD_FAILURE);
         }
 
         private void sendFailLog(int reason, Exception e, String actionLog) {
-            String logPrefixContent = reason == 0 ? "LACK_SPACE" :
-                    reason == 2 ? "DOWNLOAD_FAILURE" : "UNKNOWN";
+            String logPrefixContent = reason == HdrmDownloader.LACK_SPACE ? "LACK_SPACE" :
+                    reason == HdrmDownloader.DOWNLOAD_FAILURE ? "DOWNLOAD_FAILURE" : "UNKNOWN";
             HashMap<String, String> properties = new HashMap<String, String>();
             properties.put("reason", reason + logPrefixContent);
             properties.put("item", getStudyModel().toString());
@@ -846,7 +846,7 @@ public class SangSangDrmDownload {
                 return;
             }
 
-            if (reason == 1 || reason == 2) {
+            if (reason == HdrmDownloader.USER_DOWNLOAD_CANCEL || reason == HdrmDownloader.DOWNLOAD_FAILURE) {
                 new AlertDialog.Builder(getActivity()).setTitle(R.string.message_notice).setMessage(R.string.download_resume_message).setCancelable(false)
                         .setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
                             @Override
