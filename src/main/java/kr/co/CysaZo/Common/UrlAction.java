@@ -1090,7 +1090,7 @@ public class UrlAction {
                     Log.i("BARCODE", barcode.wifi.ssid);
                     break;
                 }
-                case 10: { // 위치 좌표
+                case Barcode.GEO: { // 위치 좌표
                     Log.i("BARCODE", "getPoint: " + barcode.geoPoint.lat + ":" + barcode.geoPoint.lng);
                     break;
                 }
