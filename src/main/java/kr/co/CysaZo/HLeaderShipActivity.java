@@ -60,11 +60,11 @@ public class HLeaderShipActivity extends TabWebviewActivity implements IWebViewE
 	public void OnPageStarted(WebView view, String url, Bitmap favicon) {
 		url = url.toLowerCase();
 		if (url.contains("/study/mclassroom")) {
-			m_TabControl.ChangeHLeaderShipTab(409);
+			m_TabControl.ChangeHLeaderShipTab(Company.eTAB_H_LEADERSHIP_CLASSROOM);
 		} else if (url.contains("/study/mlecture")) {
-			m_TabControl.ChangeHLeaderShipTab(410);
+			m_TabControl.ChangeHLeaderShipTab(Company.eTAB_H_LEADERSHIP_LECTURE);
 		} else if (url.contains("/mentoring/mmentor")) {
-			m_TabControl.ChangeHLeaderShipTab(411);
+			m_TabControl.ChangeHLeaderShipTab(Company.eTAB_H_LEADERSHIP_MENTOR);
 		} else if (url.contains("/intro/magora")) {
 		} 
 		

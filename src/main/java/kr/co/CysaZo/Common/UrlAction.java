@@ -268,7 +268,7 @@ public class UrlAction {
 
             return true;
         } else if (lowerUrl.contains("/home/home") || m_Company.getDefaultHostUrl(m_Activity).concat("/home").equalsIgnoreCase(lowerUrl)) {
-            if (401 == m_TabId) {
+            if (Company.eTAB_HOME == m_TabId) {
                 return false;
             } else {
                 m_Company.onChangeTab(m_Activity, Company.eTAB_HOME, m_TabId);
@@ -634,8 +634,8 @@ public class UrlAction {
                     header_value = "y".equalsIgnoreCase(uri.getQueryParameter("header"));
                 }
 
-                m_Company.setStartActivityForResult(m_Activity, 169, String.format("LOAD_URL=%s&SHOW_HEADER=%s&HEADER_TITLE=%s", modal_url,
-                        header_value == true ? "Y" : "N", title_value), false, 0, 10007);
+                m_Company.setStartActivityForResult(m_Activity, Company.eACTIVITY_MODAL, String.format("LOAD_URL=%s&SHOW_HEADER=%s&HEADER_TITLE=%s", modal_url,
+                        header_value == true ? "Y" : "N", title_value), false, 0, Company.eREQUEST_CODE_FOR_CLOSE_MODAL_WITH_CALL_SCRIPT);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -752,7 +752,7 @@ public class UrlAction {
             return true;
         } else if (lower.contains("mlc.learning.example/counsel/counsel_noticelist.aspx") || lower.contains(".learning.example/counsel/notice")) { // 1:1문의 공지사항 분기
             m_Company.setStartActivity(m_Activity, Company.eACTIVITY_NOTICE, String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d&HEADER_TITLE=공지사항",
-                    426), false, 0);
+                    Company.eTAB_NOTICE), false, 0);
 
             return true;
         } else if (lower.contains("mlc.learning.example/counsel/counsel.aspx")) { // 1:1문의 분기
@@ -762,7 +762,7 @@ public class UrlAction {
             return true;
         } else if (lower.contains("/counsel/setrequest")) { // 관심 과정 등록
             m_Company.setStartActivity(m_Activity, Company.eACTIVITY_QNA, String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d&NEXT_URL=%s",
-                    425, url), false, 0);
+                    Company.eTAB_QNA, url), false, 0);
 
             return true;
         } else if (lower.contains("/classroom/online")) { // 진행중 과정
@@ -1553,9 +1553,9 @@ public class UrlAction {
         param.put("HEADER_TITLE", title);
 
         if (refresh.toLowerCase().equals("y")) {
-            m_Company.setStartActivityForResult(m_Activity, 169, param, false, 0, 10001);
+            m_Company.setStartActivityForResult(m_Activity, Company.eACTIVITY_MODAL, param, false, 0, Company.eREQUEST_CODE_FOR_PAGE_REFRESH);
         } else {
-            m_Company.setStartActivityForResult(m_Activity, 169, param, false, 0, 10002);
+            m_Company.setStartActivityForResult(m_Activity, Company.eACTIVITY_MODAL, param, false, 0, Company.eREQUEST_CODE_MODAL);
         }
     }
 
@@ -1564,7 +1564,7 @@ public class UrlAction {
         param.put("LOAD_URL", url);
 
         if (refresh.toLowerCase().equals("y")) {
-            m_Company.setStartActivityForResult(m_Activity, 170, param, false, 0, 10001);
+            m_Company.setStartActivityForResult(m_Activity, Company.eACTIVITY_LOCAL_MODAL, param, false, 0, Company.eREQUEST_CODE_FOR_PAGE_REFRESH);
         } else {
             m_Company.setStartActivity(m_Activity, Company.eACTIVITY_LOCAL_MODAL, param, false, 0);
         }
@@ -1762,7 +1762,7 @@ public class UrlAction {
 
                 switch (type.toLowerCase()) {
                 case "home": {
-                    if (401 == m_TabId) {
+                    if (Company.eTAB_HOME == m_TabId) {
                         m_Webview.loadUrl(target_url);
                     } else {
                         m_Company.onChangeTab(m_Activity, Company.eTAB_HOME, m_TabId, target_url, "");
@@ -1770,7 +1770,7 @@ public class UrlAction {
                     break;
                 }
                 case "lecture": {
-                    if (402 == m_TabId) {
+                    if (Company.eTAB_LECTURE == m_TabId) {
                         m_Webview.loadUrl(target_url);
                     } else {
                         m_Company.onChangeTab(m_Activity, Company.eTAB_LECTURE, m_TabId, target_url, "");
@@ -1778,7 +1778,7 @@ public class UrlAction {
                     break;
                 }
                 case "sangsang": {
-                    if (407 == m_TabId) {
+                    if (Company.eTAB_SANGSANG == m_TabId) {
                         m_Webview.loadUrl(target_url);
                     } else {
                         m_Company.onChangeTab(m_Activity, Company.eTAB_SANGSANG_SELFSTUDY, m_TabId, target_url, "");
@@ -1786,7 +1786,7 @@ public class UrlAction {
                     break;
                 }
                 case "classroom": {
-                    if (405 == m_TabId) {
+                    if (Company.eTAB_CLASSROOM == m_TabId) {
                         m_Webview.loadUrl(target_url);
                     } else {
                         m_Company.onChangeTab(m_Activity, Company.eTAB_CLASSROOM, m_TabId, target_url, "");

@@ -316,27 +316,27 @@ public class TabControl implements View.OnClickListener
         switch(type)
         {
             case LINE:
-                iconResMap.put(401, new IconResource(R.drawable.tab_line_home));
-                iconResMap.put(405, new IconResource(R.drawable.tab_line_classroom));
-                iconResMap.put(428, new IconResource(R.drawable.tab_line_download));
-                iconResMap.put(420, new IconResource(R.drawable.tab_line_setting));
+                iconResMap.put(Company.eTAB_HOME, new IconResource(R.drawable.tab_line_home));
+                iconResMap.put(Company.eTAB_CLASSROOM, new IconResource(R.drawable.tab_line_classroom));
+                iconResMap.put(Company.eTAB_DOWNLOAD_CENTER, new IconResource(R.drawable.tab_line_download));
+                iconResMap.put(Company.eTAB_MORE, new IconResource(R.drawable.tab_line_setting));
                 break;
             case THEME_3:
-                iconResMap.put(401, new IconResource(R.drawable.tab_3_home_normal, R.drawable.tab_3_home_select));
-                iconResMap.put(402, new IconResource(R.drawable.tab_3_edu_normal, R.drawable.tab_3_edu_select));
-                iconResMap.put(408, new IconResource(R.drawable.tab_3_imagin_normal, R.drawable.tab_3_imagin_select));
-                iconResMap.put(405, new IconResource(R.drawable.tab_3_my_normal, R.drawable.tab_3_my_select));
-                iconResMap.put(428, new IconResource(R.drawable.tab_3_down_normal, R.drawable.tab_3_down_select));
-                iconResMap.put(420, new IconResource(R.drawable.tab_3_setting_normal, R.drawable.tab_3_setting_select));
+                iconResMap.put(Company.eTAB_HOME, new IconResource(R.drawable.tab_3_home_normal, R.drawable.tab_3_home_select));
+                iconResMap.put(Company.eTAB_LECTURE, new IconResource(R.drawable.tab_3_edu_normal, R.drawable.tab_3_edu_select));
+                iconResMap.put(Company.eTAB_SANGSANG_SELFSTUDY, new IconResource(R.drawable.tab_3_imagin_normal, R.drawable.tab_3_imagin_select));
+                iconResMap.put(Company.eTAB_CLASSROOM, new IconResource(R.drawable.tab_3_my_normal, R.drawable.tab_3_my_select));
+                iconResMap.put(Company.eTAB_DOWNLOAD_CENTER, new IconResource(R.drawable.tab_3_down_normal, R.drawable.tab_3_down_select));
+                iconResMap.put(Company.eTAB_MORE, new IconResource(R.drawable.tab_3_setting_normal, R.drawable.tab_3_setting_select));
                 containerHeightRes = R.dimen.tab_container_height;
                 break;
             default:
-                iconResMap.put(401, new IconResource(R.drawable.tab_home));
-                iconResMap.put(402, new IconResource(R.drawable.tab_process));
-                iconResMap.put(405, new IconResource(R.drawable.tab_classroom));
-                iconResMap.put(408, new IconResource(R.drawable.tab_study));
-                iconResMap.put(428, new IconResource(R.drawable.tab_download));
-                iconResMap.put(420, new IconResource(R.drawable.tab_setting));
+                iconResMap.put(Company.eTAB_HOME, new IconResource(R.drawable.tab_home));
+                iconResMap.put(Company.eTAB_LECTURE, new IconResource(R.drawable.tab_process));
+                iconResMap.put(Company.eTAB_CLASSROOM, new IconResource(R.drawable.tab_classroom));
+                iconResMap.put(Company.eTAB_SANGSANG_SELFSTUDY, new IconResource(R.drawable.tab_study));
+                iconResMap.put(Company.eTAB_DOWNLOAD_CENTER, new IconResource(R.drawable.tab_download));
+                iconResMap.put(Company.eTAB_MORE, new IconResource(R.drawable.tab_setting));
                 break;
         }
     }
