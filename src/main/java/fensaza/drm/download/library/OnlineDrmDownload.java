@@ -131,7 +131,7 @@ public class OnlineDrmDownload {
 		}
 
 		public final void showStatusDialog(int type) {
-			if (type != 1 && type != 2 && type != 3) {
+			if (type != HdrmDownloader.USER_DOWNLOAD_CANCEL && type != HdrmDownloader.DOWNLOAD_FAILURE && type != HdrmDownloader.DOWNLOAD_NOT_COMPLETED) {
 				try {
 					for (DownloadEntity entity : downloadEntities) {
 						File targetFile = new File(entity.getStudyIndexModel().full_path);
@@ -229,7 +229,7 @@ public class OnlineDrmDownload {
 			cancelTimer();
 
 			// 다운로드 취소는 정상로그로 처리
-			if (type != 1 && type != 3) {
+			if (type != HdrmDownloader.USER_DOWNLOAD_CANCEL && type != HdrmDownloader.DOWNLOAD_NOT_COMPLETED) {
 				logDownloadFailure(type, null, targetDrmPath);
 			}
 

@@ -794,7 +794,7 @@ public class SangSangDrmDownload {
             dismissDownloadProgressDialog();
             stopNetworkTimer();
 
-            if (reason != 1 && reason != 3) {
+            if (reason != HdrmDownloader.USER_DOWNLOAD_CANCEL && reason != HdrmDownloader.DOWNLOAD_NOT_COMPLETED) {
                 sendFailLog(reason, null, actionLog);
             }
 
