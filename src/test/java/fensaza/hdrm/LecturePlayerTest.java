@@ -64,9 +64,8 @@ public class LecturePlayerTest {
         play = shadowOf(page).getNextStartedActivity();
     }
 
-    @Test
-    public void chapterPlaysAndLeavingSavesTheProgress() throws Exception {
-        ActivityController<FensazaStwPlayerActivity> controller = Robolectric.buildActivity(FensazaStwPlayerActivity.class, play).setup();
+    /** the lecture loaded and playing: a network notice, if one shows, is confirmed and play pressed when needed */
+    private static FensazaStwPlayerActivity playing(ActivityController<FensazaStwPlayerActivity> controller) {
         FensazaStwPlayerActivity p = controller.get();
         assertTrue(waitUntil(() -> p.player != null && p.player.getPlaybackState() == Player.STATE_READY));
         if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
@@ -74,6 +73,13 @@ public class LecturePlayerTest {
         }
         if (!p.player.getPlayWhenReady()) p.findViewById(R.id.btnMediaPlay).performClick();
         assertTrue(waitUntil(() -> p.player.getPlayWhenReady()));
+        return p;
+    }
+
+    @Test
+    public void chapterPlaysAndLeavingSavesTheProgress() throws Exception {
+        ActivityController<FensazaStwPlayerActivity> controller = Robolectric.buildActivity(FensazaStwPlayerActivity.class, play).setup();
+        FensazaStwPlayerActivity p = playing(controller);
         assertEquals(600_000L, p.player.getDuration());
 
         float speed = p.player.getPlaybackParameters().speed;
@@ -93,13 +99,7 @@ public class LecturePlayerTest {
     @Test
     public void stateSavedBeforeStopStillSavesTheProgress() throws Exception {
         ActivityController<FensazaStwPlayerActivity> controller = Robolectric.buildActivity(FensazaStwPlayerActivity.class, play).setup();
-        FensazaStwPlayerActivity p = controller.get();
-        assertTrue(waitUntil(() -> p.player != null && p.player.getPlaybackState() == Player.STATE_READY));
-        if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
-            ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        if (!p.player.getPlayWhenReady()) p.findViewById(R.id.btnMediaPlay).performClick();
-        assertTrue(waitUntil(() -> p.player.getPlayWhenReady()));
+        FensazaStwPlayerActivity p = playing(controller);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
 
         // before Android 9 the state is saved before onStop
@@ -112,13 +112,7 @@ public class LecturePlayerTest {
     public void forwardNearTheEndStaysAtTheEnd() throws Exception {
         play.putExtra("pass_yn", "Y");
         ActivityController<FensazaStwPlayerActivity> controller = Robolectric.buildActivity(FensazaStwPlayerActivity.class, play).setup();
-        FensazaStwPlayerActivity p = controller.get();
-        assertTrue(waitUntil(() -> p.player != null && p.player.getPlaybackState() == Player.STATE_READY));
-        if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
-            ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        if (!p.player.getPlayWhenReady()) p.findViewById(R.id.btnMediaPlay).performClick();
-        assertTrue(waitUntil(() -> p.player.getPlayWhenReady()));
+        FensazaStwPlayerActivity p = playing(controller);
 
         p.player.seekTo(595_000L);
         p.findViewById(R.id.btnMediaForward).performClick();

@@ -130,26 +130,32 @@ public class DownloadCenterTest {
         assertEquals(db.GetDownStudyIndexData(2002, "01").full_path, play.getStringExtra("localFilePath"));
     }
 
+    /** a play log of frame 1 of chapter 01, played offline from startSec to endSec and not yet sent */
+    private PlayLogCourseModel offlineLog(int takeCourseSeq, int startSec, int endSec) {
+        PlayLogCourseModel log = new PlayLogCourseModel();
+        log.course_cd = "HLSC00100";
+        log.chapter_no = "01";
+        log.frame_no = 1;
+        log.take_course_seq = takeCourseSeq;
+        log.user_id = "learner1";
+        log.start_date = db.GetCurrentTime();
+        log.start_sec = startSec;
+        log.sync_guid = UUID.randomUUID().toString();
+        log.study_guid = UUID.randomUUID().toString();
+        log.play_no = db.SetStartPlayLogCourse(log);
+        log.end_sec = endSec;
+        log.end_date = db.GetCurrentTime();
+        db.SetEndPlayLogCourse(log);
+        return log;
+    }
+
     @Test
     public void offlineProgressIsSentWhenNetworkComesBack() {
         download(2003, "01");
         wifi(page, false);
         ActivityController<DownloadCourseIndexActivity> c = Robolectric.buildActivity(DownloadCourseIndexActivity.class,
                 new Intent(page, DownloadCourseIndexActivity.class).putExtra("take_course_seq", 2003)).setup();
-        PlayLogCourseModel log = new PlayLogCourseModel();
-        log.course_cd = "HLSC00100";
-        log.chapter_no = "01";
-        log.frame_no = 1;
-        log.take_course_seq = 2003;
-        log.user_id = "learner1";
-        log.start_date = db.GetCurrentTime();
-        log.start_sec = 30;
-        log.sync_guid = UUID.randomUUID().toString();
-        log.study_guid = UUID.randomUUID().toString();
-        log.play_no = db.SetStartPlayLogCourse(log);
-        log.end_sec = 190;
-        log.end_date = db.GetCurrentTime();
-        db.SetEndPlayLogCourse(log);
+        PlayLogCourseModel log = offlineLog(2003, 30, 190);
 
         wifi(page, true);
         c.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -165,22 +171,7 @@ public class DownloadCenterTest {
         wifi(page, false);
         ActivityController<DownloadCourseIndexActivity> c = Robolectric.buildActivity(DownloadCourseIndexActivity.class,
                 new Intent(page, DownloadCourseIndexActivity.class).putExtra("take_course_seq", 2005)).setup();
-        for (int i = 0; i < 10; i++) {
-            PlayLogCourseModel log = new PlayLogCourseModel();
-            log.course_cd = "HLSC00100";
-            log.chapter_no = "01";
-            log.frame_no = 1;
-            log.take_course_seq = 2005;
-            log.user_id = "learner1";
-            log.start_date = db.GetCurrentTime();
-            log.start_sec = i * 10;
-            log.sync_guid = UUID.randomUUID().toString();
-            log.study_guid = UUID.randomUUID().toString();
-            log.play_no = db.SetStartPlayLogCourse(log);
-            log.end_sec = i * 10 + 5;
-            log.end_date = db.GetCurrentTime();
-            db.SetEndPlayLogCourse(log);
-        }
+        for (int i = 0; i < 10; i++) offlineLog(2005, i * 10, i * 10 + 5);
 
         wifi(page, true);
         c.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -515,25 +515,36 @@ public class ComponentEditorsTest {
         waitFor(() -> ((TextView) list.getChildAt(0).findViewById(R.id.textview_component_item_name)).getText().toString().equals("리더십 특강 (수정)"));
     }
 
+    /** the content editor's search, with q searched until n contents are listed */
+    private TourSearchContentsActivity searchContents(TourContentActivity content, String q, int n) throws Exception {
+        content.findViewById(R.id.button_floating).performClick();
+        TourSearchContentsActivity search = next(content, TourSearchContentsActivity.class);
+        EditText query = search.findViewById(R.id.edittext_search);
+        query.setText(q);
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> search.adapter.getCount() == n);
+        return search;
+    }
+
+    /** the listed contents at these positions are picked, one at the user's pace, and handed back to the editor */
+    private void pickContents(TourContentActivity content, TourSearchContentsActivity search, int... positions) throws Exception {
+        android.widget.ListView found = search.findViewById(R.id.listview_select_list);
+        for (int i : positions) {
+            found.performItemClick(found.getAdapter().getView(i, null, found), i, i);
+            Thread.sleep(600);
+        }
+        search.findViewById(R.id.navi_rightbutton).performClick();
+        returnResult(content, search, 4102);
+    }
+
     /** an imagine content picked in the search is saved as a content component */
     @Test
     public void imagineContentPickedAndSaved() throws Exception {
         StandInServer s = server(app);
         s.table("tour_imagine").add(StandInServer.obj("goods_id", "G100", "contents_seq", 7, "goodsname_nm", "협상의 기술", "category_no1", "10", "category_nm1", "리더십", "listimage_url", "http://img.sample.example/g100.png"));
         String cd = seedProcess(s, "콘텐츠 과정");
-        TourInfoActivity info = open(cd, "component", "");
-        TourContentActivity content = addFromMenu(info, 1, TourContentActivity.class);
-        content.findViewById(R.id.button_floating).performClick();
-        TourSearchContentsActivity search = next(content, TourSearchContentsActivity.class);
-        EditText query = search.findViewById(R.id.edittext_search);
-        query.setText("협상");
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        android.widget.ListView found = search.findViewById(R.id.listview_select_list);
-        waitFor(() -> search.adapter.getCount() == 1);
-        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
-        Thread.sleep(600);
-        search.findViewById(R.id.navi_rightbutton).performClick();
-        returnResult(content, search, 4102);
+        TourContentActivity content = addFromMenu(open(cd, "component", ""), 1, TourContentActivity.class);
+        pickContents(content, searchContents(content, "협상", 1), 0);
         assertEquals(1, ((LinearLayout) content.findViewById(R.id.layout_contents_list)).getChildCount());
         Thread.sleep(600);
         content.findViewById(R.id.navi_rightbutton).performClick();
@@ -559,21 +570,8 @@ public class ComponentEditorsTest {
         };
         s.route("/Sam/Api/AddLearningTourImagineContents", busyOnce);
         s.route("//Sam/Api/AddLearningTourImagineContents", busyOnce);
-        TourInfoActivity info = open(cd, "component", "");
-        TourContentActivity content = addFromMenu(info, 1, TourContentActivity.class);
-        content.findViewById(R.id.button_floating).performClick();
-        TourSearchContentsActivity search = next(content, TourSearchContentsActivity.class);
-        EditText query = search.findViewById(R.id.edittext_search);
-        query.setText("보고서");
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        android.widget.ListView found = search.findViewById(R.id.listview_select_list);
-        waitFor(() -> search.adapter.getCount() == 2);
-        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
-        Thread.sleep(600);
-        found.performItemClick(found.getAdapter().getView(1, null, found), 1, 1);
-        Thread.sleep(600);
-        search.findViewById(R.id.navi_rightbutton).performClick();
-        returnResult(content, search, 4102);
+        TourContentActivity content = addFromMenu(open(cd, "component", ""), 1, TourContentActivity.class);
+        pickContents(content, searchContents(content, "보고서", 2), 0, 1);
         assertEquals(2, ((LinearLayout) content.findViewById(R.id.layout_contents_list)).getChildCount());
         Thread.sleep(600);
         content.findViewById(R.id.navi_rightbutton).performClick();
@@ -594,15 +592,9 @@ public class ComponentEditorsTest {
         s.table("tour_imagine").add(StandInServer.obj("goods_id", "G200", "contents_seq", 8, "goodsname_nm", "회의 진행법", "category_no1", "10", "category_nm1", "리더십", "detailimage_url", "http://img.sample.example/g200.png"));
         s.table("tour_imagine").add(StandInServer.obj("goods_id", "G203", "contents_seq", 9, "goodsname_nm", "회의 정리법", "category_no1", "10", "category_nm1", "리더십"));
         String cd = seedProcess(s, "회의 과정");
-        TourInfoActivity info = open(cd, "component", "");
-        TourContentActivity content = addFromMenu(info, 1, TourContentActivity.class);
-        content.findViewById(R.id.button_floating).performClick();
-        TourSearchContentsActivity search = next(content, TourSearchContentsActivity.class);
-        EditText query = search.findViewById(R.id.edittext_search);
-        query.setText("회의");
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TourContentActivity content = addFromMenu(open(cd, "component", ""), 1, TourContentActivity.class);
+        TourSearchContentsActivity search = searchContents(content, "회의", 2);
         android.widget.ListView found = search.findViewById(R.id.listview_select_list);
-        waitFor(() -> search.adapter.getCount() == 2);
         View row = search.adapter.getView(0, null, found);
         search.adapter.getView(1, row, found); // the list reuses the row for the next content
         Thread.sleep(600);

@@ -125,14 +125,19 @@ public class TourInfoActivityTest {
         assertEquals("등록된 구성 요소이(가) 없습니다. + 버튼을 눌러 구성 요소을(를) 추가해 주세요.", empty.getText().toString());
     }
 
+    /** a saved study setting for the course; returns its seq */
+    private static String seedSetting(StandInServer s, String cd) {
+        s.table("tour_setting").add(StandInServer.obj("process_setting_seq", 900 + s.table("tour_setting").size(), "process_cd", cd,
+                "study_start_date", "/Date(1767225600000)/", "study_end_date", "", "study_order_type", 0, "target_type_cd", "008002"));
+        return String.valueOf(900 + s.table("tour_setting").size() - 1);
+    }
+
     /** students are searched, added from the paged search (TourStudentAddActivity) and removed */
     @Test
     public void studentsSearchedAddedAndRemoved() throws Exception {
         StandInServer s = server(app);
         String cd = seedProcess(s, "학습자 과정");
-        s.table("tour_setting").add(StandInServer.obj("process_setting_seq", 900 + s.table("tour_setting").size(), "process_cd", cd,
-                "study_start_date", "/Date(1767225600000)/", "study_end_date", "", "study_order_type", 0, "target_type_cd", "008002"));
-        String seq = String.valueOf(900 + s.table("tour_setting").size() - 1);
+        String seq = seedSetting(s, cd);
         TourInfoActivity info = open("processCd=" + cd + "&processSettingSeq=" + seq + "&navType=student&tourTitle=");
         waitFor(() -> info.findViewById(R.id.layout_student_list) != null && info.findViewById(R.id.button_floating).getVisibility() == View.VISIBLE);
 
@@ -192,9 +197,7 @@ public class TourInfoActivityTest {
     public void recreatedScreenKeepsItsSetting() throws Exception {
         StandInServer s = server(app);
         String cd = seedProcess(s, "회전 과정");
-        s.table("tour_setting").add(StandInServer.obj("process_setting_seq", 900 + s.table("tour_setting").size(), "process_cd", cd,
-                "study_start_date", "/Date(1767225600000)/", "study_end_date", "", "study_order_type", 0, "target_type_cd", "008002"));
-        String seq = String.valueOf(900 + s.table("tour_setting").size() - 1);
+        String seq = seedSetting(s, cd);
         TourMakeActivity make = Robolectric.buildActivity(TourMakeActivity.class, link(app, "processCd=" + cd + "&processSettingSeq=" + seq + "&navType=student&tourTitle=")).setup().get();
         org.robolectric.android.controller.ActivityController<TourInfoActivity> screen =
                 Robolectric.buildActivity(TourInfoActivity.class, shadowOf(make).getNextStartedActivity()).setup();
