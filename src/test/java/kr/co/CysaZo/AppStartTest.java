@@ -28,6 +28,8 @@ import kr.co.CysaZo.Common.AppMain;
 import kr.co.fensaza.MobileLearningCenterForPepper.PepperLoginActivity;
 import kr.co.fensaza.mlccustom.pref.LoginPreference;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -91,6 +94,8 @@ public class AppStartTest {
 
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(USER, new LoginPreference(ctx).getUserId());
+        // the crash reports name the user by id only
+        assertEquals(USER, ReflectionHelpers.getField(FirebaseCrashlytics.getInstance(), "userId"));
         assertEquals("https://portal.academy.example", AppMain.CompanyInfo.defaultHost);
         assertTrue(login.isFinishing());
 

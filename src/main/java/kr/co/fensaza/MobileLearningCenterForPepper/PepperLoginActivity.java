@@ -5,6 +5,8 @@ import android.webkit.JavascriptInterface;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import org.json.JSONObject;
+
 import kr.co.CysaZo.LoginActivity;
 
 public class PepperLoginActivity extends LoginActivity {
@@ -12,7 +14,13 @@ public class PepperLoginActivity extends LoginActivity {
     @Override
     @JavascriptInterface
     public void DoLoginAction(String jsonUserInfo, String guestLevel) {
-        FirebaseCrashlytics.getInstance().setUserId(jsonUserInfo);
+        String userId = jsonUserInfo;
+        try {
+            userId = optAny(new JSONObject(jsonUserInfo), "userId", "UserId", "id", "uid");
+        } catch (Exception e) {
+            // JSON 이 아니면 아이디 그대로
+        }
+        FirebaseCrashlytics.getInstance().setUserId(userId);
         super.DoLoginAction(jsonUserInfo, guestLevel);
     }
 
