@@ -65,6 +65,8 @@ public class StandInServer {
         public String host;
         public String path;
         public String rawQuery;
+        /** reached over TLS (an https:// address) */
+        public boolean secure;
         public final Map<String, String> headers = new LinkedHashMap<>();
         /** query and www-form body parameters */
         public final Map<String, String> params = new LinkedHashMap<>();
@@ -342,6 +344,7 @@ public class StandInServer {
             java.net.URI uri = ex.getRequestURI();
             req.path = uri.getPath() == null || uri.getPath().isEmpty() ? "/" : uri.getPath();
             req.rawQuery = uri.getRawQuery();
+            req.secure = ex instanceof com.sun.net.httpserver.HttpsExchange;
             for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
                 req.headers.put(h.getKey().toLowerCase(), String.join(",", h.getValue()));
             }

@@ -108,6 +108,11 @@ public class LocalModalBridgeTest {
         String file = img.substring(img.indexOf("./img/") + 6, img.indexOf("'}"));
         assertTrue(img, img.startsWith("javascript:onOk({'src':'./img/"));
         assertTrue(new File(page.imageCacheManager.urlPrefix, file).exists());
+        // a secure address is fetched over TLS
+        String name = "secure" + System.nanoTime() + ".png";
+        server.table("hybrid_images").add(StandInServer.obj("name", name, "data", Base64.getEncoder().encodeToString(new byte[]{(byte) 0x89, 'P', 'N', 'G'})));
+        call("imagecache", "https://portal.academy.example/hybrid/img/" + name, new JSONObject());
+        assertTrue(server.received("/hybrid/img/" + name).get(0).secure);
 
         // conn: the server call is made and its answer handed back
         int before = server.received("/hybrid/memo").size();

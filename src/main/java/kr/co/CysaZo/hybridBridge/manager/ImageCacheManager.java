@@ -60,11 +60,10 @@ public class ImageCacheManager extends BaseManager{
 			this.request = request;
 		}
 		
-		// Switches https to http and percent-encodes the file name
+		// Percent-encodes the file name
 		public final String toEncodedUrl(String urlString){
 			String fileName = new File(urlString).getName();
 			String baseUrl = urlString.replace(fileName, "");
-			baseUrl = baseUrl.replace("https://", "http://");
             try {
             	String encodeFileName =	URLEncoder.encode(fileName, "utf-8");
             	encodeFileName = encodeFileName.replaceAll("\\+", "%20");
