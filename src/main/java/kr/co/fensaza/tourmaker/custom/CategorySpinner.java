@@ -87,7 +87,7 @@ public class CategorySpinner extends CustomSpinner<TourCategoryData> {
             Collections.sort(list);
         }
         this.categories = list;
-        setItemList(list);
+        setItemList(list == null ? Collections.<TourCategoryData>emptyList() : list);
     }
 
     public void setCallback(Callback callback) {

@@ -95,6 +95,16 @@ public class TourMakeActivityTest {
         assertEquals(1, mine);
     }
 
+    /** a category level given no list hides its spinner */
+    @Test
+    public void categoryLevelWithoutListIsHidden() throws Exception {
+        server(app);
+        TourMakeActivity make = Robolectric.buildActivity(TourMakeActivity.class, link(app, "processCd=&processSettingSeq=&navType=process&tourTitle=")).setup().get();
+        CategorySpinner level2 = make.findViewById(R.id.spinner_category_level2);
+        level2.setCategoryList(null);
+        assertEquals(android.view.View.GONE, level2.getVisibility());
+    }
+
     /** an empty course title is refused with the code's message and nothing is sent */
     @Test
     public void emptyTitleIsRefused() throws Exception {
