@@ -269,7 +269,10 @@ public class HtmlOnPlayerActivity extends FragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		loadContent(url);
+		// 다른 화면에 다녀오면 진행 중인 페이지를 그대로 둔다
+		if (((WebView) findViewById(R.id.webview_html)).getUrl() == null) {
+			loadContent(url);
+		}
 	}
 	
 }

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import fensaza.data.SQLiteManager;
@@ -33,12 +34,15 @@ public class HtmlOnPlayerActivityTest {
         db.SetDownHtmlModuleIndexData(m);
     }
 
+    ActivityController<HtmlOnPlayerActivity> controller;
+
     HtmlOnPlayerActivity open(String type, String url) {
         // as HdrmPlayerActivity starts it for a frame page / pause quiz
         Intent i = new Intent(RuntimeEnvironment.getApplication(), HtmlOnPlayerActivity.class)
                 .putExtra(HtmlOnPlayerActivity.KEY_URL, url).putExtra(HtmlOnPlayerActivity.KEY_TYPE, type)
                 .putExtra(HtmlOnPlayerActivity.KEY_FRAME_BASE_URL, "http://study.learning.example/frame?courseCd=HLSC00100");
-        return Robolectric.buildActivity(HtmlOnPlayerActivity.class, i).setup().get();
+        controller = Robolectric.buildActivity(HtmlOnPlayerActivity.class, i).setup();
+        return controller.get();
     }
 
     @Test
@@ -53,6 +57,9 @@ public class HtmlOnPlayerActivityTest {
         assertTrue(page.handleUrl(web, "nextframe://courseCd=HLSC00100&takeCourseSeq=4001&chapterNo=01&frameNo=2"));
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://study.learning.example/frame?courseCd=HLSC00100&frameNo=2&frameType=F2&studyStartFrameDay="));
         assertFalse(page.isFinishing());
+        // back from another app: the page moved to stays
+        controller.pause().resume();
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("&frameNo=2&"));
 
         assertTrue(page.handleUrl(web, "nextframe://courseCd=HLSC00100&takeCourseSeq=4001&chapterNo=01&frameNo=3"));
         assertTrue(page.isFinishing());
