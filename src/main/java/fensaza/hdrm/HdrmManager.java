@@ -380,7 +380,7 @@ public class HdrmManager {
      * @param rawFileBytesLen Source file size.
      */
     public void writeCurrentHdrmEncryptedBytes(final byte[] bytes, final int length, final RandomAccessFile randomAccess, Context context, long rawFileBytesLen,
-                                        String udspv) {
+                                        String udspv) throws Exception {
         try {
             JSONObject jsonDrmInfo;
             byte[] decrypted_999bytes = new byte[DRM_ENCRYPT_BYTES_SIZE];
@@ -414,6 +414,7 @@ public class HdrmManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

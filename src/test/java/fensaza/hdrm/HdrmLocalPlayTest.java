@@ -120,6 +120,14 @@ public class HdrmLocalPlayTest {
     }
 
     @Test
+    public void failedFirstBlockWriteFailsTheDownloadStep() throws Exception {
+        HdrmManager.get().init("learner1");
+        try (RandomAccessFile raf = new RandomAccessFile(new File(dir, "short.mp4"), "rw")) {
+            assertThrows(Exception.class, () -> HdrmManager.get().writeCurrentHdrmEncryptedBytes(bytes(500), 500, raf, activity, 500, "learner1"));
+        }
+    }
+
+    @Test
     public void interruptedDownloadResumesAtTheRawPosition() throws Exception {
         File part = new File(dir, "part.mp4.hdrm_downloading");
         byte[] original = bytes(5000);
