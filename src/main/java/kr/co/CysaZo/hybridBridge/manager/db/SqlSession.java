@@ -83,6 +83,7 @@ public class SqlSession {
 	                	
 	                	catch (Exception e) {
 	                		e.printStackTrace();
+	                		throw new RuntimeException(e);
 						}
 	                }
 	                
